@@ -1,0 +1,110 @@
+package com.cm.speech.detect.task;
+
+import android.text.TextUtils;
+
+import com.cm.speech.audio.AudioDataManager;
+import com.cm.speech.audio2.source.DiagnoseCallback;
+import com.cm.speech.detect.AsrDiagnoseResult;
+import com.cm.speech.detect.AsrDoctor;
+import com.cm.speech.detect.DetectStatus;
+import com.cm.speech.detect.DiagnoseHost;
+import com.cm.speech.detect.probe.RecognizeLogger;
+import com.cm.speech.log.SpeechLog;
+
+/**
+ * Starts a recognition test and waits for it to close. onWakeUp records when a wake-up arrived.
+ */
+public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
+
+    private final RecognizeLogger logger;
+    private final DiagnoseHost detection;
+    private AsrDiagnoseResult owner;
+    private final DetectStatus status;
+    private long startTime;
+    private long wakeTime;
+    private final Object lock = new Object();
+
+    public RecognizeTask(DiagnoseHost detection, AsrDiagnoseResult owner) {
+        this.detection = detection;
+        this.owner = owner;
+        logger = new RecognizeLogger();
+        status = new DetectStatus(DetectStatus.DetectSource.RECOGNIZE);
+    }
+
+    @Override
+    public DetectStatus call() throws Exception {
+        return runDiagnose();
+    }
+
+
+    /**
+     * reportResult then sets the status from the log capture alone, replacing what onClosed set.
+     * Because fetchLog blocks, this returns only after release().
+     */
+    public DetectStatus runDiagnose() throws Exception {
+        if (detection != null) {
+            detection.setRecognizeTesting(true);
+        }
+        startTest(new DiagnoseCallback() {
+            @Override
+            public void onClosed() {
+                long cur = System.currentTimeMillis();
+                SpeechLog.info("DiagnoseRecognizeTask", "testStartTime = " + startTime + " wakeUpTime = " + wakeTime + " cur = " + cur);
+                // A wake-up counts only if it is strictly after the test start and before the
+                // close.
+                if (wakeTime > startTime && wakeTime < cur) {
+                    status.setStatus(DetectStatus.Availability.ENABLED);
+                }
+                synchronized (lock) {
+                    lock.notifyAll();
+                }
+            }
+        });
+
+        // Wait up to 10 seconds for the test to finish.
+        synchronized (lock) {
+            lock.wait(10000);
+        }
+        reportResult(status);
+        return status;
+    }
+
+    private void reportResult(DetectStatus result) {
+        // Blocks until stopTest() ends logcat, so release() must come from another thread.
+        String path = logger.fetchLog();
+        result.setStatus(TextUtils.isEmpty(path) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
+        result.otherInfo = path;
+        owner.onRecognizeResult(result);
+    }
+
+    /**
+     * Clears the host's testing flag and ends log capture. release() calls this.
+     */
+    public void stopTest() {
+        if (detection != null) {
+            detection.setRecognizeTesting(false);
+        }
+
+        if (logger != null) {
+            logger.stop();
+        }
+    }
+
+    @Override
+    public void onWakeUp() {
+        wakeTime = System.currentTimeMillis();
+    }
+
+    private void startTest(DiagnoseCallback callback) {
+        AudioDataManager.getInstance().startRecognize(detection.getContext(), callback);
+        // Taken after startRecognize returns. A wake-up reported during that call is earlier than
+        // startTime and is not counted.
+        startTime = System.currentTimeMillis();
+    }
+
+
+    @Override
+    public void release() {
+        stopTest();
+    }
+}

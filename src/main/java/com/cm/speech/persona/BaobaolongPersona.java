@@ -1,0 +1,5 @@
+package com.cm.speech.persona;
+
+public class BaobaolongPersona extends BasePersona {
+
+}

@@ -1,0 +1,10 @@
+package com.cm.speech.persona;
+
+public class BasePersona implements Persona {
+
+	@Override
+	public boolean isActive() {
+		return false;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.cm.speech.persona;
+
+public interface Persona {
+    boolean isActive();
+}

@@ -1,0 +1,5 @@
+package com.cm.speech.persona;
+
+public class YstPersona extends BasePersona {
+
+}

@@ -1,0 +1,15 @@
+package com.cm.speech.qnet.sender;
+
+import com.cm.speech.qnet.bean.AudioChunk;
+
+/**
+ * Lifecycle of an audio upload: start once, enqueue chunks, then stop.
+ */
+public interface PostChannel {
+
+    void start();
+
+    void enqueue(AudioChunk oc);
+
+    void stop();
+}

@@ -1,0 +1,183 @@
+package panda.keyboard.emoji.commercial;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+
+import com.cm.kinfoc.ChannelUtils;
+import com.google.gson.JsonObject;
+import com.telbenex.common.http.HttpClient;
+import com.telbenex.common.http.model.HttpResponse2;
+import com.telbenex.keyboard.commonutils.DeviceInfo;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+import java.lang.ref.WeakReference;
+
+import panda.keyboard.emoji.commercial.earncoin.api.RewardApi;
+import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
+import panda.keyboard.emoji.commercial.earncoin.widget.RewardDialog;
+
+public class RewardsBaseActivity extends AppCompatActivity {
+
+    private RewardDialog dialog;
+    private CompositeDisposable disposables;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    protected void requestReward(int action
+            , Consumer<RewardModel> onSuccess, Consumer<Throwable> onError) {
+        requestRewardWithFlag(action, onSuccess, onError, false);
+    }
+
+    protected void requestRewardWithFlag(int action
+            , Consumer<RewardModel> onSuccess, Consumer<Throwable> onError, boolean noCoins) {
+        if (noCoins) {
+            showDialog(false);
+        }
+        RewardApi api = HttpClient.getInstance()
+                .createWithBaseUrl("https://rewards.example", RewardApi.class);
+        String androidId = ChannelUtils.getChannelId(this);
+        short zero = 0;
+        if (!TextUtils.isEmpty(androidId))
+        {
+            try{
+                zero = Short.valueOf(androidId);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        String deviceId = DeviceInfo.getDeviceId();
+        if (TextUtils.isEmpty(deviceId)){
+            deviceId = "0";
+        }
+        DismissingConsumer<RewardModel> successConsumer = new DismissingConsumer<>(onSuccess);
+        DismissingConsumer<Throwable> errorConsumer = new DismissingConsumer<>(onError);
+        successConsumer.setDialog(dialog);
+        errorConsumer.setDialog(dialog);
+        Disposable disposable = api.fetchReward(deviceId, String.valueOf(zero), action)
+                .b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.a.b.a_2.a())
+                .a(successConsumer, errorConsumer);
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
+        disposables.a(disposable);
+
+    }
+
+    protected void requestRewardWithType(int action,int type
+            , Consumer<HttpResponse2<String>> onSuccess, Consumer<Throwable> onError,boolean noCoins) {
+        if (noCoins) {
+            showDialog(true);
+        }
+        RewardApi api = HttpClient.getInstance()
+                .createWithBaseUrl("https://rewards.example", RewardApi.class);
+        String androidId = ChannelUtils.getChannelId(this);
+        short zero = 0;
+        if (!TextUtils.isEmpty(androidId))
+        {
+            try{
+                zero = Short.valueOf(androidId);
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        String deviceId = DeviceInfo.getDeviceId();
+        if (TextUtils.isEmpty(deviceId)){
+            deviceId = "0";
+        }
+        DismissingConsumer<HttpResponse2<String>> successConsumer = new DismissingConsumer<>(onSuccess);
+        DismissingConsumer<Throwable> errorConsumer = new DismissingConsumer<>(onError);
+
+        successConsumer.setDialog(dialog);
+        errorConsumer.setDialog(dialog);
+        Disposable disposable = api.fetchRewardWithType(deviceId, String.valueOf(zero), action,type)
+                .b(io.reactivex.f.a_2.b())
+                .b(new Function<JsonObject, HttpResponse2<String>>() {
+                    @Override
+                    public HttpResponse2<String> apply(JsonObject jsonObject) throws Exception {
+                        HttpResponse2<String> response2 = new HttpResponse2<>();
+                        if (jsonObject != null)
+                        {
+                            response2.code = jsonObject.get("").getAsInt();
+                            response2.message = jsonObject.get("msg").getAsString();
+                            response2.serverTime = jsonObject.get("stime").getAsLong();
+                        }
+                        return response2;
+                    }
+                })
+                .a(io.reactivex.a.b.a_2.a())
+                .a(successConsumer, errorConsumer);
+        if (disposables == null) {
+            disposables = new CompositeDisposable();
+        }
+        disposables.a(disposable);
+    }
+
+    private void showDialog(boolean showReward) {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = new RewardDialog(this);
+        if (!showReward) {
+            dialog.setMessage(null);
+        }
+        dialog.show();
+    }
+
+
+    private void dismissDialog() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
+
+    private class DismissingConsumer<T> implements Consumer<T> {
+        private Consumer<T> delegate;
+        private WeakReference<DialogInterface> dialogRef;
+
+        public DismissingConsumer(Consumer<T> delegete) {
+            this.delegate = delegete;
+        }
+
+        @Override
+        public void accept(T t) throws Exception {
+            if (delegate != null) {
+                delegate.accept(t);
+            }
+            if (dialogRef != null) {
+                DialogInterface dialog = dialogRef.get();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+        }
+
+        public void setDialog(DialogInterface dialog) {
+            this.dialogRef = new WeakReference<>(dialog);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (disposables != null) {
+            disposables.dispose();
+        }
+        dismissDialog();
+        super.onDestroy();
+    }
+}
