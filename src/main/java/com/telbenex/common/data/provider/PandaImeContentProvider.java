@@ -120,6 +120,9 @@ public class PandaImeContentProvider extends ContentProvider {
         switch (uriType) {
             case 1:
                 table = "shared_preferences";
+                break;
+            case 2:
+                table = "shared_preferences";
                 String key = "key = " + uri.getLastPathSegment();
                 if (!TextUtils.isEmpty(selection)) {
                     selection = key + " AND " + selection;
@@ -131,6 +134,8 @@ public class PandaImeContentProvider extends ContentProvider {
                 table = "msg_center";
                 break;
             case 5:
+                table = "wallpaper";
+                break;
             case 6:
                 table = "wallpaper";
                 key = "key = " + uri.getLastPathSegment();
