@@ -1,0 +1,9 @@
+// Stand-in for the kinfoc analytics SDK's behaviour reporter: records through UserBehaviorReporter.
+package com.cm.kinfoc.userbehavior;
+
+public class BehaviorReporter {
+
+    public static void report(boolean force, String event, String... keyValues) {
+        UserBehaviorReporter.getInstance().report(force, event, keyValues);
+    }
+}

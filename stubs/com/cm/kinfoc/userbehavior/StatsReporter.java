@@ -1,0 +1,15 @@
+// Stand-in for the kinfoc analytics SDK's stats reporter: records through UserBehaviorReporter.
+package com.cm.kinfoc.userbehavior;
+
+public class StatsReporter {
+
+    private static final StatsReporter INSTANCE = new StatsReporter();
+
+    public static StatsReporter getInstance() {
+        return INSTANCE;
+    }
+
+    public static void report(boolean force, String event, String... keyValues) {
+        UserBehaviorReporter.getInstance().report(force, event, keyValues);
+    }
+}
