@@ -233,8 +233,12 @@ public class EarnDataManager {
                             if (callback != null) {
                                 callback.onSuccess(task);
                             }
-                            break;
+                            return;
                         }
+                    }
+
+                    if (callback != null) {
+                        callback.onSuccess(null);
                     }
                 }
 

@@ -22,7 +22,7 @@ public class EarnManagerService extends Service {
      */
     private EarnService.EarnServiceStub binder = new EarnService.EarnServiceStub() {
         @Override
-        public void fetchUserInfo(final EarnCallback callback) throws RemoteException {
+        public void fetchUserInfo(final IEarnCallback callback) throws RemoteException {
             // onSuccess sends no data across the binder. The caller reads the result afterwards
             // through getUserInfo.
             EarnDataManager.getInstance().fetchUserInfo(getApplicationContext(), new ResultCallback<UserInfo>() {
@@ -32,7 +32,7 @@ public class EarnManagerService extends Service {
                     // process has died, is logged and dropped so it never reaches EarnDataManager.
                     try {
                         if (callback != null) {
-                            callback.onSuccess();
+                            callback.onRemoteSuccess();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -43,7 +43,7 @@ public class EarnManagerService extends Service {
                 public void onFailure(int code) {
                     try {
                         if (callback != null) {
-                            callback.onFailure(code);
+                            callback.onRemoteFailure(code);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -54,7 +54,7 @@ public class EarnManagerService extends Service {
         }
 
         @Override
-        public void fetchTasks(final EarnCallback callback) throws RemoteException {
+        public void fetchTasks(final IEarnCallback callback) throws RemoteException {
             // As with fetchUserInfo, the task list is not passed back. Callers read it through
             // getTaskList after onSuccess.
             EarnDataManager.getInstance().fetchTasks(getApplicationContext(), new ResultCallback<List<EarnTask>>() {
@@ -62,7 +62,7 @@ public class EarnManagerService extends Service {
                 public void onSuccess(List<EarnTask> result) {
                     try {
                         if (callback != null) {
-                            callback.onSuccess();
+                            callback.onRemoteSuccess();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -73,7 +73,7 @@ public class EarnManagerService extends Service {
                 public void onFailure(int code) {
                     try {
                         if (callback != null) {
-                            callback.onFailure(code);
+                            callback.onRemoteFailure(code);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -88,7 +88,7 @@ public class EarnManagerService extends Service {
         }
 
         @Override
-        public void doTask(int taskId, boolean force, final EarnCallback callback) throws RemoteException {
+        public void doTask(int taskId, boolean force, final IEarnCallback callback) throws RemoteException {
             // Only success or a failure code is reported. The updated task is available through
             // getTaskList or getLastCompletedTask.
             EarnDataManager.getInstance().doTask(getApplicationContext(), taskId, force, new ResultCallback<EarnTask>() {
@@ -96,7 +96,7 @@ public class EarnManagerService extends Service {
                 public void onSuccess(EarnTask result) {
                     try {
                         if (callback != null) {
-                            callback.onSuccess();
+                            callback.onRemoteSuccess();
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();
@@ -107,7 +107,7 @@ public class EarnManagerService extends Service {
                 public void onFailure(int code) {
                     try {
                         if (callback != null) {
-                            callback.onFailure(code);
+                            callback.onRemoteFailure(code);
                         }
                     } catch (RemoteException e) {
                         e.printStackTrace();

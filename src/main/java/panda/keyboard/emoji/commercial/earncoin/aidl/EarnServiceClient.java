@@ -25,10 +25,12 @@ import panda.keyboard.emoji.commercial.earncoin.widget.EarnRewardDialog;
  */
 public class EarnServiceClient implements ServiceConnection {
     private static EarnServiceClient instance;
-    private Context appContext;
+    private Context appContext = AppGlobals.getInstance().getContext();
     private EarnService service = null;
     private boolean connected = false;
     private final List<Runnable> pendingActions = new LinkedList<>();
+    private RewardClaimCallback rewardClaimCallback;
+    private CoinCallback coinCallback;
 
     public static EarnServiceClient getInstance() {
         if (null == instance) {
@@ -92,7 +94,7 @@ public class EarnServiceClient implements ServiceConnection {
     }
 
     /**
-     * If bind has never been called, appContext is null and bind returns without binding.
+     * Until bind is called, appContext is the app's own context.
      */
     private void ensureBound() {
         if (connected)
@@ -104,7 +106,7 @@ public class EarnServiceClient implements ServiceConnection {
      * The change broadcast is sent only after a successful fetch, before the caller's callback
      * runs on the main thread.
      */
-    public void requestTaskRefresh(final EarnCallback callback) {
+    public void refresh(final EarnCallback callback) {
         fetchTasks(new EarnCallback() {
             @Override
             public void onSuccess() {
@@ -187,7 +189,7 @@ public class EarnServiceClient implements ServiceConnection {
         ensureBound();
         try {
             if (connected) {
-                return service.getCompletedTask();
+                return service.getLastCompletedTask();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -219,7 +221,7 @@ public class EarnServiceClient implements ServiceConnection {
         return false;
     }
 
-    public void startTask(int category, EarnCallback callback) {
+    public void claimReward(int category, EarnCallback callback) {
         startTaskAsync(category, false, callback);
     }
 
@@ -243,6 +245,14 @@ public class EarnServiceClient implements ServiceConnection {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
+    }
+
+    public void setRewardClaimCallback(RewardClaimCallback callback) {
+        rewardClaimCallback = callback;
+    }
+
+    public void setCallback(CoinCallback callback) {
+        coinCallback = callback;
     }
 
     public void showLotteryDialog(final View view) {
@@ -305,5 +315,28 @@ public class EarnServiceClient implements ServiceConnection {
         public abstract void onSuccess();
 
         public abstract void onFailure(int code);
+    }
+
+    public abstract static class Callback extends EarnCallback {
+    }
+
+    public abstract static class CoinCallback extends EarnCallback {
+    }
+
+    public abstract static class RewardClaimCallback extends EarnCallback {
+
+        @Override
+        public void onSuccess() {
+            onRewardSuccess();
+        }
+
+        @Override
+        public void onFailure(int code) {
+            onRewardFailed(code);
+        }
+
+        public abstract void onRewardSuccess();
+
+        public abstract void onRewardFailed(int code);
     }
 }

@@ -1,0 +1,95 @@
+package panda.keyboard.emoji.commercial.earncoin.aidl;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.example.keyboard.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Consumer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EarnServiceTest {
+
+    private static final int PENDING = -1;
+    private static final int OK = 0;
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.start(0);
+        System.setProperty("app.server", server.address());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("app.server");
+        server.stop();
+    }
+
+    @Test
+    public void tasksEarnCoinsAndTheWheelSpendsASpin() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("android.service.aidl.EarnMangerService_cn").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                new ComponentName(app, EarnManagerService.class),
+                Robolectric.setupService(EarnManagerService.class).onBind(intent));
+        final EarnServiceClient client = EarnServiceClient.getInstance();
+        client.getUserInfo(); // a first call binds the client
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(OK, await(client::fetchUserInfo));
+        int balance = client.getUserInfo().availableCMB;
+        assertEquals(OK, await(client::fetchTasks));
+        int spins = -1;
+        for (EarnTask task : client.getTaskList()) {
+            if (task.category == EarnTask.CATEGORY_WHEEL) {
+                spins = task.remainingTimes;
+            }
+        }
+
+        assertEquals(OK, await(callback -> client.claimReward(EarnTask.CATEGORY_APPLY_THEME, callback)));
+        int coins = client.getCompletedTask().coins;
+        assertEquals(OK, await(client::drawLottery));
+        LotteryInfo lottery = client.getLotteryInfo();
+        assertEquals(spins - 1, lottery.remainCount);
+        assertEquals(OK, await(client::fetchUserInfo));
+        assertEquals(balance + coins + lottery.coins, client.getUserInfo().availableCMB);
+
+        // the apply-theme task is done once a day
+        assertEquals(10001, await(callback -> client.claimReward(EarnTask.CATEGORY_APPLY_THEME, callback)));
+    }
+
+    private static int await(Consumer<EarnServiceClient.EarnCallback> call) throws InterruptedException {
+        final int[] result = {PENDING};
+        call.accept(new EarnServiceClient.EarnCallback() {
+            @Override
+            public void onSuccess() {
+                result[0] = OK;
+            }
+
+            @Override
+            public void onFailure(int code) {
+                result[0] = code;
+            }
+        });
+        for (int i = 0; i < 500 && result[0] == PENDING; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+}
