@@ -122,6 +122,7 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
         CacheService.start(getApplicationContext(), true);
         ThemeStore.open();
         BadgeServiceClient.getInstance().prepare();
+        BadgeServiceClient.getInstance().registerListener(badgeListener);
         LocalThemeManager.getInstance().attach(this);
     }
 
@@ -141,6 +142,7 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
         ScreenUtils.release(this);
         // Clearing badgeTip makes late badge callbacks no-ops; the posted runnable checks it for
         // null.
+        BadgeServiceClient.getInstance().unregisterListener(badgeListener);
         badgeListener = null;
         badgeTip = null;
         // 注销徽章更新广播接收者
@@ -470,14 +472,14 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
         // 切换Fragment
         FragmentTransaction ft = fm.beginTransaction();
         if (mCurrent != null) {
-            ft.b(mCurrent);
+            ft.hide(mCurrent);
         }
         if (!fragment.isAdded()) {
-            ft.a(R.id.home_container, fragment, tag);
+            ft.add(R.id.home_container, fragment, tag);
         } else {
-            ft.c(fragment);
+            ft.show(fragment);
         }
-        ft.d();
+        ft.commit();
         // mCurrent is updated only after the transaction has been committed. Callers such as
         // onClick and onBackPressed read it as the visible fragment.
         mCurrent = fragment;

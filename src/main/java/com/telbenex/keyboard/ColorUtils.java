@@ -1,0 +1,18 @@
+package com.telbenex.keyboard;
+
+import android.app.ActivityThread;
+
+import com.telbenex.keyboard.commonutils.AppGlobals;
+
+public class ColorUtils {
+
+    /** The main process runs under the package name. */
+    public static boolean isMainProcess() {
+        return AppGlobals.getInstance().getContext().getPackageName().equals(ActivityThread.currentProcessName());
+    }
+
+    /** The theme process runs under "&lt;package&gt;:theme". */
+    public static boolean isThemeProcess() {
+        return (AppGlobals.getInstance().getContext().getPackageName() + ":theme").equals(ActivityThread.currentProcessName());
+    }
+}

@@ -1,0 +1,36 @@
+package com.telbenex.keyboard.commonutils.prefs;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.telbenex.keyboard.commonutils.AppGlobals;
+
+public class KeyboardSettings {
+
+    private static final KeyboardSettings INSTANCE = new KeyboardSettings();
+
+    public static KeyboardSettings getInstance() {
+        return INSTANCE;
+    }
+
+    private SharedPreferences prefs() {
+        return AppGlobals.getInstance().getContext().getSharedPreferences("keyboard_settings", Context.MODE_PRIVATE);
+    }
+
+    /** Whether screens pad their content clear of the system bars. */
+    public boolean shouldAdjustContent() {
+        return prefs().getBoolean("key_adjust_content", true);
+    }
+
+    public long getLong(String key) {
+        return prefs().getLong(key, 0);
+    }
+
+    public void putLong(String key, long value) {
+        prefs().edit().putLong(key, value).apply();
+    }
+
+    public void markThemeWizardStarted() {
+        prefs().edit().putBoolean("key_theme_wizard_started", true).apply();
+    }
+}

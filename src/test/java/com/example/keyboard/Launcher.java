@@ -1,0 +1,103 @@
+package com.example.keyboard;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/**
+ * The start of the app. Robolectric is its host, so this does the host's part, starts the
+ * manifest's launcher activity (or the one named), prints the screen's visible texts and writes
+ * target/screens/&lt;Activity&gt;.png:
+ * <pre>mvn -q test -Dtest=Launcher [-Dactivity=&lt;class&gt;] [-Dextras=k=v,k:int=5,k:bool=true]</pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    /** What Android would have done for the app before its screen starts. */
+    static void host(Application app) {
+    }
+
+    @Test
+    public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        host(app);
+        String name = System.getProperty("activity", "");
+        Intent intent = name.isEmpty()
+                ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                : new Intent().setClassName(app, name);
+        putExtras(intent, System.getProperty("extras", ""));
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        View root = activity.getWindow().getDecorView();
+        StringBuilder texts = new StringBuilder();
+        collectTexts(root, texts);
+        System.out.println("Screen " + type.getName() + ":" + texts);
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            System.out.println("Started " + started.getComponent().getClassName() + " " + started.getExtras());
+        }
+
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/screens/" + type.getSimpleName() + ".png");
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Wrote " + file);
+    }
+
+    private static void putExtras(Intent intent, String extras) {
+        for (String extra : extras.split(",")) {
+            int eq = extra.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            String[] key = extra.substring(0, eq).split(":");
+            String value = extra.substring(eq + 1);
+            String kind = key.length > 1 ? key[1] : "";
+            if (kind.equals("int")) {
+                intent.putExtra(key[0], Integer.parseInt(value));
+            } else if (kind.equals("bool")) {
+                intent.putExtra(key[0], Boolean.parseBoolean(value));
+            } else {
+                intent.putExtra(key[0], value);
+            }
+        }
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) view).getText().toString().replace("\n", " / "));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
