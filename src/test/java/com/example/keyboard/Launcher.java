@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.keyboard.server.StubServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -33,8 +36,12 @@ import java.io.OutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
-    /** What Android would have done for the app before its screen starts. */
-    static void host(Application app) {
+    /**
+     * What Android and the world around it would have done for the app before its screen
+     * starts: its servers run (the stub server, which the app reaches through app.server).
+     */
+    static void host(Application app) throws IOException {
+        System.setProperty("app.server", StubServer.start(0).address());
     }
 
     @Test
