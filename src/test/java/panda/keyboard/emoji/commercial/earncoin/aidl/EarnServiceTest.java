@@ -3,18 +3,15 @@ package panda.keyboard.emoji.commercial.earncoin.aidl;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
+import com.example.keyboard.Launcher;
 import com.example.keyboard.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,8 +27,7 @@ public class EarnServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("app.server", server.address());
+        server = Launcher.host(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -42,11 +38,6 @@ public class EarnServiceTest {
 
     @Test
     public void tasksEarnCoinsAndTheWheelSpendsASpin() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent("android.service.aidl.EarnMangerService_cn").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(app, EarnManagerService.class),
-                Robolectric.setupService(EarnManagerService.class).onBind(intent));
         final EarnServiceClient client = EarnServiceClient.getInstance();
         client.getUserInfo(); // a first call binds the client
         shadowOf(Looper.getMainLooper()).idle();
