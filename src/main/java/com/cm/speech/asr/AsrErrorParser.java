@@ -91,12 +91,11 @@ public final class AsrErrorParser {
     }
 
     /**
-     * Fields that cannot be parsed are stored as -1 or "" rather than left out. The main-id entry
-     * takes its value from parseSubCategory.
+     * Fields that cannot be parsed are stored as -1 or "" rather than left out.
      */
     public static Bundle buildErrorBundle(String message) {
         Bundle bundle = new Bundle();
-        int mainId = parseSubCategory(message);
+        int mainId = parseMainCategory(message);
         int errorId = parseErrorId(message);
         String sid = parseSid(message);
         bundle.putString("asr_error", message);

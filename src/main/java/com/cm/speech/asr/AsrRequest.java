@@ -174,7 +174,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
                 loopTime = System.currentTimeMillis();
                 AudioData data;
                 try {
-                    data = audioSource.take();
+                    data = audioSource.pollAudioData();
                 } catch (InterruptedException e) {
                     SpeechLog.warnThrowable(TAG, e);
                     return;
@@ -320,7 +320,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
 
     private void handleLoadError(UnsatisfiedLinkError error) {
         SpeechLog.errorThrowable(TAG, error);
-        onAsrEvent(new KeyValueHolder("asr.init.fail", new IOException(AsrError.formatMessage(AsrError.ErrorMessages.unsatisfiedLinkError))));
+        onAsrEvent(new KeyValueHolder("asr.init.fail", new IOException(AsrErrorParser.formatMessage(AsrErrorParser.ErrorMessages.unsatisfiedLinkError))));
         try {
             Thread.sleep(4000);
         } catch (InterruptedException e) {
@@ -389,7 +389,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
     private void sendAudioTimeout() {
         try {
             SpeechLog.info(TAG, "wakeup overtime,两秒内没有读到任何音频数据");
-            onAsrEvent(new KeyValueHolder("audio.error", new Exception(AsrError.formatMessage(11, AsrError.ErrorMessages.audioRecordError))));
+            onAsrEvent(new KeyValueHolder("audio.error", new Exception(AsrErrorParser.formatMessage(11, AsrErrorParser.ErrorMessages.audioRecordError))));
         } catch (Exception e) {
             SpeechLog.warnWithThrowable(TAG, "sendAudioErrorMsg,exception happen", e);
         }
@@ -809,7 +809,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
     private void onClose() {
         SpeechLog.info(TAG, "onClose");
         try {
-            audioSource.close();// 关闭录音
+            audioSource.stopRecordService();// 关闭录音
             removeAndCloseDecoders();
         } catch (Exception e) {
             SpeechLog.warn(TAG, "onClose,exception =" + e.getMessage());
@@ -845,29 +845,29 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
         switch (result) {
             case 1:
                 try {
-                    throw new IOException(AsrError.formatMessage(AsrError.ErrorMessages.wakeupLicenseError));
+                    throw new IOException(AsrErrorParser.formatMessage(AsrErrorParser.ErrorMessages.wakeupLicenseError));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
             case 2:
                 try {
-                    throw new IOException(AsrError.formatMessage(AsrError.ErrorMessages.wakeupLicenseError));
+                    throw new IOException(AsrErrorParser.formatMessage(AsrErrorParser.ErrorMessages.wakeupLicenseError));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
             case 3:
                 try {
-                    throw new IOException(AsrError.formatMessage(AsrError.ErrorMessages.wakeupWordsError));
+                    throw new IOException(AsrErrorParser.formatMessage(AsrErrorParser.ErrorMessages.wakeupWordsError));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }
             case 4:
-                onAsrEvent(new KeyValueHolder("asr.init.fail", new IOException(AsrError.formatMessage(AsrError.ErrorMessages.wakeupResUnmatchError))));
+                onAsrEvent(new KeyValueHolder("asr.init.fail", new IOException(AsrErrorParser.formatMessage(AsrErrorParser.ErrorMessages.wakeupResUnmatchError))));
                 return;
             case 5:
             case 6:
                 try {
-                    throw new IOException(AsrError.formatMessage(AsrError.ErrorMessages.vadInitError));
+                    throw new IOException(AsrErrorParser.formatMessage(AsrErrorParser.ErrorMessages.vadInitError));
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }

@@ -3,12 +3,12 @@ package com.cm.speech.asr;
 /**
  * Fields are set only in the constructor; value may be any object.
  */
-public class KeyValueHolder {
+public class KeyValueHolder<T> {
 
     private String key;
-    private Object value;
+    private T value;
 
-    public KeyValueHolder(String key, Object value) {
+    public KeyValueHolder(String key, T value) {
         this.key = key;
         this.value = value;
     }
@@ -17,7 +17,7 @@ public class KeyValueHolder {
         return key;
     }
 
-    public Object getValue() {
+    public T getValue() {
         return value;
     }
 }

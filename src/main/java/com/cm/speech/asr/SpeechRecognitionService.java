@@ -110,7 +110,7 @@ public final class SpeechRecognitionService extends BaseRecognitionService imple
 
         // 本地音频管理
         controller = AudioDataManager.getInstance();
-        controller.addListener(this);
+        controller.setResultCallback(this);
 
         attachController(controller);
 

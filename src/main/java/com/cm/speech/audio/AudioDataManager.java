@@ -36,6 +36,12 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     private ResultCallback callback;
 
+    private volatile long recordTime;
+
+    private volatile boolean writeNormal = true;
+
+    private int vadTimeout;
+
     private AudioDataManager() {
         suppressed = new AtomicBoolean(false);
         detectRecorder = new DetectRecorder();
@@ -64,8 +70,9 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     public void onAudioData(AudioData data) {
         // While a diagnose source is drained, live chunks skip the queue but still reach the
         // detect recorder.
+        recordTime = System.currentTimeMillis();
         if (!suppressed.get()) {
-            audioQueue.offer(data);
+            writeNormal = audioQueue.offer(data);
         }
         if (detectRecorder != null) {
             detectRecorder.writeAudio(data.getData(), data.getLength());
@@ -140,6 +147,37 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     public String getRecordState(){
         return recordSource.describeState();
+    }
+
+    public boolean isAudioStateNormal() {
+        return recordSource != null && recordSource.isRecording();
+    }
+
+    public boolean isReadNormal() {
+        return recordSource != null && recordSource.isWorking();
+    }
+
+    public boolean isWriteNormal() {
+        return writeNormal;
+    }
+
+    /**
+     * Time of the last recorded chunk in ms, 0 before the first.
+     */
+    public long getRecordTime() {
+        return recordTime;
+    }
+
+    /**
+     * While enabled, live chunks skip the recognition queue, as during a diagnose source.
+     */
+    public void setSilenceEnabled(boolean enabled) {
+        suppressed.set(enabled);
+    }
+
+    public void setVadTimeout(int timeout) {
+        vadTimeout = timeout;
+        SpeechLog.debug("AudioDataManager", "setVadTimeout:" + timeout);
     }
 
     private static class InstanceHolder{

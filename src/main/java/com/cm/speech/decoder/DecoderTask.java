@@ -350,7 +350,7 @@ public class DecoderTask implements Runnable {
      *
      * @param results 识别结果
      */
-    private void logResults(Bundle results) {
+    protected void logResults(Bundle results) {
         // Reads the sid from the bundle; this local shadows the field.
         String sid = results.getString("sid");
         List<String> words = results.getStringArrayList("results_recognition");
@@ -382,7 +382,7 @@ public class DecoderTask implements Runnable {
         listener.onAsrEvent(new KeyValueHolder("asr.result.partial", bundle));
     }
 
-    private void handleError(ExceptionResult r) {
+    protected void handleError(ExceptionResult r) {
         errorCode = AsrErrorParser.parseErrorId("" + r.getException().getMessage());
         SpeechLog.warn("DecoderTask", "ExceptionResult errorID: " + errorCode);
         // These two codes leave the other tasks running and send no asr.finish event.

@@ -47,7 +47,7 @@ public class SpeakerTask extends DecoderTask {
     private boolean updateHost() throws Exception {
         if (startTime2 != 0 && ((System.currentTimeMillis() - startTime2) > 15000L)){
             String msg = AsrErrorParser.ErrorMessages.speechEndTimeoutError + "15000ms #sid=" + sid;
-            handleError(new Exception(AsrErrorParser.formatMessage(1, msg)));
+            handleError(new ResultParser.ExceptionResult(null, new Exception(AsrErrorParser.formatMessage(1, msg))));
             SpeechLog.info("SpeakerTask", sid+" overtime!");
             return true;
         }

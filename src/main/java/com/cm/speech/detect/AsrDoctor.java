@@ -2,7 +2,6 @@ package com.cm.speech.detect;
 
 import android.os.RemoteException;
 
-import com.cm.speech.DiagnoseListener;
 import com.cm.speech.detect.task.AlgorithmTask;
 import com.cm.speech.detect.task.AppTask;
 import com.cm.speech.detect.task.AudioStateTask;
@@ -43,7 +42,7 @@ public class AsrDoctor {
     private DiagnoseMarker marker;
     private ExecutorService executor;
     private final AsrDiagnoseResult result = new AsrDiagnoseResult();
-    private DiagnoseListener listener;
+    private com.cm.speech.DiagnoseListener listener;
     private AtomicBoolean stopped = new AtomicBoolean(false);
     /**
      * Bounded at 128 queued tasks and reused by every pool that initExecutor builds.
@@ -72,7 +71,7 @@ public class AsrDoctor {
         this.state = DoctorState.INIT;
     }
 
-    public void setListener(DiagnoseListener listener) {
+    public void setListener(com.cm.speech.DiagnoseListener listener) {
         this.listener = listener;
     }
 
@@ -169,7 +168,7 @@ public class AsrDoctor {
 
     private boolean runRecognizeCheck() {
         RecognizeTask recognizeTask = new RecognizeTask(host, result);
-        // While this check runs, notifyStop reaches the recognize task.
+        // While this check runs, startWakeup reaches the recognize task.
         setStopListener(recognizeTask);
         // Tracked so that stop() can release it.
         if(diagnoseTasks != null && !diagnoseTasks.contains(recognizeTask)){
@@ -192,7 +191,7 @@ public class AsrDoctor {
                 e.printStackTrace();
             } finally {
                 // Runs on success, timeout or failure, so the task is always stopped and
-                // notifyStop no longer reaches it.
+                // startWakeup no longer reaches it.
                 stopListener = null;
                 recognizeTask.stopTest();
             }
@@ -342,23 +341,26 @@ public class AsrDoctor {
         shutdownExecutor();
     }
 
-    private StopListener stopListener;
+    private DiagnoseListener stopListener;
 
     /**
      * Has effect only during runRecognizeCheck, which sets the listener and then clears it.
      */
-    public void notifyStop(){
+    public void startWakeup(){
         if(stopListener != null){
-            stopListener.onStop();
+            stopListener.onWakeUp();
         }
     }
 
-    public void setStopListener(StopListener listener){
+    public void flush() {
+    }
+
+    public void setStopListener(DiagnoseListener listener){
         stopListener = listener;
     }
 
-    public interface StopListener{
-        void onStop();
+    public interface DiagnoseListener{
+        void onWakeUp();
     }
 
 }

@@ -9,11 +9,11 @@ import com.cm.speech.audio2.AudioPathSwitcher;
  */
 public interface DiagnoseHost {
 
-    AudioPathSwitcher getAudioPathSwitcher();
+    AudioPathSwitcher getRecognizerOptions();
 
-    void setEnabled(boolean enabled);
+    void setSilenceEnabled(boolean enabled);
 
-    long getTimeoutMillis();
+    long getRecordTime();
 
-    Context getContext();
+    Context getAppContext();
 }

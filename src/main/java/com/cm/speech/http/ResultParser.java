@@ -18,6 +18,11 @@ import org.json.JSONObject;
 
 public class ResultParser {
     private static final Pattern incompletePattern = Pattern.compile("\\w+_incomplete");
+    private static boolean enabled;
+
+    public static void setEnabled(boolean isEnabled) {
+        enabled = isEnabled;
+    }
 
     public static JsonResult errorResult(Exception e) throws Exception {
         return new ExceptionResult(null, e);

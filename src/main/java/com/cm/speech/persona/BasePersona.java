@@ -7,4 +7,9 @@ public class BasePersona implements Persona {
 		return false;
 	}
 
+	@Override
+	public boolean isUploadMode() {
+		return false;
+	}
+
 }

@@ -2,4 +2,6 @@ package com.cm.speech.persona;
 
 public interface Persona {
     boolean isActive();
+
+    boolean isUploadMode();
 }

@@ -3,6 +3,8 @@ package com.cm.speech.asr.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.cm.speech.engine.ResultCallback;
+
 /**
  * Plain settings holder. Every field is a primitive or a String, so clone() gives a copy that
  * shares no mutable state with the source.
@@ -118,6 +120,12 @@ public class AsrBean implements Parcelable,Cloneable {
      */
     public void setRecognizeTimeOut(int recognizeTimeOut) {
         this.recognizeTimeOut = recognizeTimeOut;
+    }
+
+    private ResultCallback errorListener;
+
+    public ResultCallback getErrorListener() {
+        return errorListener;
     }
 
     public int getSampleRate() {

@@ -30,12 +30,12 @@ public class AlgorithmTask implements AsrDetecter.ResultListener, DiagnoseTask {
      */
     private void initDetecter(DiagnoseHost detection) {
         if (detection != null) {
-            AudioPathSwitcher switcher = detection.getAudioPathSwitcher();
+            AudioPathSwitcher switcher = detection.getRecognizerOptions();
             AudioDataManager control = AudioDataManager.getInstance();
-            if (switcher != null && control != null && detection.getContext() != null) {
+            if (switcher != null && control != null && detection.getAppContext() != null) {
                 // The audio manager serves as the DetectControl and the switcher as the
                 // DetectCallback.
-                detecter = new AsrDetecter(detection.getContext(), control, switcher);
+                detecter = new AsrDetecter(detection.getAppContext(), control, switcher);
                 detecter.setListener(this);
             }
         }
@@ -53,7 +53,7 @@ public class AlgorithmTask implements AsrDetecter.ResultListener, DiagnoseTask {
         } else {
             status.setStatus(DetectStatus.Availability.DISABLED);
             status.otherInfo = "init asr detect failure";
-            owner.onAlgorithmResult(status);
+            owner.addStatus(status);
         }
         return status;
     }
@@ -74,7 +74,7 @@ public class AlgorithmTask implements AsrDetecter.ResultListener, DiagnoseTask {
                 // stop() also releases the player, the control and the callback.
                 detecter.stop();
                 status.setStatus(DetectStatus.Availability.ENABLED);
-                owner.onAlgorithmResult(status);
+                owner.addStatus(status);
             }
         }
     }
@@ -85,7 +85,7 @@ public class AlgorithmTask implements AsrDetecter.ResultListener, DiagnoseTask {
         detecter.stop();
         status.setStatus(DetectStatus.Availability.DISABLED);
         status.otherInfo = "play pcm stop";
-        owner.onAlgorithmResult(status);
+        owner.addStatus(status);
     }
 
 }

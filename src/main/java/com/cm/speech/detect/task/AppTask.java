@@ -44,7 +44,7 @@ public class AppTask implements DiagnoseTask {
         // last activity gives BLOCKED, while exactly 5000 does not.
         long consume = 0l;
         if (detection != null) {
-            consume = System.currentTimeMillis() - detection.getLastActiveTime();
+            consume = System.currentTimeMillis() - detection.getRecordTime();
         }
         return consume > 5000l;
     }

@@ -29,7 +29,7 @@ public class AudioStateTask implements DiagnoseTask {
             status.setStatus(DetectStatus.Availability.ENABLED);
         } else {
             status.setStatus(DetectStatus.Availability.DISABLED);
-            status.otherInfo = audio.getAudioStateError();
+            status.otherInfo = audio.getRecordState();
         }
 
         return status;

@@ -28,7 +28,7 @@ public class DiagnoseReportTask {
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(path);
-            for (String s : owner.getReportLines()) {
+            for (String s : owner.toLogList()) {
                 // Each line is preceded by a newline, so the file starts with an empty line and
                 // has no trailing newline.
                 fos.write("\n".getBytes());

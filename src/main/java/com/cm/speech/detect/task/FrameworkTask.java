@@ -31,7 +31,7 @@ public class FrameworkTask implements DiagnoseTask {
         status.setStatus(TextUtils.isEmpty(path) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
         status.otherInfo = path;
         // The owner is notified before the status is returned.
-        owner.onFrameworkResult(status);
+        owner.addStatus(status);
         return status;
     }
 

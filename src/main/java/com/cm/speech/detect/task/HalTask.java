@@ -31,7 +31,7 @@ public class HalTask implements DiagnoseTask {
         String path = logger.fetchLog();
         status.setStatus(TextUtils.isEmpty(path) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
         status.otherInfo = path;
-        owner.onHalResult(status);
+        owner.addStatus(status);
         return status;
     }
 

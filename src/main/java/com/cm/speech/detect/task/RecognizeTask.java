@@ -43,7 +43,7 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
      */
     public DetectStatus runDiagnose() throws Exception {
         if (detection != null) {
-            detection.setRecognizeTesting(true);
+            detection.setSilenceEnabled(true);
         }
         startTest(new DiagnoseCallback() {
             @Override
@@ -74,7 +74,7 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
         String path = logger.fetchLog();
         result.setStatus(TextUtils.isEmpty(path) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
         result.otherInfo = path;
-        owner.onRecognizeResult(result);
+        owner.addStatus(result);
     }
 
     /**
@@ -82,7 +82,7 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
      */
     public void stopTest() {
         if (detection != null) {
-            detection.setRecognizeTesting(false);
+            detection.setSilenceEnabled(false);
         }
 
         if (logger != null) {
@@ -96,8 +96,8 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
     }
 
     private void startTest(DiagnoseCallback callback) {
-        AudioDataManager.getInstance().startRecognize(detection.getContext(), callback);
-        // Taken after startRecognize returns. A wake-up reported during that call is earlier than
+        AudioDataManager.getInstance().feedDiagnoseSource(detection.getAppContext(), callback);
+        // Taken after feedDiagnoseSource returns. A wake-up reported during that call is earlier than
         // startTime and is not counted.
         startTime = System.currentTimeMillis();
     }

@@ -103,7 +103,7 @@ public class PostTask implements StreamEventListener, Runnable {
                 sendData(chunk.getSeqNum(), chunk.getData(), chunk.getLength());
                 lastSeqNum = chunk.getSeqNum();
                 // 这里可以进行手动的释放
-                chunk.release();
+                chunk.recycle();
             }
         }
         SpeechLog.info("PostTask", "qnet sid=" + request.getSid()

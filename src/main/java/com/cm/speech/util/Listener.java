@@ -1,0 +1,5 @@
+package com.cm.speech.util;
+
+public interface Listener {
+    void onEvent();
+}
