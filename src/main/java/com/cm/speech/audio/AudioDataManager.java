@@ -68,9 +68,9 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     @Override
     public void onAudioData(AudioData data) {
+        recordTime = System.currentTimeMillis();
         // While a diagnose source is drained, live chunks skip the queue but still reach the
         // detect recorder.
-        recordTime = System.currentTimeMillis();
         if (!suppressed.get()) {
             writeNormal = audioQueue.offer(data);
         }
