@@ -4,14 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cm.speech.asr.SpeechRecognitionService;
 import com.example.keyboard.server.StubServer;
 
 import org.junit.Test;
@@ -47,11 +50,19 @@ public class Launcher {
     public static StubServer host(Application app) throws IOException {
         StubServer server = StubServer.start(0);
         System.setProperty("app.server", server.address());
-        Intent earn = new Intent("android.service.aidl.EarnMangerService_cn").setPackage(app.getPackageName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(earn,
-                new ComponentName(app, EarnManagerService.class),
-                Robolectric.setupService(EarnManagerService.class).onBind(earn));
+        bind(app, SpeechRecognitionService.class, new Intent(app, SpeechRecognitionService.class));
+        bind(app, EarnManagerService.class,
+                new Intent("android.service.aidl.EarnMangerService_cn").setPackage(app.getPackageName()));
         return server;
+    }
+
+    /**
+     * Registers a bound service's binder for the intent its client binds with, so that
+     * bindService connects as on Android.
+     */
+    private static void bind(Application app, Class<? extends Service> type, Intent intent) {
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
     }
 
     @Test
