@@ -1,7 +1,9 @@
-// Stand-in for the earn server (earn-api.example): each device's coins and the times it did each
-// task today, in memory. It answers the user info and the task list from them; doTask checks that
-// the task can be done, adds its coins and counts it, and a lucky wheel spin (category 5) draws a
-// prize. Other stand-in servers read and spend a device's coins through account().
+// Stand-in for the earn server (earn-api.example, and api.example where the game screen posts its
+// score): each device's coins and the times it did each task today, in memory. It answers the user
+// info and the task list from them; doTask checks that the task can be done, adds its coins and
+// counts it, a lucky wheel spin (category 5) draws a prize, and a game (category 8) earns the coins
+// of the ladder step its score reaches. Other stand-in servers read and spend a device's coins
+// through account().
 package com.example.keyboard.server;
 
 import com.google.gson.JsonArray;
@@ -48,6 +50,8 @@ public class EarnServer implements HttpHandler {
     };
     /** The coins of each place on the lucky wheel. */
     private static final int[] PRIZES = {10, 0, 20, 0, 50, 0, 100, 0};
+    /** The game's ladder: score, coins. */
+    private static final int[][] GAME_LADDER = {{10, 10}, {20, 20}, {30, 30}};
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
 
@@ -106,7 +110,8 @@ public class EarnServer implements HttpHandler {
 
     private JsonObject doTask(Map<String, String> form) {
         String json = new String(Base64.getDecoder().decode(form.get("data")), StandardCharsets.UTF_8);
-        int tid = JsonParser.parseString(json).getAsJsonObject().get("tid").getAsInt();
+        JsonObject payload = JsonParser.parseString(json).getAsJsonObject();
+        int tid = payload.get("tid").getAsInt();
         Account account = account(form.get("aid"));
         synchronized (account) {
             account.startDay();
@@ -124,6 +129,8 @@ public class EarnServer implements HttpHandler {
                     int place = ThreadLocalRandom.current().nextInt(PRIZES.length);
                     coins = PRIZES[place];
                     data.addProperty("placeid", place);
+                } else if (task[1] == 8) {
+                    coins = gameCoins(payload.has("game_score") ? payload.get("game_score").getAsInt() : 0, data);
                 }
                 account.balance += coins;
                 account.today += coins;
@@ -137,6 +144,23 @@ public class EarnServer implements HttpHandler {
         return refused("no task " + tid);
     }
 
+    /** The coins of the highest step the score reaches; the next step's coins and the score still to make. */
+    private static int gameCoins(int score, JsonObject data) {
+        int coins = 0;
+        int reached = 0;
+        for (int[] step : GAME_LADDER) {
+            if (score < step[0]) {
+                data.addProperty("score_to_next_reward", step[0] - score);
+                data.addProperty("next_reward", step[1]);
+                break;
+            }
+            reached = step[0];
+            coins = step[1];
+        }
+        data.addProperty("reward_ladder_score", reached);
+        return coins;
+    }
+
     private static int remaining(Account account, int[] task) {
         return task[3] - account.timesToday.getOrDefault(task[0], 0);
     }
@@ -144,6 +168,7 @@ public class EarnServer implements HttpHandler {
     private static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("ret", 1);
+        answer.addProperty("msg", "ok");
         answer.add("data", data);
         return answer;
     }

@@ -15,4 +15,9 @@ public class ColorUtils {
     public static boolean isThemeProcess() {
         return (AppGlobals.getInstance().getContext().getPackageName() + ":theme").equals(ActivityThread.currentProcessName());
     }
+
+    /** The color with its alpha set to alpha (0 to 1). */
+    public static int setAlpha(int color, float alpha) {
+        return (Math.round(alpha * 255) << 24) | (color & 0xffffff);
+    }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,10 +46,12 @@ public class Launcher {
 
     /**
      * What Android and the world around it would have done for the app before its screen
-     * starts: its servers run (the stub server, which the app reaches through app.server), and
-     * its bound services are created and answer a bind. Tests do the same; they stop the server.
+     * starts: the device has an Android ID, its servers run (the stub server, which the app
+     * reaches through app.server), and its bound services are created and answer a bind.
+     * Tests do the same; they stop the server.
      */
     public static StubServer host(Application app) throws IOException {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1c0a9e3b7d2c48");
         StubServer server = StubServer.start(0);
         System.setProperty("app.server", server.address());
         bind(app, SpeechRecognitionService.class, new Intent(app, SpeechRecognitionService.class));
@@ -75,7 +79,12 @@ public class Launcher {
                 : new Intent().setClassName(app, name);
         putExtras(intent, System.getProperty("extras", ""));
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).create();
+        if (controller.get().isFinishing()) { // as on Android, a screen that finishes in onCreate goes no further
+            System.out.println("Screen " + type.getName() + " finished");
+            return;
+        }
+        Activity activity = controller.start().postCreate(null).resume().visible().get();
         ShadowLooper.idleMainLooper();
 
         View root = activity.getWindow().getDecorView();

@@ -1,6 +1,9 @@
 package com.telbenex.common.http;
 
+import com.telbenex.common.http.annotation.ExtraConfig;
+
 import java.io.IOException;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
@@ -9,6 +12,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Invocation;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -16,6 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * The app's Retrofit client. When the system property {@code app.server} ({@code host:port}) is
  * set, every request goes to {@code http://<app.server>} and keeps its own host in {@code Host}.
+ * A service method's {@link ExtraConfig} timeout applies to its calls.
  */
 public class HttpClient {
 
@@ -23,6 +28,7 @@ public class HttpClient {
 
     private final OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .addInterceptor(new ServerInterceptor())
+            .addInterceptor(new ExtraConfigInterceptor())
             .build();
 
     public static HttpClient getInstance() {
@@ -65,6 +71,21 @@ public class HttpClient {
                     .url(url.newBuilder().scheme("http").host(target.host()).port(target.port()).build())
                     .header("Host", url.host())
                     .build());
+        }
+    }
+
+    private static class ExtraConfigInterceptor implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            Invocation invocation = chain.request().tag(Invocation.class);
+            ExtraConfig config = invocation == null ? null : invocation.method().getAnnotation(ExtraConfig.class);
+            if (config != null) {
+                int timeout = (int) config.timeout();
+                chain = chain.withConnectTimeout(timeout, TimeUnit.MILLISECONDS)
+                        .withReadTimeout(timeout, TimeUnit.MILLISECONDS)
+                        .withWriteTimeout(timeout, TimeUnit.MILLISECONDS);
+            }
+            return chain.proceed(chain.request());
         }
     }
 }

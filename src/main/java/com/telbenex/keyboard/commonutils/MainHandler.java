@@ -8,10 +8,16 @@ import android.os.Looper;
  */
 public class MainHandler {
 
-    public static void post(int thread, Runnable runnable) {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static Handler getHandler(int thread) {
         if (thread != 0) {
             throw new IllegalArgumentException("no thread " + thread);
         }
-        new Handler(Looper.getMainLooper()).post(runnable);
+        return MAIN;
+    }
+
+    public static void post(int thread, Runnable runnable) {
+        getHandler(thread).post(runnable);
     }
 }

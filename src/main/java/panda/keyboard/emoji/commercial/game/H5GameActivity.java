@@ -67,7 +67,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import panda.keyboard.emoji.commercial.R;
 import panda.keyboard.emoji.commercial.earncoin.aidl.CoinServiceManager;
-import panda.keyboard.emoji.commercial.earncoin.crypto.EncryptUtils;
+import panda.keyboard.emoji.commercial.earncoin.codec.DataEncoder;
 import panda.keyboard.emoji.commercial.earncoin.widget.LoadingDialog;
 
 import retrofit2.http.FieldMap;
@@ -388,7 +388,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
             }
         }
         Map<String, String> encryptParam = new HashMap<>();
-        String data = EncryptUtils.encrypt(ret.toString());
+        String data = DataEncoder.encode(ret.toString());
         encryptParam.put("data", URLEncoder.encode(data, "utf-8"));
         LogUtils.debug("GameJSInterface", "data : " + ret.toString());
         return encryptParam;
