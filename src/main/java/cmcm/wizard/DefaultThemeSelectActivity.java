@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
-import android.support.v4.d.j;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -82,25 +82,26 @@ public class DefaultThemeSelectActivity  extends Activity implements View.OnClic
     }
 
     public void onClick(View view) {
-        // Items carry a j tag whose b holds the item. A missing tag or a null b ignores the click.
-        j viewTag = (j) view.getTag();
+        // Items carry a Pair tag whose second holds the item. A missing tag or a null second
+        // ignores the click.
+        Pair viewTag = (Pair) view.getTag();
         if(viewTag == null) {
             return;
         }
 
-        if(viewTag.b == null) {
+        if(viewTag.second == null) {
             return;
         }
 
-        // Values in b of any other type are ignored.
-        if(viewTag.b instanceof LocalThemeItem) {
+        // Values in second of any other type are ignored.
+        if(viewTag.second instanceof LocalThemeItem) {
             // Ignore clicks that follow the previous one within 100 ms.
             if(Math.abs(this.lastClickTime - System.currentTimeMillis()) < 100L) {
                 return;
             }
 
             this.lastClickTime = System.currentTimeMillis();
-            this.selectedTheme = ((LocalThemeItem) viewTag.b);
+            this.selectedTheme = ((LocalThemeItem) viewTag.second);
             // Tapping the theme that is already selected stops here, so the adapter is not
             // refreshed.
             if(this.selectedTheme.packageName.equals(this.selectedPackageName)) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.inputmethod.choosekeyboard.ChooseKeyboardService;
 import com.cm.speech.asr.SpeechRecognitionService;
 import com.example.keyboard.server.StubServer;
 
@@ -47,6 +48,7 @@ public class Launcher {
     static void host(Application app) throws IOException {
         System.setProperty("app.server", StubServer.start(0).address());
         bind(app, SpeechRecognitionService.class);
+        bind(app, ChooseKeyboardService.class);
     }
 
     /** Registers a bound service's binder, so that bindService connects as on Android. */

@@ -1,17 +1,35 @@
 package com.cmcm.keyboard.theme.contract;
 
+import android.content.Context;
+import android.os.RemoteException;
 import android.support.v4.app.FragmentActivity;
 
+import com.cmcm.keyboard.theme.ThemeService;
+import com.telbenex.common.data.api.theme.entity.LocalThemeItem;
+import com.telbenex.keyboard.commonutils.prefs.KeyboardSettings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.lang.ref.WeakReference;
+
+import panda.keyboard.emoji.commercial.ThemeInstallChecker;
 
 /**
  * Applies local themes for the screen that is attached to it.
  */
 public class LocalThemeManager {
 
+    public static final LocalThemeItem HOLOGRAM_3D_THEME = new LocalThemeItem("hologram3d.colorful.keyboard.theme", "Hologram 3D");
+    public static final LocalThemeItem BUILT_IN_THEME = new LocalThemeItem("THEME_DEFAULT2", "Classic");
+    public static final LocalThemeItem GLITTER_GOLD_THEME = new LocalThemeItem("live3d.glitter.gold.diamond.keyboard.theme", "Glitter Gold");
+    public static final LocalThemeItem DEFAULT_THEME = new LocalThemeItem("THEME_DEFAULT", "Default");
+
     private static final LocalThemeManager INSTANCE = new LocalThemeManager();
 
     private WeakReference<FragmentActivity> host;
+
+    private volatile Context bound;
 
     public static LocalThemeManager getInstance() {
         return INSTANCE;
@@ -23,5 +41,35 @@ public class LocalThemeManager {
 
     public void detach() {
         host = null;
+    }
+
+    public void bind(Context context) {
+        bound = context.getApplicationContext();
+    }
+
+    public void unbind() {
+        bound = null;
+    }
+
+    /**
+     * Applies the theme named by the json's PACKAGE_NAME while a screen is bound.
+     */
+    public void applyTheme(String json, ThemeService callback) throws RemoteException {
+        Context context = bound;
+        try {
+            callback.onResult(context == null ? 1 : apply(context, new JSONObject(json).getString("PACKAGE_NAME")));
+        } catch (JSONException e) {
+            callback.onResult(1);
+        }
+    }
+
+    /** Makes a built-in or installed theme the keyboard's current one: 0 when done, else 1. */
+    private int apply(Context context, String packageName) {
+        if (!BUILT_IN_THEME.packageName.equals(packageName) && !DEFAULT_THEME.packageName.equals(packageName)
+                && !ThemeInstallChecker.getInstalledPackageNames(context).contains(packageName)) {
+            return 1;
+        }
+        KeyboardSettings.getInstance().putString("key_current_theme", packageName);
+        return 0;
     }
 }

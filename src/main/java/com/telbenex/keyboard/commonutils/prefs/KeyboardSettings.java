@@ -30,7 +30,15 @@ public class KeyboardSettings {
         prefs().edit().putLong(key, value).apply();
     }
 
+    public void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
     public void markThemeWizardStarted() {
         prefs().edit().putBoolean("key_theme_wizard_started", true).apply();
+    }
+
+    public void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
     }
 }

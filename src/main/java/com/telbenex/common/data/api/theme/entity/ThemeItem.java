@@ -1,0 +1,6 @@
+package com.telbenex.common.data.api.theme.entity;
+
+public class ThemeItem {
+
+    public String title;
+}
