@@ -146,7 +146,8 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     }
 
     public String getRecordState(){
-        return recordSource.describeState();
+        // recordSource is null until startRecordService has run.
+        return recordSource != null ? recordSource.describeState() : " indicates AudioRecord is not created";
     }
 
     public boolean isAudioStateNormal() {

@@ -42,19 +42,19 @@ public class AsrDiagnoseResult {
     }
 
     public String resolveStatus(String errorInfo) {
-        // Checks in the same fixed order and returns otherInfo of the first status that is not
-        // ENABLED. errorInfo is returned only when all six are ENABLED.
-        if (halStatus.getStatus() != DetectStatus.Availability.ENABLED) {
+        // Checks in the same fixed order and returns otherInfo of the first status that is set and
+        // not ENABLED; a check that did not run has none. errorInfo is returned only when none is.
+        if (halStatus != null && halStatus.getStatus() != DetectStatus.Availability.ENABLED) {
             return halStatus.otherInfo;
-        } else if (fwStatus.getStatus() != DetectStatus.Availability.ENABLED) {
+        } else if (fwStatus != null && fwStatus.getStatus() != DetectStatus.Availability.ENABLED) {
             return fwStatus.otherInfo;
-        } else if (appStatus.getStatus() != DetectStatus.Availability.ENABLED) {
+        } else if (appStatus != null && appStatus.getStatus() != DetectStatus.Availability.ENABLED) {
             return appStatus.otherInfo;
-        } else if (recognizeStatus.getStatus() != DetectStatus.Availability.ENABLED) {
+        } else if (recognizeStatus != null && recognizeStatus.getStatus() != DetectStatus.Availability.ENABLED) {
             return recognizeStatus.otherInfo;
-        } else if (algorithmStatus.getStatus() != DetectStatus.Availability.ENABLED) {
+        } else if (algorithmStatus != null && algorithmStatus.getStatus() != DetectStatus.Availability.ENABLED) {
             return algorithmStatus.otherInfo;
-        } else if (audioStatus.getStatus() != DetectStatus.Availability.ENABLED) {
+        } else if (audioStatus != null && audioStatus.getStatus() != DetectStatus.Availability.ENABLED) {
             return audioStatus.otherInfo;
         } else {
             return errorInfo;

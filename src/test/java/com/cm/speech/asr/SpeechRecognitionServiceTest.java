@@ -2,6 +2,7 @@ package com.cm.speech.asr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 
+import com.cm.speech.DiagnoseListener;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -33,6 +38,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SpeechRecognitionServiceTest {
 
     private final List<Integer> events = new CopyOnWriteArrayList<>();
+    private final List<String> diagnoses = new CopyOnWriteArrayList<>();
+    private final DiagnoseListener diagnoseListener = new DiagnoseListener.DiagnoseListenerStub() {
+        @Override
+        public void onDiagnose(String result) {
+            diagnoses.add(result);
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    };
     private SpeechRecognizerBinder recognizer;
 
     @Before
@@ -115,5 +132,53 @@ public class SpeechRecognitionServiceTest {
         assertEquals(2, bundle.getInt("asr_error_main_id"));
         assertEquals(1215, bundle.getInt("asr_error_id"));
         assertEquals(sid, bundle.getString("sid"));
+    }
+
+    @Test
+    public void diagnoseRunsItsChecksAndReports() throws Exception {
+        File report = new File("sdcard/Kratos/detect/logcat_reportDiagnose.txt");
+        report.delete();
+
+        // Blocks for the checks' own time: the audio state check, then the 30 s background window.
+        recognizer.registerCallback(true, diagnoseListener);
+
+        assertEquals(1, diagnoses.size());
+        JSONObject result = new JSONObject(diagnoses.get(0));
+        assertEquals("/sdcard/Kratos/detect/", result.getJSONArray("detectInfo").getJSONObject(0).getString("uploadPath"));
+        // Nothing has started the microphone, so the app and recognize checks never run, and the
+        // algorithm check, with no audio path switcher, is the first one reported not enabled.
+        assertEquals("init asr detect failure", result.getString("errorInfo"));
+        String lines = new String(Files.readAllBytes(report.toPath()));
+        assertTrue(lines.contains("AUDIO_STATE_DISABLED_"));
+        assertTrue(lines.contains("ALGORITHM_DISABLED_"));
+    }
+
+    @Test
+    public void diagnoseStoppedEarlySendsNothing() throws Exception {
+        final Throwable[] failure = new Throwable[1];
+        Thread caller = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    recognizer.registerCallback(true, diagnoseListener);
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            }
+        });
+        caller.start();
+        // The caller sleeps through the background window once the checks are submitted.
+        while (caller.isAlive() && caller.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(20);
+        }
+
+        recognizer.registerCallback(false, diagnoseListener);
+        // The stopped run still sleeps out its window; cut it short and let the run finish.
+        caller.interrupt();
+        caller.join(10000);
+
+        assertFalse(caller.isAlive());
+        assertNull(failure[0]);
+        assertTrue(diagnoses.isEmpty());
     }
 }

@@ -82,7 +82,9 @@ public class AlgorithmTask implements AsrDetecter.ResultListener, DiagnoseTask {
     @Override
     public void release() {
         // Reports DISABLED even if ENABLED was already reported.
-        detecter.stop();
+        if (detecter != null) {
+            detecter.stop();
+        }
         status.setStatus(DetectStatus.Availability.DISABLED);
         status.otherInfo = "play pcm stop";
         owner.addStatus(status);
