@@ -32,6 +32,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
         s.host("account.example", new AccountServer());
+        s.host("earn-api.example", new EarnServer());
         s.server.start();
         return s;
     }
