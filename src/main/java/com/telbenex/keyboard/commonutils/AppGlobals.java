@@ -10,6 +10,8 @@ public class AppGlobals {
 
     public static final boolean DEBUG = false;
 
+    public static boolean debug = false;
+
     private static final AppGlobals INSTANCE = new AppGlobals();
 
     public static AppGlobals getInstance() {

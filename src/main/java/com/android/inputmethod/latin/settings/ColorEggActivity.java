@@ -111,6 +111,7 @@ public class ColorEggActivity extends Activity {
                     }
                     case 6: {
                         // Native crash
+                        System.loadLibrary("colorEgg");
                         nativeTestCrash();
                         break;
                     }
@@ -329,7 +330,7 @@ public class ColorEggActivity extends Activity {
         mainLayout.addView(adText2);
 
         Button clearAdButton2 = new Button(this);
-        clearAdButton2.setText("clear ad 1");
+        clearAdButton2.setText("clear ad 2");
         clearAdButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
