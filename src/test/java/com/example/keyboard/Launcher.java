@@ -4,13 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cm.speech.asr.SpeechRecognitionService;
 import com.example.keyboard.server.StubServer;
 
 import org.junit.Test;
@@ -26,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerService;
+
 /**
  * The start of the app. Robolectric is its host, so this does the host's part, starts the
  * manifest's launcher activity (or the one named), prints the screen's visible texts and writes
@@ -38,10 +44,25 @@ public class Launcher {
 
     /**
      * What Android and the world around it would have done for the app before its screen
-     * starts: its servers run (the stub server, which the app reaches through app.server).
+     * starts: its servers run (the stub server, which the app reaches through app.server), and
+     * its bound services are created and answer a bind. Tests do the same; they stop the server.
      */
-    static void host(Application app) throws IOException {
-        System.setProperty("app.server", StubServer.start(0).address());
+    public static StubServer host(Application app) throws IOException {
+        StubServer server = StubServer.start(0);
+        System.setProperty("app.server", server.address());
+        bind(app, SpeechRecognitionService.class, new Intent(app, SpeechRecognitionService.class));
+        bind(app, EarnManagerService.class,
+                new Intent("android.service.aidl.EarnMangerService_cn").setPackage(app.getPackageName()));
+        return server;
+    }
+
+    /**
+     * Registers a bound service's binder for the intent its client binds with, so that
+     * bindService connects as on Android.
+     */
+    private static void bind(Application app, Class<? extends Service> type, Intent intent) {
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
     }
 
     @Test
