@@ -32,6 +32,7 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
         s.host("account.example", new AccountServer());
+        s.host("127.0.0.1", new UploadServer());
         s.server.start();
         return s;
     }
