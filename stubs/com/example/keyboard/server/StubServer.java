@@ -34,6 +34,7 @@ public class StubServer {
         s.host("account.example", new AccountServer());
         s.host("earn-api.example", new EarnServer());
         s.host("api.example", s.hosts.get("earn-api.example"));
+        s.host("127.0.0.1", new UploadServer());
         s.server.start();
         return s;
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.inputmethod.choosekeyboard.ChooseKeyboardService;
 import com.cm.speech.asr.SpeechRecognitionService;
 import com.example.keyboard.server.StubServer;
 
@@ -57,6 +58,7 @@ public class Launcher {
         bind(app, SpeechRecognitionService.class, new Intent(app, SpeechRecognitionService.class));
         bind(app, EarnManagerService.class,
                 new Intent("android.service.aidl.EarnMangerService_cn").setPackage(app.getPackageName()));
+        bind(app, ChooseKeyboardService.class, new Intent(app, ChooseKeyboardService.class));
         return server;
     }
 
