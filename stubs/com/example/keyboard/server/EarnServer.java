@@ -141,14 +141,14 @@ public class EarnServer implements HttpHandler {
         return task[3] - account.timesToday.getOrDefault(task[0], 0);
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("ret", 1);
         answer.add("data", data);
         return answer;
     }
 
-    private static JsonObject refused(String msg) {
+    static JsonObject refused(String msg) {
         JsonObject answer = new JsonObject();
         answer.addProperty("ret", 0);
         answer.addProperty("msg", msg);

@@ -33,6 +33,7 @@ public class StubServer {
         StubServer s = new StubServer(port);
         s.host("account.example", new AccountServer());
         s.host("earn-api.example", new EarnServer());
+        s.host("points.example", new PointsServer((EarnServer) s.hosts.get("earn-api.example")));
         s.server.start();
         return s;
     }

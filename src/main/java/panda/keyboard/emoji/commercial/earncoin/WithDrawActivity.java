@@ -68,7 +68,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 	ConfirmDialog confirmDialog;
 	ExchangeDialog exchangeDialog;
 
-	io.reactivex.disposables.a_2 disposables = null;
+	io.reactivex.disposables.CompositeDisposable disposables = null;
 
 	/**
 	 * Null until the user taps a row; while null, each load result is reported as a show event.
@@ -79,28 +79,28 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.withdraw_layout);
-		backButton = (ImageView) e().a(R.id.withdraw_back);
-		recordButton = e().a(R.id.withdraw_record_bt);
+		backButton = (ImageView) getDelegate().findViewById(R.id.withdraw_back);
+		recordButton = getDelegate().findViewById(R.id.withdraw_record_bt);
 		backButton.setOnClickListener(this);
 		recordButton.setOnClickListener(this);
 
-		costView = (TextView) e().a(R.id.text_cost_value);
+		costView = (TextView) getDelegate().findViewById(R.id.text_cost_value);
 		costView.setText(String.valueOf(0));
 
-		balanceView = (TextView) e().a(R.id.text_balance_value);
+		balanceView = (TextView) getDelegate().findViewById(R.id.text_balance_value);
 
-		withdrawButton = (TextView) e().a(R.id.with_draw_btn);
+		withdrawButton = (TextView) getDelegate().findViewById(R.id.with_draw_btn);
 		ViewCompat.setBackground(withdrawButton, ContextCompat.getDrawable(this, R.drawable.withdraw_btn_bg));
-		bottomContainer = e().a(R.id.bottom_container);
+		bottomContainer = getDelegate().findViewById(R.id.bottom_container);
 		withdrawButton.setOnClickListener(this);
 		// Stays disabled until a row is tapped, because the withdraw click unboxes the cost tag
 		// that only the row tap sets.
 		withdrawButton.setEnabled(false);
 
-		recyclerView = (RecyclerView) e().a(R.id.withdraw_recycler_view);
+		recyclerView = (RecyclerView) getDelegate().findViewById(R.id.withdraw_recycler_view);
 		// 规定使用LinearLayoutManager
 		recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-		recyclerView.a(new RecyclerView.ItemDecoration() {
+		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 				super.getItemOffsets(outRect, view, parent, state);
@@ -151,9 +151,9 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 		// An empty device id is sent as "0".
 		if (TextUtils.isEmpty(androidId)) androidId = "0";
 		Disposable dis = api.withdraw(androidId, String.valueOf(channelCode))
-				.b(io.reactivex.f.a_2.b())
-				.a(io.reactivex.a.b.a_2.a())
-				.a(new Consumer<WithDrawModel>() {
+				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.subscribe(new Consumer<WithDrawModel>() {
 					@Override
 					public void accept(WithDrawModel withDrawModel) throws Exception {
 						// Only ret 1 with data counts as success; any other reply shows the retry
@@ -200,9 +200,9 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 					}
 				});
 		if (disposables == null) {
-			disposables = new io.reactivex.disposables.a_2();
+			disposables = new io.reactivex.disposables.CompositeDisposable();
 		}
-		disposables.a(dis);
+		disposables.add(dis);
 	}
 
 	private void showLoading() {

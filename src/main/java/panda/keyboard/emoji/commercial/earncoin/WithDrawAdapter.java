@@ -69,8 +69,8 @@ public class WithDrawAdapter extends BaseQuickAdapter<WithDrawModel.DataModel.Co
 
 		TextView discount = (TextView) helper.c(R.id.text_discount);
 		// Only right-to-left layouts get this adjustment.
-		if (ViewCompat.e(discount) == View.LAYOUT_DIRECTION_RTL) {
-			ViewCompat.b(discount, DimenUtils.dp(20), 0, DimenUtils.dp(50), 0);
+		if (ViewCompat.getLayoutDirection(discount) == View.LAYOUT_DIRECTION_RTL) {
+			ViewCompat.setPaddingRelative(discount, DimenUtils.dp(20), 0, DimenUtils.dp(50), 0);
 		}
 		// Shown only for 1 to 99, and the badge shows the remainder; for example, discount 80
 		// reads "20% " plus the off text. INVISIBLE keeps the badge's space so rows stay aligned.
