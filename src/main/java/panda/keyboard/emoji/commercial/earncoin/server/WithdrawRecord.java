@@ -16,9 +16,9 @@ import panda.commercial.earncoin.resources.R;
  */
 public class WithdrawRecord {
 
-    public static final int STATUS_PROCESSING = 0;
-    public static final int STATUS_PAID = 1;
-    public static final int STATUS_FAILED = 2;
+    private static final int STATUS_PROCESSING = 0;
+    private static final int STATUS_PAID = 1;
+    private static final int STATUS_FAILED = 2;
 
     public long time;
     public int coins;
