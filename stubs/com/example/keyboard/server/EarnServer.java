@@ -165,7 +165,7 @@ public class EarnServer implements HttpHandler {
         return task[3] - account.timesToday.getOrDefault(task[0], 0);
     }
 
-    private static JsonObject ok(JsonElement data) {
+    static JsonObject ok(JsonElement data) {
         JsonObject answer = new JsonObject();
         answer.addProperty("ret", 1);
         answer.addProperty("msg", "ok");
@@ -173,7 +173,7 @@ public class EarnServer implements HttpHandler {
         return answer;
     }
 
-    private static JsonObject refused(String msg) {
+    static JsonObject refused(String msg) {
         JsonObject answer = new JsonObject();
         answer.addProperty("ret", 0);
         answer.addProperty("msg", msg);

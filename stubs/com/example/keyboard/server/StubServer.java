@@ -35,6 +35,7 @@ public class StubServer {
         s.host("earn-api.example", new EarnServer());
         s.host("api.example", s.hosts.get("earn-api.example"));
         s.host("127.0.0.1", new UploadServer());
+        s.host("points.example", new PointsServer((EarnServer) s.hosts.get("earn-api.example")));
         s.server.start();
         return s;
     }
