@@ -1,7 +1,8 @@
 // Stand-in for the earn server (earn-api.example): each device's coins and the times it did each
 // task today, in memory. It answers the user info and the task list from them; doTask checks that
 // the task can be done, adds its coins and counts it, and a lucky wheel spin (category 5) draws a
-// prize. Other stand-in servers read and spend a device's coins through account().
+// prize. Other stand-in servers read a device's coins and tasks done, and change its coins,
+// through account().
 package com.example.keyboard.server;
 
 import com.google.gson.JsonArray;
@@ -30,6 +31,18 @@ public class EarnServer implements HttpHandler {
         private LocalDate day = LocalDate.now();
         private final Map<Integer, Integer> timesToday = new HashMap<>();
 
+        /** The times a task of the category was done today. */
+        public int done(int category) {
+            startDay();
+            int times = 0;
+            for (int[] task : TASKS) {
+                if (task[1] == category) {
+                    times += timesToday.getOrDefault(task[0], 0);
+                }
+            }
+            return times;
+        }
+
         private void startDay() {
             if (!day.equals(LocalDate.now())) {
                 day = LocalDate.now();
@@ -46,7 +59,7 @@ public class EarnServer implements HttpHandler {
             {107, 7, 20, 1},
             {108, 8, 30, 3},
     };
-    /** The coins of each place on the lucky wheel. */
+    /** The coins of each place on the lucky wheel, places 1 to 8. */
     private static final int[] PRIZES = {10, 0, 20, 0, 50, 0, 100, 0};
 
     private final Map<String, Account> accounts = new ConcurrentHashMap<>();
@@ -123,7 +136,7 @@ public class EarnServer implements HttpHandler {
                 if (task[1] == 5) {
                     int place = ThreadLocalRandom.current().nextInt(PRIZES.length);
                     coins = PRIZES[place];
-                    data.addProperty("placeid", place);
+                    data.addProperty("placeid", place + 1);
                 }
                 account.balance += coins;
                 account.today += coins;

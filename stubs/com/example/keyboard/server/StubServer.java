@@ -32,7 +32,9 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
         s.host("account.example", new AccountServer());
-        s.host("earn-api.example", new EarnServer());
+        EarnServer earn = new EarnServer();
+        s.host("earn-api.example", earn);
+        s.host("rewards.example", new RewardsServer(earn));
         s.server.start();
         return s;
     }

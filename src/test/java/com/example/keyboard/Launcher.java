@@ -75,7 +75,7 @@ public class Launcher {
                 : new Intent().setClassName(app, name);
         putExtras(intent, System.getProperty("extras", ""));
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        Activity activity = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
 
         View root = activity.getWindow().getDecorView();

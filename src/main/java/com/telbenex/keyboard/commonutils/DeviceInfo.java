@@ -21,6 +21,10 @@ public class DeviceInfo {
         return Build.MODEL + " " + dm.widthPixels + "x" + dm.heightPixels + " ";
     }
 
+    public static String getDeviceId() {
+        return getImei();
+    }
+
     public static String getImei() {
         String id = getAndroidId();
         if (TextUtils.isEmpty(id)) {

@@ -12,10 +12,12 @@ import com.telbenex.common.http.HttpClient;
 import com.telbenex.common.http.model.HttpResponse2;
 import com.telbenex.keyboard.commonutils.DeviceInfo;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 
@@ -66,13 +68,13 @@ public class RewardsBaseActivity extends AppCompatActivity {
         successConsumer.setDialog(dialog);
         errorConsumer.setDialog(dialog);
         Disposable disposable = api.fetchReward(deviceId, String.valueOf(zero), action)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(successConsumer, errorConsumer);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successConsumer, errorConsumer);
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
 
     }
 
@@ -105,26 +107,26 @@ public class RewardsBaseActivity extends AppCompatActivity {
         successConsumer.setDialog(dialog);
         errorConsumer.setDialog(dialog);
         Disposable disposable = api.fetchRewardWithType(deviceId, String.valueOf(zero), action,type)
-                .b(io.reactivex.f.a_2.b())
-                .b(new Function<JsonObject, HttpResponse2<String>>() {
+                .subscribeOn(Schedulers.io())
+                .map(new Function<JsonObject, HttpResponse2<String>>() {
                     @Override
                     public HttpResponse2<String> apply(JsonObject jsonObject) throws Exception {
                         HttpResponse2<String> response2 = new HttpResponse2<>();
                         if (jsonObject != null)
                         {
-                            response2.code = jsonObject.get("").getAsInt();
+                            response2.code = jsonObject.get("ret").getAsInt();
                             response2.message = jsonObject.get("msg").getAsString();
                             response2.serverTime = jsonObject.get("stime").getAsLong();
                         }
                         return response2;
                     }
                 })
-                .a(io.reactivex.a.b.a_2.a())
-                .a(successConsumer, errorConsumer);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(successConsumer, errorConsumer);
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     private void showDialog(boolean showReward) {

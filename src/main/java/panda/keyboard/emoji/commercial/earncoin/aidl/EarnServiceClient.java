@@ -20,8 +20,8 @@ import panda.keyboard.emoji.commercial.earncoin.widget.EarnRewardDialog;
 
 /**
  * Process-wide client of the earn service, bound through AIDL. Each call first tries to bind.
- * Until onServiceConnected runs, the methods do nothing, the callback is never called, and getters
- * return null or false.
+ * Until onServiceConnected runs, getters return null or false, and the other calls wait in
+ * pendingActions.
  */
 public class EarnServiceClient implements ServiceConnection {
     private static EarnServiceClient instance;
@@ -93,6 +93,12 @@ public class EarnServiceClient implements ServiceConnection {
         connected = false;
     }
 
+    private void queue(Runnable call) {
+        synchronized (pendingActions) {
+            pendingActions.add(call);
+        }
+    }
+
     /**
      * Until bind is called, appContext is the app's own context.
      */
@@ -130,6 +136,8 @@ public class EarnServiceClient implements ServiceConnection {
         try {
             if (connected) {
                 service.fetchTasks(callback);
+            } else {
+                queue(() -> fetchTasks(callback));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -141,6 +149,8 @@ public class EarnServiceClient implements ServiceConnection {
         try {
             if (connected) {
                 service.fetchUserInfo(callback);
+            } else {
+                queue(() -> fetchUserInfo(callback));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -155,6 +165,8 @@ public class EarnServiceClient implements ServiceConnection {
         try {
             if (connected) {
                 service.doTask(5, true, callback);
+            } else {
+                queue(() -> drawLottery(callback));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -230,6 +242,8 @@ public class EarnServiceClient implements ServiceConnection {
         try {
             if (connected) {
                 service.doTask(category, async, callback);
+            } else {
+                queue(() -> startTaskAsync(category, async, callback));
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -241,6 +255,8 @@ public class EarnServiceClient implements ServiceConnection {
         try {
             if (connected) {
                 service.setInProgress(inProgress);
+            } else {
+                queue(() -> setInProgress(inProgress));
             }
         } catch (RemoteException e) {
             e.printStackTrace();

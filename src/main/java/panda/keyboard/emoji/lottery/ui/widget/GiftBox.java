@@ -173,7 +173,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                 } else {
                     stageContainer.setVisibility(View.VISIBLE);
                     if (stepAdapter != null) {
-                        stepAdapter.setData(laddersInfoModels);
+                        stepAdapter.setSteps(laddersInfoModels);
                     }
 
                     //禁止点击步骤

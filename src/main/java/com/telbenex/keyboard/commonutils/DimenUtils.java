@@ -1,0 +1,13 @@
+package com.telbenex.keyboard.commonutils;
+
+import android.content.res.Resources;
+
+/**
+ * Converts dp to pixels on this device's display.
+ */
+public class DimenUtils {
+
+    public static int dp2px(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,7 @@
+package com.telbenex.keyboard.view;
+
+/**
+ * The app's toasts (ToastUtils) under the name the lucky wheel uses.
+ */
+public class ToastHelper extends ToastUtils {
+}

@@ -1,0 +1,140 @@
+package panda.keyboard.emoji.lottery.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.inputmethod.latin.R;
+import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
+import com.example.keyboard.Launcher;
+import com.example.keyboard.server.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import panda.keyboard.emoji.commercial.earncoin.BonusGetActivity;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnServiceClient;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
+import panda.keyboard.emoji.commercial.earncoin.aidl.LotteryInfo;
+import panda.keyboard.emoji.commercial.earncoin.widget.LotteryNoFreeTimesDialog;
+import panda.keyboard.emoji.commercial.earncoin.widget.NotEnoughCoinsDialog;
+import panda.keyboard.emoji.commercial.earncoin.widget.RewardCoinsDialog;
+import panda.keyboard.emoji.commercial.earncoin.widget.RewardDialog2;
+import panda.keyboard.emoji.lottery.ui.widget.LotteryStepView;
+
+@RunWith(RobolectricTestRunner.class)
+public class LotteryActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Launcher.host(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("app.server");
+        server.stop();
+    }
+
+    @Test
+    public void aSpinWinsThePrizeTheWheelStopsOnAndTheLadderStepIsClaimed() throws Exception {
+        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class).setup().windowFocusChanged(true).get();
+        final TextView balance = activity.findViewById(R.id.available_cmb_count);
+        final LotteryStepView steps = activity.findViewById(R.id.lottery_step_group);
+        await(() -> balance.length() > 0 && steps.getChildCount() == 4);
+        final int before = Integer.parseInt(balance.getText().toString());
+
+        tap(activity.findViewById(R.id.lottery_pointer));
+        final EarnServiceClient client = EarnServiceClient.getInstance();
+        await(() -> client.getLotteryInfo() != null);
+        final LotteryInfo prize = client.getLotteryInfo();
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        if (prize.coins > 0) {
+            assertEquals("+" + prize.coins + " coins", text(shown(RewardDialog2.class)));
+        } else {
+            shown(NotEnoughCoinsDialog.class);
+        }
+        assertEquals(activity.getString(R.string.task_rest_time_tips, String.valueOf(prize.remainCount)),
+                ((TextView) activity.findViewById(R.id.wheel_progress)).getText().toString());
+        await(() -> balance.getText().toString().equals(String.valueOf(before + prize.coins)));
+        await(() -> steps.getChildAt(0).isSelected());
+
+        // the first step of the ladder, reached by this spin, is claimed
+        steps.getChildAt(0).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent bonus = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BonusGetActivity.class.getName(), bonus.getComponent().getClassName());
+        assertEquals(20, bonus.getIntExtra("coins", 0));
+        await(() -> balance.getText().toString().equals(String.valueOf(before + prize.coins + 20)));
+        assertFalse(steps.getChildAt(0).isSelected());
+    }
+
+    @Test
+    public void noSpinsLeftOrNoServerStopTheWheelWithoutAPrize() throws Exception {
+        EarnTask task = new EarnTask();
+        task.category = EarnTask.CATEGORY_WHEEL;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LotteryActivity.class).putExtra("task", task);
+        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class, intent).setup().get();
+        tap(activity.findViewById(R.id.lottery_pointer));
+        shown(LotteryNoFreeTimesDialog.class);
+
+        activity = Robolectric.buildActivity(LotteryActivity.class).setup().windowFocusChanged(true).get();
+        final TextView progress = activity.findViewById(R.id.wheel_progress);
+        await(() -> progress.length() > 0);
+        String spins = progress.getText().toString();
+        server.stop();
+        UserBehaviorReporter.EVENTS.clear();
+        tap(activity.findViewById(R.id.lottery_pointer));
+        await(() -> String.join("\n", UserBehaviorReporter.EVENTS).contains("cminput_luckybox_show action=5 "));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        shown(RewardCoinsDialog.class);
+        assertEquals(spins, progress.getText().toString());
+    }
+
+    private static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Dialog shown(Class<? extends Dialog> type) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog)) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    private static String text(Dialog dialog) {
+        return ((TextView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
