@@ -35,6 +35,7 @@ public class StubServer {
         EarnServer earn = new EarnServer();
         s.host("earn-api.example", earn);
         s.host("rewards.example", new RewardsServer(earn));
+        s.host("127.0.0.1", new UploadServer());
         s.server.start();
         return s;
     }
