@@ -1,8 +1,7 @@
 // Stand-in for the earn server (earn-api.example): each device's coins and the times it did each
 // task today, in memory. It answers the user info and the task list from them; doTask checks that
 // the task can be done, adds its coins and counts it, and a lucky wheel spin (category 5) draws a
-// prize. Other stand-in servers read a device's coins and tasks done, and change its coins,
-// through account().
+// prize. Other stand-in servers read and spend a device's coins through account().
 package com.example.keyboard.server;
 
 import com.google.gson.JsonArray;

@@ -31,6 +31,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import panda.keyboard.emoji.commercial.earncoin.BonusGetActivity;
+import panda.keyboard.emoji.commercial.earncoin.WithDrawProtocolActivity;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnServiceClient;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
 import panda.keyboard.emoji.commercial.earncoin.aidl.LotteryInfo;
@@ -57,7 +58,7 @@ public class LotteryActivityTest {
     }
 
     @Test
-    public void aSpinWinsThePrizeTheWheelStopsOnAndTheLadderStepIsClaimed() throws Exception {
+    public void aSpinWinsItsPrizeAndReachesALadderStepThatIsClaimed() throws Exception {
         LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class).setup().windowFocusChanged(true).get();
         final TextView balance = activity.findViewById(R.id.available_cmb_count);
         final LotteryStepView steps = activity.findViewById(R.id.lottery_step_group);
@@ -87,6 +88,10 @@ public class LotteryActivityTest {
         assertEquals(20, bonus.getIntExtra("coins", 0));
         await(() -> balance.getText().toString().equals(String.valueOf(before + prize.coins + 20)));
         assertFalse(steps.getChildAt(0).isSelected());
+
+        activity.findViewById(R.id.coins_container).performClick();
+        assertEquals(WithDrawProtocolActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
