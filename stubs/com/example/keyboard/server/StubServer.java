@@ -32,10 +32,10 @@ public class StubServer {
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
         s.host("account.example", new AccountServer());
-        EarnServer earn = new EarnServer();
-        s.host("earn-api.example", earn);
-        s.host("rewards.example", new RewardsServer(earn));
+        s.host("earn-api.example", new EarnServer());
         s.host("127.0.0.1", new UploadServer());
+        s.host("points.example", new PointsServer((EarnServer) s.hosts.get("earn-api.example")));
+        s.host("rewards.example", new RewardsServer((EarnServer) s.hosts.get("earn-api.example")));
         s.server.start();
         return s;
     }
