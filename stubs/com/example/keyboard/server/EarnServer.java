@@ -32,6 +32,18 @@ public class EarnServer implements HttpHandler {
         private LocalDate day = LocalDate.now();
         private final Map<Integer, Integer> timesToday = new HashMap<>();
 
+        /** The times a task of the category was done today. */
+        public int done(int category) {
+            startDay();
+            int times = 0;
+            for (int[] task : TASKS) {
+                if (task[1] == category) {
+                    times += timesToday.getOrDefault(task[0], 0);
+                }
+            }
+            return times;
+        }
+
         private void startDay() {
             if (!day.equals(LocalDate.now())) {
                 day = LocalDate.now();
@@ -48,7 +60,7 @@ public class EarnServer implements HttpHandler {
             {107, 7, 20, 1},
             {108, 8, 30, 3},
     };
-    /** The coins of each place on the lucky wheel. */
+    /** The coins of each place on the lucky wheel, places 1 to 8. */
     private static final int[] PRIZES = {10, 0, 20, 0, 50, 0, 100, 0};
     /** The game's ladder: score, coins. */
     private static final int[][] GAME_LADDER = {{10, 10}, {20, 20}, {30, 30}};
@@ -128,7 +140,7 @@ public class EarnServer implements HttpHandler {
                 if (task[1] == 5) {
                     int place = ThreadLocalRandom.current().nextInt(PRIZES.length);
                     coins = PRIZES[place];
-                    data.addProperty("placeid", place);
+                    data.addProperty("placeid", place + 1);
                 } else if (task[1] == 8) {
                     coins = gameCoins(payload.has("game_score") ? payload.get("game_score").getAsInt() : 0, data);
                 }

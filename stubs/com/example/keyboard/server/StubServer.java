@@ -36,6 +36,7 @@ public class StubServer {
         s.host("api.example", s.hosts.get("earn-api.example"));
         s.host("127.0.0.1", new UploadServer());
         s.host("points.example", new PointsServer((EarnServer) s.hosts.get("earn-api.example")));
+        s.host("rewards.example", new RewardsServer((EarnServer) s.hosts.get("earn-api.example")));
         s.server.start();
         return s;
     }

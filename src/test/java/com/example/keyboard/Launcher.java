@@ -86,7 +86,7 @@ public class Launcher {
             System.out.println("Screen " + type.getName() + " finished");
             return;
         }
-        Activity activity = controller.start().postCreate(null).resume().visible().get();
+        Activity activity = controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
 
         View root = activity.getWindow().getDecorView();
