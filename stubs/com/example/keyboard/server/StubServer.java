@@ -31,6 +31,7 @@ public class StubServer {
     /** A server with every stand-in host, started; port 0 takes a free port. */
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
+        s.host("theme-api.example", new ThemeServer());
         s.server.start();
         return s;
     }

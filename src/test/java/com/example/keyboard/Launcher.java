@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.cm.speech.asr.SpeechRecognitionService;
 import com.example.keyboard.server.StubServer;
+import com.telbenex.common.http.HttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,17 +25,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
 
 /**
  * The start of the app. Robolectric is its host, so this does the host's part, starts the
  * manifest's launcher activity (or the one named), prints the screen's visible texts and writes
  * target/screens/&lt;Activity&gt;.png:
- * <pre>mvn -q test -Dtest=Launcher [-Dactivity=&lt;class&gt;] [-Dextras=k=v,k:int=5,k:bool=true]</pre>
+ * <pre>mvn -q test -Dtest=Launcher [-Dactivity=&lt;class&gt;] [-Dextras=k=v,k:int=5,k:bool=true] [-Dclick=&lt;view id&gt;]</pre>
+ * A click names a view by its id; the Launcher clicks it once the screen has settled.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,7 +73,12 @@ public class Launcher {
         putExtras(intent, System.getProperty("extras", ""));
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle();
+        String click = System.getProperty("click", "");
+        if (!click.isEmpty()) {
+            activity.findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
+            settle();
+        }
 
         View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
@@ -75,6 +86,9 @@ public class Launcher {
         System.out.println("Screen " + type.getName() + ":" + texts);
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
             System.out.println("Started " + started.getComponent().getClassName() + " " + started.getExtras());
+        }
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("Toast " + ShadowToast.getTextOfLatestToast());
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -85,6 +99,19 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Wrote " + file);
+    }
+
+    /**
+     * Runs the main looper and its clock until the app's HTTP calls are done and two seconds have
+     * passed without one, so that their answers and the work they post have shown.
+     */
+    public static void settle() throws InterruptedException {
+        Dispatcher http = HttpClient.getInstance().getOkHttpClient().dispatcher();
+        for (int quiet = 0, i = 0; quiet < 20 && i < 400; i++) {
+            quiet = http.runningCallsCount() > 0 ? 0 : quiet + 1;
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static void putExtras(Intent intent, String extras) {

@@ -82,12 +82,13 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
         titleView = (TextView) findViewById(ThemeResources.id.theme_detail_title);
         pointsLayout = (LinearLayout) findViewById(ThemeResources.id.theme_detail_guide_points);
         pointsLayout.setVisibility(View.GONE);
+        pointsLayout.removeAllViews();
 
         aroundView = findViewById(ThemeResources.id.theme_detail_new_around);
         aroundView.setOnClickListener(this);
 
         viewPager = (OnOffViewPager) findViewById(ThemeResources.id.theme_detail_viewpager);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         previewAdapter = new ThemePreviewAdapter(this);
         viewPager.setAdapter(previewAdapter);
 
@@ -159,11 +160,11 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
                     "themeid", packageName + themeId,
                     "result", String.valueOf(2));
             panda.keyboard.emoji.sync.DebugLog.log("ThemeDetailNewActivity->onClick->onFail");
-            Toast.makeText(ThemeDetailNewActivity.this, "下载失败，请重试", Toast.LENGTH_LONG).show();
             downloadState = 0;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Toast.makeText(ThemeDetailNewActivity.this, "下载失败，请重试", Toast.LENGTH_LONG).show();
                     downloadButton.setState(0);
                     downloadButton.setCurrentText("立即启用");
                 }
@@ -187,15 +188,20 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void onProgress(long pProgress, long pTotal) {
+        public void onProgress(final long pProgress, final long pTotal) {
             if (((pProgress - lastProgress) * 100 / pTotal) < 5
                     && pProgress < pTotal) {
                 return;
             }
             lastProgress = pProgress;
 
-            downloadButton.setState(1);
-            downloadButton.setProgressText("启用中", pProgress * 100 / pTotal);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    downloadButton.setState(1);
+                    downloadButton.setProgressText("启用中", pProgress * 100 / pTotal);
+                }
+            });
         }
     };
 
@@ -263,6 +269,7 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         readIntent(intent);
+        downloadState = 0;
         if(previewAdapter !=null){
             previewAdapter.release(viewPager);
         }
@@ -362,7 +369,7 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
 
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             for (int i = 0; i < pointViews.size(); i++) {
                 if (position == i) {
                     pointViews.get(i).setImageResource(
@@ -374,7 +381,7 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

@@ -30,6 +30,10 @@ public class KeyboardSettings {
         prefs().edit().putLong(key, value).apply();
     }
 
+    public void putString(String key, String value) {
+        prefs().edit().putString(key, value).apply();
+    }
+
     public void markThemeWizardStarted() {
         prefs().edit().putBoolean("key_theme_wizard_started", true).apply();
     }

@@ -1,0 +1,15 @@
+package com.telbenex.common.http.response;
+
+/**
+ * A server's answer: its code and message, the server's time and the data.
+ */
+public class HttpResponse2<T> {
+
+    public int code;
+
+    public String message;
+
+    public long serverTime;
+
+    public T data;
+}
