@@ -36,8 +36,7 @@ public class ThemeDetailNewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("app.server", server.address());
+        server = Launcher.host(app);
         UserBehaviorReporter.EVENTS.clear();
     }
 

@@ -24,4 +24,12 @@ public class AccountPrefs {
     public boolean isLoggedIn() {
         return prefs().getBoolean("logged_in", false);
     }
+
+    public void setAccessToken(String token) {
+        prefs().edit().putString("access_token", token).apply();
+    }
+
+    public void setPhoneNumber(String phoneNumber) {
+        prefs().edit().putString("phone_number", phoneNumber).apply();
+    }
 }
