@@ -37,4 +37,8 @@ public class KeyboardSettings {
     public void markThemeWizardStarted() {
         prefs().edit().putBoolean("key_theme_wizard_started", true).apply();
     }
+
+    public void putBoolean(String key, boolean value) {
+        prefs().edit().putBoolean(key, value).apply();
+    }
 }
