@@ -34,6 +34,7 @@ public class StubServer {
         s.host("account.example", new AccountServer());
         s.host("earn-api.example", new EarnServer());
         s.host("127.0.0.1", new UploadServer());
+        s.host("points.example", new PointsServer((EarnServer) s.hosts.get("earn-api.example")));
         s.host("theme-api.example", new ThemeServer());
         s.server.start();
         return s;
