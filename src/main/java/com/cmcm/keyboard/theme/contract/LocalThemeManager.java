@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.support.v4.app.FragmentActivity;
 
+import com.cmcm.keyboard.theme.ThemeApplyCallbacks;
 import com.cmcm.keyboard.theme.ThemeService;
 import com.telbenex.common.data.api.theme.entity.LocalThemeItem;
 import com.telbenex.keyboard.commonutils.prefs.KeyboardSettings;
@@ -11,7 +12,10 @@ import com.telbenex.keyboard.commonutils.prefs.KeyboardSettings;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.zip.ZipFile;
 
 import panda.keyboard.emoji.commercial.ThemeInstallChecker;
 
@@ -63,13 +67,34 @@ public class LocalThemeManager {
         }
     }
 
-    /** Makes a built-in or installed theme the keyboard's current one: 0 when done, else 1. */
+    /** Applies a theme by its package name; a downloaded one is the themes folder's packageName.apk. */
+    public void applyTheme(Context context, String packageName, ThemeApplyCallbacks.ApplyResultListener listener) {
+        try {
+            listener.onApplyResult(apply(context, packageName));
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Makes a built-in, installed or downloaded theme the keyboard's current one: 0 when done,
+     * else 1.
+     */
     private int apply(Context context, String packageName) {
         if (!BUILT_IN_THEME.packageName.equals(packageName) && !DEFAULT_THEME.packageName.equals(packageName)
-                && !ThemeInstallChecker.getInstalledPackageNames(context).contains(packageName)) {
+                && !ThemeInstallChecker.getInstalledPackageNames(context).contains(packageName)
+                && !isDownloaded(context, packageName)) {
             return 1;
         }
         KeyboardSettings.getInstance().putString("key_current_theme", packageName);
         return 0;
+    }
+
+    private static boolean isDownloaded(Context context, String packageName) {
+        try (ZipFile ignored = new ZipFile(new File(context.getDir("themes", Context.MODE_PRIVATE), packageName + ".apk"))) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
