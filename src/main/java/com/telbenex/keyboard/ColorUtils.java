@@ -1,6 +1,7 @@
 package com.telbenex.keyboard;
 
 import android.app.ActivityThread;
+import android.graphics.Color;
 
 import com.telbenex.keyboard.commonutils.AppGlobals;
 
@@ -19,5 +20,11 @@ public class ColorUtils {
     /** The color with its alpha set to alpha (0 to 1). */
     public static int setAlpha(int color, float alpha) {
         return (Math.round(alpha * 255) << 24) | (color & 0xffffff);
+    }
+
+    /** The color with its red, green and blue scaled by factor (0 to 1), its alpha kept. */
+    public static int darken(int color, float factor) {
+        return Color.argb(Color.alpha(color), Math.round(Color.red(color) * factor),
+                Math.round(Color.green(color) * factor), Math.round(Color.blue(color) * factor));
     }
 }

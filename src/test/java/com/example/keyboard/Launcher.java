@@ -13,6 +13,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebHistoryItem;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.inputmethod.choosekeyboard.ChooseKeyboardService;
@@ -93,14 +95,16 @@ public class Launcher {
             return;
         }
         Activity activity = controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
+        View root = activity.getWindow().getDecorView();
+        loadPages(root);
         settle();
         String click = System.getProperty("click", "");
         if (!click.isEmpty()) {
             activity.findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
+            loadPages(root);
             settle();
         }
 
-        View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collectTexts(root, texts);
         System.out.println("Screen " + type.getName() + ":" + texts);
@@ -131,6 +135,34 @@ public class Launcher {
             quiet = http.runningCallsCount() > 0 ? 0 : quiet + 1;
             Thread.sleep(25);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /**
+     * What the web engine does for each web view in the tree once its page (the one last loaded,
+     * reloaded or gone back to) has loaded: the page goes into the view's history, its client
+     * hears of the load, and the page's last script answers.
+     */
+    public static void loadPages(View view) {
+        if (view instanceof WebView && ((WebView) view).getUrl() != null) {
+            WebView web = (WebView) view;
+            String url = web.getUrl();
+            WebHistoryItem current = web.copyBackForwardList().getCurrentItem();
+            if (current == null || !url.equals(current.getUrl())) {
+                shadowOf(web).pushEntryToHistory(url);
+            }
+            shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+            shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, url, false);
+            shadowOf(web).getWebViewClient().onPageCommitVisible(web, url);
+            shadowOf(web).getWebChromeClient().onReceivedTitle(web, web.getTitle());
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            if (shadowOf(web).getLastEvaluatedJavascriptCallback() != null) {
+                shadowOf(web).getLastEvaluatedJavascriptCallback().onReceiveValue("null");
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            loadPages(((ViewGroup) view).getChildAt(i));
         }
     }
 

@@ -11,5 +11,10 @@ public abstract class BaseBroadcastReceiver extends BroadcastReceiver {
         handleReceive(context, intent);
     }
 
-    public abstract void handleReceive(Context context, Intent intent);
+    public void handleReceive(Context context, Intent intent) {
+        onReceiveIntent(context, intent);
+    }
+
+    protected void onReceiveIntent(Context context, Intent intent) {
+    }
 }

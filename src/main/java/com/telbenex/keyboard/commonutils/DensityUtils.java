@@ -4,8 +4,4 @@ package com.telbenex.keyboard.commonutils;
  * dp to pixels (DimenUtils) under the name the lucky wheel uses.
  */
 public class DensityUtils extends DimenUtils {
-
-    public static int dpToPx(float dp) {
-        return dp(dp);
-    }
 }

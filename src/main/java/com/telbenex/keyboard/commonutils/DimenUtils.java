@@ -14,4 +14,8 @@ public class DimenUtils {
     public static int dp(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
+
+    public static int dpToPx(float dp) {
+        return dp(dp);
+    }
 }

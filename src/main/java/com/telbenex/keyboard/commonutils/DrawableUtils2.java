@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.TextView;
 
+import com.telbenex.keyboard.util.SpannableUtils;
+
 /**
  * Drawables made in code.
  */
@@ -24,6 +26,17 @@ public class DrawableUtils2 {
     public static GradientDrawable createGradientDrawable(Context context, int fillColor, int strokeColor,
                                                           int strokeWidth, int radius) {
         return (GradientDrawable) createRoundedDrawable(context, fillColor, strokeColor, strokeWidth, radius);
+    }
+
+    /** The rounded rectangle of createRoundedDrawable, under the name the news ladder uses. */
+    public static GradientDrawable createShapeDrawable(Context context, int fillColor, int strokeColor,
+                                                       int strokeWidth, int radius) {
+        return createGradientDrawable(context, fillColor, strokeColor, strokeWidth, radius);
+    }
+
+    /** Shows the text with its part in color. */
+    public static void highlightText(TextView view, String text, String part, int color) {
+        view.setText(SpannableUtils.highlight(text, part, 1f, color));
     }
 
     /** Shows the drawable, at its own size, before the text, padding px away; null removes it. */

@@ -14,6 +14,10 @@ public class ScreenUtils {
         return id == 0 ? 0 : res.getDimensionPixelSize(id);
     }
 
+    public static int getScreenWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
     public static int dpToPx(int dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }

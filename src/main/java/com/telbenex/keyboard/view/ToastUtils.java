@@ -13,6 +13,14 @@ public class ToastUtils {
         show(AppGlobals.getInstance().getContext().getString(resId), duration);
     }
 
+    public static void showToast(int resId, int duration) {
+        show(resId, duration);
+    }
+
+    public static void showMessage(String text, int duration) {
+        show(text, duration);
+    }
+
     public static void show(String text, int duration) {
         Toast.makeText(AppGlobals.getInstance().getContext(), text, duration).show();
     }

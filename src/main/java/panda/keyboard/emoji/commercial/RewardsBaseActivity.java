@@ -5,10 +5,12 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.cm.kinfoc.ChannelUtils;
 import com.google.gson.JsonObject;
 import com.telbenex.common.http.HttpClient;
+import com.telbenex.common.http.HttpModels;
 import com.telbenex.common.http.model.HttpResponse2;
 import com.telbenex.keyboard.commonutils.DeviceInfo;
 
@@ -127,6 +129,36 @@ public class RewardsBaseActivity extends AppCompatActivity {
             disposables = new CompositeDisposable();
         }
         disposables.add(disposable);
+    }
+
+    protected void loadRewardModel(int action, Consumer<RewardModel> onSuccess, Consumer<Throwable> onError) {
+        requestReward(action, onSuccess, onError);
+    }
+
+    protected void loadRewardModel(int action, Consumer<RewardModel> onSuccess, Consumer<Throwable> onError,
+                                   boolean noCoins) {
+        requestRewardWithFlag(action, onSuccess, onError, noCoins);
+    }
+
+    protected void requestLadderInfo(int action, Consumer<RewardModel> onSuccess, Consumer<Throwable> onError,
+                                     boolean noCoins) {
+        requestRewardWithFlag(action, onSuccess, onError, noCoins);
+    }
+
+    protected void requestLadderReward(int action, int type, Consumer<HttpModels.HttpResult<String>> onSuccess,
+                                       Consumer<Throwable> onError, boolean noCoins) {
+        requestRewardWithType(action, type, onSuccess::accept, onError, noCoins);
+    }
+
+    protected ViewFinder getViewFinder() {
+        return this::findViewById;
+    }
+
+    /**
+     * Finds the screen's views by id.
+     */
+    public interface ViewFinder {
+        View findView(int id);
     }
 
     private void showDialog(boolean showReward) {

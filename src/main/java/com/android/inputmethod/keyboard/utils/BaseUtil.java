@@ -1,5 +1,8 @@
 package com.android.inputmethod.keyboard.utils;
 
+import android.graphics.Rect;
+import android.view.TouchDelegate;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -17,5 +20,26 @@ public class BaseUtil {
         animation.setRepeatCount(Animation.INFINITE);
         animation.setInterpolator(new LinearInterpolator());
         return animation;
+    }
+
+    /**
+     * Lets the view take touches that land up to the given pixels beyond its edges, once its
+     * parent has laid it out.
+     */
+    public static void expandTouchArea(final View view, final int left, final int top, final int right,
+                                       final int bottom) {
+        final View parent = (View) view.getParent();
+        if (parent == null) {
+            return;
+        }
+        parent.post(new Runnable() {
+            @Override
+            public void run() {
+                Rect area = new Rect();
+                view.getHitRect(area);
+                area.set(area.left - left, area.top - top, area.right + right, area.bottom + bottom);
+                parent.setTouchDelegate(new TouchDelegate(area, view));
+            }
+        });
     }
 }

@@ -22,6 +22,20 @@ public class KeyboardSettings {
         return prefs().getBoolean("key_adjust_content", true);
     }
 
+    /** Whether screens show their day colours rather than the night ones. */
+    public boolean isDayMode() {
+        return prefs().getBoolean("key_day_mode", true);
+    }
+
+    /** Whether the news reward popup is still to be shown to the reader, as it is once. */
+    public boolean shouldShowNewsRewardPopup() {
+        return prefs().getBoolean("key_show_news_reward_popup", true);
+    }
+
+    public void setShowNewsRewardPopup(boolean show) {
+        putBoolean("key_show_news_reward_popup", show);
+    }
+
     public long getLong(String key) {
         return prefs().getLong(key, 0);
     }

@@ -389,7 +389,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                     super.onAnimationEnd(animation);
                 }
             });
-            coinAnimationView.b();
+            coinAnimationView.playAnimation();
         }
         PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
         PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
@@ -505,10 +505,10 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             }
         }
         if (coinAnimationView != null) {
-            if (coinAnimationView.e()) {
-                coinAnimationView.d();
-                coinAnimationView.c();
-                coinAnimationView.f();
+            if (coinAnimationView.isAnimating()) {
+                coinAnimationView.cancelAnimation();
+                coinAnimationView.removeAllAnimatorListeners();
+                coinAnimationView.removeAllUpdateListeners();
             }
         }
         if (coinGlow != null) {
