@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
+import android.os.Parcelable;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,7 +47,7 @@ import panda.keyboard.emoji.commercial.earncoin.aidl.EarnManagerService;
  * The start of the app. Robolectric is its host, so this does the host's part, starts the
  * manifest's launcher activity (or the one named), prints the screen's visible texts and writes
  * target/screens/&lt;Activity&gt;.png:
- * <pre>mvn -q test -Dtest=Launcher [-Dactivity=&lt;class&gt;] [-Dextras=k=v,k:int=5,k:bool=true] [-Dclick=&lt;view id&gt;]</pre>
+ * <pre>mvn -q test -Dtest=Launcher [-Dactivity=&lt;class&gt;] [-Dextras=k=v,k:int=5,k:bool=true,k:new=&lt;class&gt;] [-Dclick=&lt;view id&gt;]</pre>
  * A click names a view by its id; the Launcher clicks it once the screen has settled.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,7 @@ public class Launcher {
         }
         Activity activity = controller.start().postCreate(null).resume().visible().windowFocusChanged(true).get();
         View root = activity.getWindow().getDecorView();
+        root.getViewRootImpl().dispatchAppVisibility(true); // as the window manager shows the window
         loadPages(root);
         settle();
         String click = System.getProperty("click", "");
@@ -166,7 +168,7 @@ public class Launcher {
         }
     }
 
-    private static void putExtras(Intent intent, String extras) {
+    private static void putExtras(Intent intent, String extras) throws ReflectiveOperationException {
         for (String extra : extras.split(",")) {
             int eq = extra.indexOf('=');
             if (eq < 0) {
@@ -179,6 +181,8 @@ public class Launcher {
                 intent.putExtra(key[0], Integer.parseInt(value));
             } else if (kind.equals("bool")) {
                 intent.putExtra(key[0], Boolean.parseBoolean(value));
+            } else if (kind.equals("new")) {
+                intent.putExtra(key[0], (Parcelable) Class.forName(value).getDeclaredConstructor().newInstance());
             } else {
                 intent.putExtra(key[0], value);
             }
