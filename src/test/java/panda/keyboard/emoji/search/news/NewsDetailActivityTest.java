@@ -1,11 +1,15 @@
 package panda.keyboard.emoji.search.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
@@ -116,6 +121,19 @@ public class NewsDetailActivityTest {
         assertEquals(URL, web.getUrl());
         activity.findViewById(R.id.news_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAConnectionTheLadderEntryAsksToRetry() {
+        Intent intent = new Intent(app, NewsDetailActivity.class).putExtra("url", URL)
+                .putExtra("user_info", new RewardInfo());
+        NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        activity.findViewById(R.id.news_reward_list_entry).performClick();
+        assertEquals(app.getString(R.string.network_error_wait_retry), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
