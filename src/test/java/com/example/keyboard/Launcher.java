@@ -24,6 +24,7 @@ import com.example.keyboard.server.StubServer;
 import com.telbenex.common.http.HttpClient;
 
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +70,22 @@ public class Launcher {
                 new Intent("android.service.aidl.EarnMangerService_cn").setPackage(app.getPackageName()));
         bind(app, ChooseKeyboardService.class, new Intent(app, ChooseKeyboardService.class));
         return server;
+    }
+
+    /** The host's part around each test of the app: a test holds it as its {@code @Rule}. */
+    public static class Host extends ExternalResource {
+        public StubServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = host(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("app.server");
+            server.stop();
+        }
     }
 
     /**

@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.example.keyboard.Launcher;
-import com.example.keyboard.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,17 +31,12 @@ import java.io.File;
 public class ThemeDetailNewActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = Launcher.host(app);
         UserBehaviorReporter.EVENTS.clear();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Intent detail(String tid, String downloadUrl, String packageName) {

@@ -10,12 +10,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.keyboard.Launcher;
-import com.example.keyboard.server.StubServer;
 import com.telbenex.common.http.HttpClient;
 import com.telbenex.keyboard.commonutils.DeviceInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +34,8 @@ import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 public class NewsReadStepRewardActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Launcher.host(app);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("app.server");
-        server.stop();
-    }
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     @Test
     public void aReachedStepIsClaimedAndShowsItsCoins() throws Exception {

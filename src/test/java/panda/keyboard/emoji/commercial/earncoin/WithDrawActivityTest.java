@@ -16,11 +16,10 @@ import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.example.keyboard.Launcher;
 import com.example.keyboard.server.EarnServer;
 import com.example.keyboard.server.PointsServer;
-import com.example.keyboard.server.StubServer;
 import com.telbenex.keyboard.commonutils.DeviceUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,13 @@ import panda.keyboard.emoji.commercial.R;
 @RunWith(RobolectricTestRunner.class)
 public class WithDrawActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
     private final EarnServer earn = new EarnServer();
 
     @Before
     public void setUp() throws Exception {
-        server = Launcher.host(RuntimeEnvironment.getApplication());
-        server.host("earn-api.example", earn).host("points.example", new PointsServer(earn));
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("app.server");
-        server.stop();
+        host.server.host("earn-api.example", earn).host("points.example", new PointsServer(earn));
     }
 
     @Test

@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.example.keyboard.Launcher;
-import com.example.keyboard.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,17 +36,11 @@ public class H5GameActivityTest {
 
     private static final String URL = "https://games.example/knife/index.html";
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = Launcher.host(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("app.server");
-        server.stop();
     }
 
     @Test

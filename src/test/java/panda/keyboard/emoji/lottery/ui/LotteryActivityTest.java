@@ -15,10 +15,9 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.R;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.example.keyboard.Launcher;
-import com.example.keyboard.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +43,11 @@ import panda.keyboard.emoji.lottery.ui.widget.LotteryStepView;
 @RunWith(RobolectricTestRunner.class)
 public class LotteryActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = Launcher.host(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("app.server");
-        server.stop();
     }
 
     @Test
@@ -107,7 +100,7 @@ public class LotteryActivityTest {
         final TextView progress = activity.findViewById(R.id.wheel_progress);
         await(() -> progress.length() > 0);
         String spins = progress.getText().toString();
-        server.stop();
+        host.server.stop();
         UserBehaviorReporter.EVENTS.clear();
         tap(activity.findViewById(R.id.lottery_pointer));
         await(() -> String.join("\n", UserBehaviorReporter.EVENTS).contains("cminput_luckybox_show action=5 "));

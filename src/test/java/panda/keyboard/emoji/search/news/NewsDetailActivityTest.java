@@ -18,10 +18,8 @@ import android.widget.TextView;
 
 import com.android.inputmethod.latin.R;
 import com.example.keyboard.Launcher;
-import com.example.keyboard.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,18 +44,8 @@ public class NewsDetailActivityTest {
     private static final String URL = "https://news.example/article/1";
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Launcher.host(app);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("app.server");
-        server.stop();
-    }
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     @Test
     public void readingEarnsTheNewsTaskAndReachesTheLadder() throws Exception {

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.example.keyboard.Launcher;
-import com.example.keyboard.server.StubServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.Consumer;
 
@@ -23,17 +21,11 @@ public class EarnServiceTest {
     private static final int PENDING = -1;
     private static final int OK = 0;
 
-    private StubServer server;
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     @Before
     public void setUp() throws Exception {
-        server = Launcher.host(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("app.server");
-        server.stop();
     }
 
     @Test
