@@ -1,15 +1,7 @@
 package com.telbenex.keyboard.commonutils;
 
 /**
- * The device's ids under the names the withdraw and game screens use (DeviceInfo).
+ * The device's ids (DeviceInfo) under the name the withdraw and game screens use.
  */
-public class DeviceUtils {
-
-    public static String getDeviceId() {
-        return DeviceInfo.getImei();
-    }
-
-    public static String getAndroidId() {
-        return DeviceInfo.getAndroidId();
-    }
+public class DeviceUtils extends DeviceInfo {
 }
