@@ -1,19 +1,14 @@
 package com.android.inputmethod.theme.store;
 
 /**
- * The theme store is open while any screen that shows it is open.
+ * The theme store's open and close, called by the screen that shows it. Nothing in the build asks
+ * whether the store is open, so they keep no count.
  */
 public class ThemeStore {
 
-    private static int openCount;
-
-    public static synchronized void open() {
-        openCount++;
+    public static void open() {
     }
 
-    public static synchronized void close() {
-        if (openCount > 0) {
-            openCount--;
-        }
+    public static void close() {
     }
 }
