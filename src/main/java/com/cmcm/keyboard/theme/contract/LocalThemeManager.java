@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.zip.ZipFile;
 
 import panda.keyboard.emoji.commercial.ThemeInstallChecker;
 
 /**
- * Applies local themes for the screen that is attached to it.
+ * Applies local themes. The home screen attaches itself while it is open; applying needs only the
+ * context each call brings, so nothing keeps the screen.
  */
 public class LocalThemeManager {
 
@@ -31,8 +31,6 @@ public class LocalThemeManager {
 
     private static final LocalThemeManager INSTANCE = new LocalThemeManager();
 
-    private WeakReference<FragmentActivity> host;
-
     private volatile Context bound;
 
     public static LocalThemeManager getInstance() {
@@ -40,11 +38,9 @@ public class LocalThemeManager {
     }
 
     public void attach(FragmentActivity activity) {
-        host = new WeakReference<>(activity);
     }
 
     public void detach() {
-        host = null;
     }
 
     public void bind(Context context) {
