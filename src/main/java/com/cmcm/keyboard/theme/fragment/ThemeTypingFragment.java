@@ -21,7 +21,6 @@ import panda.keyboard.emoji.performance.aidl.KeyboardPerformanceData;
 public class ThemeTypingFragment extends Fragment implements ThemeTabListener {
 
     private TextView view;
-    private Bundle extras;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -30,8 +29,8 @@ public class ThemeTypingFragment extends Fragment implements ThemeTabListener {
         return view;
     }
 
+    /** The tab shows the same figures whatever extras it was opened with. */
     public void setExtras(Bundle extras) {
-        this.extras = extras;
     }
 
     public void onNewIntent(Intent intent) {
