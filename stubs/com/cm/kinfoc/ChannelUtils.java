@@ -5,9 +5,7 @@ import android.content.Context;
 
 public class ChannelUtils {
 
-    public static final String CHANNEL_ID = "1";
-
     public static String getChannelId(Context context) {
-        return CHANNEL_ID;
+        return "1";
     }
 }

@@ -3,12 +3,6 @@ package com.cm.kinfoc.userbehavior;
 
 public class StatsReporter {
 
-    private static final StatsReporter INSTANCE = new StatsReporter();
-
-    public static StatsReporter getInstance() {
-        return INSTANCE;
-    }
-
     public static void report(boolean force, String event, String... keyValues) {
         UserBehaviorReporter.getInstance().report(force, event, keyValues);
     }
