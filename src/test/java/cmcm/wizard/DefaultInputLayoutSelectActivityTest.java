@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import com.android.inputmethod.choosekeyboard.ChooseKeyboardService;
 import com.cmcm.keyboard.theme.ThemeHomeActivity;
+import com.example.keyboard.Launcher;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,14 +25,11 @@ import org.robolectric.shadows.ShadowLooper;
 public class DefaultInputLayoutSelectActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     @Test
     public void nextStoresTheChoiceAndOpensTheThemeCenter() {
-        Intent service = new Intent(app, ChooseKeyboardService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(service,
-                new ComponentName(app, ChooseKeyboardService.class),
-                Robolectric.buildService(ChooseKeyboardService.class, service).create().get().onBind(service));
-
         DefaultInputLayoutSelectActivity activity = Robolectric.buildActivity(DefaultInputLayoutSelectActivity.class).setup().get();
         ((RecyclerView) activity.findViewById(R.id.wizard_theme_recycler)).getChildAt(1).performClick();
         activity.findViewById(R.id.wizard_theme_btn).performClick();
