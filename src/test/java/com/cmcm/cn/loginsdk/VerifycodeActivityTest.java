@@ -14,10 +14,9 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.example.keyboard.server.StubServer;
+import com.example.keyboard.Launcher;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VerifycodeActivityTest {
 
-    private static StubServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        System.setProperty("app.server", server.address());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty("app.server");
-        server.stop();
-    }
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
 
     private static VerifycodeActivity open(String phone) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifycodeActivity.class)
