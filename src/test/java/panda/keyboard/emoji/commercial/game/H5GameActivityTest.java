@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.example.keyboard.Launcher;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +37,6 @@ public class H5GameActivityTest {
 
     @Rule
     public final Launcher.Host host = new Launcher.Host();
-
-    @Before
-    public void setUp() throws Exception {
-    }
 
     @Test
     public void aScoreEarnsCoinsAndShowsTheNextReward() throws Exception {

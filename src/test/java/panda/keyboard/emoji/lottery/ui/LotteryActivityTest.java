@@ -16,7 +16,6 @@ import com.android.inputmethod.latin.R;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.example.keyboard.Launcher;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +44,6 @@ public class LotteryActivityTest {
 
     @Rule
     public final Launcher.Host host = new Launcher.Host();
-
-    @Before
-    public void setUp() throws Exception {
-    }
 
     @Test
     public void aSpinWinsItsPrizeAndReachesALadderStepThatIsClaimed() throws Exception {

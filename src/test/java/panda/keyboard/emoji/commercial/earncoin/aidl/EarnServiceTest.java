@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.example.keyboard.Launcher;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +22,6 @@ public class EarnServiceTest {
 
     @Rule
     public final Launcher.Host host = new Launcher.Host();
-
-    @Before
-    public void setUp() throws Exception {
-    }
 
     @Test
     public void tasksEarnCoinsAndTheWheelSpendsASpin() throws Exception {
