@@ -31,12 +31,13 @@ public class StubServer {
     /** A server with every stand-in host, started; port 0 takes a free port. */
     public static StubServer start(int port) throws IOException {
         StubServer s = new StubServer(port);
+        EarnServer earn = new EarnServer();
         s.host("account.example", new AccountServer());
-        s.host("earn-api.example", new EarnServer());
-        s.host("api.example", s.hosts.get("earn-api.example"));
+        s.host("earn-api.example", earn);
+        s.host("api.example", earn);
         s.host("127.0.0.1", new UploadServer());
-        s.host("points.example", new PointsServer((EarnServer) s.hosts.get("earn-api.example")));
-        s.host("rewards.example", new RewardsServer((EarnServer) s.hosts.get("earn-api.example")));
+        s.host("points.example", new PointsServer(earn));
+        s.host("rewards.example", new RewardsServer(earn));
         s.host("theme-api.example", new ThemeServer());
         s.server.start();
         return s;
