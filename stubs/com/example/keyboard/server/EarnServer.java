@@ -44,6 +44,12 @@ public class EarnServer implements HttpHandler {
             return times;
         }
 
+        public void earn(int coins) {
+            balance += coins;
+            today += coins;
+            total += coins;
+        }
+
         private void startDay() {
             if (!day.equals(LocalDate.now())) {
                 day = LocalDate.now();
@@ -144,9 +150,7 @@ public class EarnServer implements HttpHandler {
                 } else if (task[1] == 8) {
                     coins = gameCoins(payload.has("game_score") ? payload.get("game_score").getAsInt() : 0, data);
                 }
-                account.balance += coins;
-                account.today += coins;
-                account.total += coins;
+                account.earn(coins);
                 data.addProperty("coins", coins);
                 data.addProperty("remaining_times", remaining(account, task));
                 data.addProperty("daily_times", task[3]);

@@ -94,9 +94,7 @@ public class RewardsServer implements HttpHandler {
             if (!claims.add(action + ":" + num)) {
                 return answer(0, "step " + num + " already claimed");
             }
-            account.balance += step[1];
-            account.today += step[1];
-            account.total += step[1];
+            account.earn(step[1]);
             return answer(1, "ok");
         }
         return answer(0, "no step " + num);
