@@ -29,8 +29,6 @@ public class EarnServiceClient implements ServiceConnection {
     private EarnService service = null;
     private boolean connected = false;
     private final List<Runnable> pendingActions = new LinkedList<>();
-    private RewardClaimCallback rewardClaimCallback;
-    private CoinCallback coinCallback;
 
     public static EarnServiceClient getInstance() {
         if (null == instance) {
@@ -263,12 +261,11 @@ public class EarnServiceClient implements ServiceConnection {
         }
     }
 
+    // Each call takes its own callback, so the client keeps none for these to set or clear.
     public void setRewardClaimCallback(RewardClaimCallback callback) {
-        rewardClaimCallback = callback;
     }
 
     public void setCallback(CoinCallback callback) {
-        coinCallback = callback;
     }
 
     public void showLotteryDialog(final View view) {
