@@ -4,18 +4,15 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.IBinder;
 import android.view.WindowManager;
-import android.widget.ProgressBar;
 
 /**
- * A progress dialog attached to the window of a view (such as the keyboard's), shown while a task
- * runs.
+ * A progress dialog (LoadingDialog) attached to the window of a view (such as the keyboard's),
+ * shown while a task runs.
  */
-public class EarnLoadingDialog extends Dialog {
+public class EarnLoadingDialog extends LoadingDialog {
 
     public EarnLoadingDialog(Context context, IBinder windowToken) {
         super(context);
-        setContentView(new ProgressBar(context));
-        setCancelable(false);
         attachTo(this, windowToken);
     }
 
