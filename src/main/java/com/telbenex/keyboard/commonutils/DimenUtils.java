@@ -8,7 +8,7 @@ import android.content.res.Resources;
 public class DimenUtils {
 
     public static int dp2px(int dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return dp(dp);
     }
 
     public static int dp(float dp) {

@@ -19,6 +19,6 @@ public class ScreenUtils {
     }
 
     public static int dpToPx(int dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+        return DimenUtils.dp(dp);
     }
 }
