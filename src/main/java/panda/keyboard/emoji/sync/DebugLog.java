@@ -1,10 +1,10 @@
 package panda.keyboard.emoji.sync;
 
-import android.util.Log;
+import com.telbenex.keyboard.commonutils.LogUtils;
 
 public class DebugLog {
 
     public static void log(String msg) {
-        Log.d("DebugLog", msg);
+        LogUtils.debug("DebugLog", msg);
     }
 }
