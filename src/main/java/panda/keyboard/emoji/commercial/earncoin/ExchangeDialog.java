@@ -10,6 +10,7 @@ import com.google.gson.JsonObject;
 import com.telbenex.common.http.HttpClientFactory;
 import com.telbenex.keyboard.commonutils.DeviceUtils;
 import com.telbenex.keyboard.util.NumberUtils;
+import com.telbenex.keyboard.view.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -68,7 +69,6 @@ public class ExchangeDialog extends AlertDialog {
     }
 
     private void exchange() {
-        final Context context = getContext().getApplicationContext();
         String deviceId = DeviceUtils.getDeviceId();
         HttpClientFactory.getInstance().createService("https://points.example", EarnCoinApi.class)
                 .exchange(TextUtils.isEmpty(deviceId) ? "0" : deviceId, selectedPosition)
@@ -78,18 +78,18 @@ public class ExchangeDialog extends AlertDialog {
                     @Override
                     public void accept(JsonObject result) throws Exception {
                         if (result.get("ret").getAsInt() == 1) {
-                            Toast.makeText(context, R.string.with_draw_exchange_done, Toast.LENGTH_SHORT).show();
+                            ToastUtils.show(R.string.with_draw_exchange_done, Toast.LENGTH_SHORT);
                             if (listener != null) {
                                 listener.onExchangeComplete();
                             }
                         } else {
-                            Toast.makeText(context, result.get("msg").getAsString(), Toast.LENGTH_SHORT).show();
+                            ToastUtils.show(result.get("msg").getAsString(), Toast.LENGTH_SHORT);
                         }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        Toast.makeText(context, R.string.with_draw_network_error, Toast.LENGTH_SHORT).show();
+                        ToastUtils.show(R.string.with_draw_network_error, Toast.LENGTH_SHORT);
                     }
                 });
     }

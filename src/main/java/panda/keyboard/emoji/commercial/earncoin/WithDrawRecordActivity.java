@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.telbenex.common.http.HttpClientFactory;
 import com.telbenex.keyboard.commonutils.DeviceUtils;
 import com.telbenex.keyboard.commonutils.DimenUtils;
+import com.telbenex.keyboard.view.ToastUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -60,7 +61,7 @@ public class WithDrawRecordActivity extends AppCompatActivity {
 	}
 
 	private void showError() {
-		Toast.makeText(this, R.string.with_draw_network_error, Toast.LENGTH_SHORT).show();
+		ToastUtils.show(R.string.with_draw_network_error, Toast.LENGTH_SHORT);
 	}
 
 	@Override
