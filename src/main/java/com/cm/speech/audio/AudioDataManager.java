@@ -131,7 +131,7 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     public boolean isRecording(){
         // recordSource is null until startRecordService has run.
-        return recordSource.isRecording();
+        return recordSource != null && recordSource.isRecording();
     }
 
     @Override
@@ -148,10 +148,6 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     public String getRecordState(){
         // recordSource is null until startRecordService has run.
         return recordSource != null ? recordSource.describeState() : " indicates AudioRecord is not created";
-    }
-
-    public boolean isAudioStateNormal() {
-        return recordSource != null && recordSource.isRecording();
     }
 
     public boolean isReadNormal() {

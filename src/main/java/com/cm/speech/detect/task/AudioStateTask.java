@@ -25,7 +25,7 @@ public class AudioStateTask implements DiagnoseTask {
      */
     public DetectStatus runCheck() throws Exception {
         AudioDataManager audio = AudioDataManager.getInstance();
-        if (audio.isAudioStateNormal()) {
+        if (audio.isRecording()) {
             status.setStatus(DetectStatus.Availability.ENABLED);
         } else {
             status.setStatus(DetectStatus.Availability.DISABLED);
