@@ -40,8 +40,6 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     private volatile boolean writeNormal = true;
 
-    private int vadTimeout;
-
     private AudioDataManager() {
         suppressed = new AtomicBoolean(false);
         detectRecorder = new DetectRecorder();
@@ -173,7 +171,6 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     }
 
     public void setVadTimeout(int timeout) {
-        vadTimeout = timeout;
         SpeechLog.debug("AudioDataManager", "setVadTimeout:" + timeout);
     }
 
