@@ -122,10 +122,11 @@ public class AsrBean implements Parcelable,Cloneable {
         this.recognizeTimeOut = recognizeTimeOut;
     }
 
-    private ResultCallback errorListener;
-
+    /**
+     * Nothing sets a listener on these settings, so this is always null.
+     */
     public ResultCallback getErrorListener() {
-        return errorListener;
+        return null;
     }
 
     public int getSampleRate() {
