@@ -2,7 +2,7 @@ package com.cm.speech;
 
 /**
  * Process-wide recognition context: the engine type and the voiceprint values sent with a
- * session. Only engineType is ever set; the others keep their defaults.
+ * session. Only engineType is ever set; the others answer their defaults.
  */
 public class ASRContext {
 
@@ -15,34 +15,27 @@ public class ASRContext {
 
     public static EngineType engineType;
 
-    private static int contextType;
-    private static int utt;
-    private static int speakerMode;
-    private static String uid;
-    private static String aid;
-    private static String vcode;
-
     public static int getContextType() {
-        return contextType;
+        return 0;
     }
 
     public static int getUtt() {
-        return utt;
+        return 0;
     }
 
     public static int getSpeakerMode() {
-        return speakerMode;
+        return 0;
     }
 
     public static String getUid() {
-        return uid;
+        return null;
     }
 
     public static String getAid() {
-        return aid;
+        return null;
     }
 
     public static String getVcode() {
-        return vcode;
+        return null;
     }
 }
