@@ -17,12 +17,13 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.cm.speech.DiagnoseListener;
+import com.example.keyboard.Launcher;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -52,13 +53,13 @@ public class SpeechRecognitionServiceTest {
     };
     private SpeechRecognizerBinder recognizer;
 
+    @Rule
+    public final Launcher.Host host = new Launcher.Host();
+
     @Before
     public void bind() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, SpeechRecognitionService.class);
-        IBinder service = Robolectric.buildService(SpeechRecognitionService.class, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, SpeechRecognitionService.class), service);
-        app.bindService(intent, new ServiceConnection() {
+        app.bindService(new Intent(app, SpeechRecognitionService.class), new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 recognizer = SpeechRecognizerBinder.SpeechRecognizerBinderStub.asInterface(binder);
