@@ -40,8 +40,6 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     private volatile boolean writeNormal = true;
 
-    private int vadTimeout;
-
     private AudioDataManager() {
         suppressed = new AtomicBoolean(false);
         detectRecorder = new DetectRecorder();
@@ -131,7 +129,7 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     public boolean isRecording(){
         // recordSource is null until startRecordService has run.
-        return recordSource.isRecording();
+        return recordSource != null && recordSource.isRecording();
     }
 
     @Override
@@ -148,10 +146,6 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     public String getRecordState(){
         // recordSource is null until startRecordService has run.
         return recordSource != null ? recordSource.describeState() : " indicates AudioRecord is not created";
-    }
-
-    public boolean isAudioStateNormal() {
-        return recordSource != null && recordSource.isRecording();
     }
 
     public boolean isReadNormal() {
@@ -177,7 +171,6 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     }
 
     public void setVadTimeout(int timeout) {
-        vadTimeout = timeout;
         SpeechLog.debug("AudioDataManager", "setVadTimeout:" + timeout);
     }
 
