@@ -39,7 +39,7 @@ public class ReportCounter {
 
     public static void release() {
         // The pinyin decoder is reset before the counter is dropped, so both start over together.
-        PinyinDecoderService.getInstance().getLockedDecoder().reset();
+        PinyinDecoderService.getInstance().getLockedDecoder().resetCorrNumForReport();
 
         instance = null;
     }
