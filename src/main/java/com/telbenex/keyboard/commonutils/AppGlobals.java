@@ -3,6 +3,8 @@ package com.telbenex.keyboard.commonutils;
 import android.app.ActivityThread;
 import android.content.Context;
 
+import com.telbenex.keyboard.ColorUtils;
+
 /**
  * The app's process-wide state.
  */
@@ -20,5 +22,10 @@ public class AppGlobals {
 
     public Context getContext() {
         return ActivityThread.currentApplication();
+    }
+
+    /** 4 in the theme process, which keeps its own preferences; 0 in any other. */
+    public int getProcessType() {
+        return ColorUtils.isThemeProcess() ? 4 : 0;
     }
 }
