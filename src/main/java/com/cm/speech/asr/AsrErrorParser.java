@@ -91,11 +91,12 @@ public final class AsrErrorParser {
     }
 
     /**
-     * Fields that cannot be parsed are stored as -1 or "" rather than left out.
+     * Fields that cannot be parsed are stored as -1 or "" rather than left out. The main-id entry
+     * takes its value from parseSubCategory.
      */
     public static Bundle buildErrorBundle(String message) {
         Bundle bundle = new Bundle();
-        int mainId = parseMainCategory(message);
+        int mainId = parseSubCategory(message);
         int errorId = parseErrorId(message);
         String sid = parseSid(message);
         bundle.putString("asr_error", message);

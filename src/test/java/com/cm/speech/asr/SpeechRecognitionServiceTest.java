@@ -130,7 +130,8 @@ public class SpeechRecognitionServiceTest {
         Bundle bundle = AsrErrorParser.buildErrorBundle(
                 AsrErrorParser.formatMessage(2, AsrErrorParser.ErrorMessages.qnetCreateError + " #sid=" + sid));
 
-        assertEquals(2, bundle.getInt("asr_error_main_id"));
+        // "#021215": the main-id entry holds the sub-category, (21215 / 100) % 100.
+        assertEquals(12, bundle.getInt("asr_error_main_id"));
         assertEquals(1215, bundle.getInt("asr_error_id"));
         assertEquals(sid, bundle.getString("sid"));
     }
