@@ -129,7 +129,7 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     public boolean isRecording(){
         // recordSource is null until startRecordService has run.
-        return recordSource != null && recordSource.isRecording();
+        return recordSource.isRecording();
     }
 
     @Override
@@ -144,8 +144,7 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     }
 
     public String getRecordState(){
-        // recordSource is null until startRecordService has run.
-        return recordSource != null ? recordSource.describeState() : " indicates AudioRecord is not created";
+        return recordSource.describeState();
     }
 
     public boolean isReadNormal() {
