@@ -47,6 +47,9 @@ public class ColorEggActivityTest {
         Menu menu = ShadowPopupMenu.getLatestPopupMenu().getMenu();
         assertEquals(19, menu.size());
 
+        menu.performIdentifierAction(13, 0); // the app started moments ago
+        assertEquals("0h", ShadowToast.getTextOfLatestToast());
+
         menu.performIdentifierAction(16, 0);
         assertTrue(DictionaryFilterConfig.filterOtherDictionary);
         assertEquals("filter other dictionary!", ShadowToast.getTextOfLatestToast());
