@@ -128,7 +128,9 @@ public class Launcher {
         collectTexts(root, texts);
         System.out.println("Screen " + type.getName() + ":" + texts);
         for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
-            System.out.println("Started " + started.getComponent().getClassName() + " " + started.getExtras());
+            ComponentName to = started.resolveActivity(app.getPackageManager()); // its component, or its action's match
+            System.out.println("Started " + (started.getComponent() == null ? started.getAction() + " -> " : "")
+                    + (to == null ? "nothing" : to.getClassName()) + " " + started.getExtras());
         }
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("Toast " + ShadowToast.getTextOfLatestToast());
