@@ -1,5 +1,6 @@
 // Stand-in for the native QNet streaming transport, plain: there is none, so no connection is
-// created (QnetCreate answers 0) and nothing is sent. Reached only behind the licence check.
+// created (QnetCreate answers 0) and nothing is sent. A session asked for through the speech
+// binder after the licence check refused the open still reaches QnetCreate, and ends with 1215.
 package com.cm.speech.http;
 
 import com.cm.speech.qnet.sender.StreamEventListener;
