@@ -238,15 +238,15 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
                                 UserBehaviorReporter.getInstance().report(true, "cminputcn_login_status", "action", String.valueOf(0));
                             }
 
-                            // Reads body.data.name. Any missing level returns null, which leaves
-                            // the nickname untouched.
+                            // Reads body.data.name. Any missing or null level returns null, which
+                            // leaves the nickname untouched.
                             private String parseNickname(JsonObject json) {
                                 if (json == null) {
                                     return null;
                                 }
 
                                 JsonElement dataObj = json.get("data");
-                                if (dataObj == null) {
+                                if (dataObj == null || dataObj.isJsonNull()) {
                                     return null;
                                 }
 
@@ -256,7 +256,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
                                 }
 
                                 JsonElement nameElem = data.get("name");
-                                if (nameElem == null) {
+                                if (nameElem == null || nameElem.isJsonNull()) {
                                     return null;
                                 }
 
@@ -317,6 +317,12 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownText.removeCallbacks(countdownTask);
     }
 
     public void showResendButton() {

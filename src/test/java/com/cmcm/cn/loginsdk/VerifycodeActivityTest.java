@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.keyboard.Launcher;
+import com.example.keyboard.server.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,6 +70,24 @@ public class VerifycodeActivityTest {
         assertTrue(account.getBoolean("logged_in", false));
         assertEquals("13800138000", account.getString("phone_number", null));
         assertTrue(prefs("login_user_info").getString("user", "").contains("用户8000"));
+    }
+
+    @Test
+    public void profileWithNullDataOrNameStillLogsIn() throws Exception {
+        for (String profile : new String[] {"{\"ret\":1,\"data\":null}", "{\"ret\":1,\"data\":{\"name\":null}}"}) {
+            host.server.host("account.example", exchange -> StubServer.reply(exchange, 200, "application/json", profile));
+            prefs("account").edit().clear().commit();
+            VerifycodeActivity activity = open("13600136000");
+
+            enterCode(activity, "136000");
+            for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertTrue(prefs("account").getBoolean("logged_in", false));
+        }
     }
 
     @Test
