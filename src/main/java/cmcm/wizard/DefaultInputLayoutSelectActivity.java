@@ -53,8 +53,9 @@ public class DefaultInputLayoutSelectActivity extends Activity {
         intent.setAction("cmcm.keyboard.theme.center_cn");
         // Turns the new-user guide flag off once the wizard moves on from this screen.
         Prefs.put(this, "key_new_user_guide_enable", Boolean.valueOf(false));
-        // Report the chosen layout to the keyboard service, then unbind right away.
-        this.bindService(new Intent(this, ChooseKeyboardService.class), new ServiceConnection() {
+        // Report the chosen layout to the keyboard service, then unbind right away. The binding is
+        // the application's, since this screen finishes before the connection is made.
+        this.getApplicationContext().bindService(new Intent(this, ChooseKeyboardService.class), new ServiceConnection() {
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 LatinSettings settings = LatinSettings.Stub.asInterface(binder);
                 try {
@@ -68,7 +69,7 @@ public class DefaultInputLayoutSelectActivity extends Activity {
                 finally {
                     // Runs in finally, so the connection is released even if the remote call
                     // throws. Here this is the ServiceConnection, not the activity.
-                    DefaultInputLayoutSelectActivity.this.unbindService(((ServiceConnection) this));
+                    DefaultInputLayoutSelectActivity.this.getApplicationContext().unbindService(((ServiceConnection) this));
                 }
             }
 

@@ -50,6 +50,9 @@ public class DefaultThemeSelectActivity  extends Activity implements View.OnClic
         // default. With neither package installed two items show; with both, four.
         if(installedPackages.contains("hologram3d.colorful.keyboard.theme")) {
             themes.add(LocalThemeManager.HOLOGRAM_3D_THEME);
+        } else {
+            this.selectedTheme = LocalThemeManager.BUILT_IN_THEME;
+            this.selectedPackageName = this.selectedTheme.packageName;
         }
 
         themes.add(LocalThemeManager.BUILT_IN_THEME);

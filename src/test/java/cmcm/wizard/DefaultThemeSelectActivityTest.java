@@ -53,4 +53,17 @@ public class DefaultThemeSelectActivityTest {
         }
         assertEquals(glitter.packageName, settings.getString("key_current_theme", null));
     }
+
+    @Test
+    public void withoutTheHologramThemeNextAppliesTheFirstThemeShown() throws Exception {
+        DefaultThemeSelectActivity activity = Robolectric.buildActivity(DefaultThemeSelectActivity.class).setup().get();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.wizard_theme_recycler);
+        assertTrue(grid.getChildAt(0).isSelected());
+        activity.findViewById(R.id.wizard_theme_btn).performClick();
+        SharedPreferences settings = app.getSharedPreferences("keyboard_settings", Context.MODE_PRIVATE);
+        for (int i = 0; i < 50 && !settings.contains("key_current_theme"); i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("THEME_DEFAULT2", settings.getString("key_current_theme", null));
+    }
 }
