@@ -46,7 +46,7 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
     private RecyclerView recyclerView;
 
     @Override
-    public void a(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleHolder((CategoryViewHolder) holder);
     }
 
@@ -66,12 +66,12 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         attachHolder((CategoryViewHolder) holder);
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         detachHolder((CategoryViewHolder) holder);
     }
 
@@ -96,7 +96,7 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
         // The decoration and sub adapter are created once per holder and reused for every category
         // bound to it.
         ItemSpaceDecoration decoration = new ItemSpaceDecoration(parent.getContext());
-        viewHolder.getContentView().a(decoration);
+        viewHolder.getContentView().addItemDecoration(decoration);
         viewHolder.getContentView().setItemAnimator(null);
         viewHolder.setSubAdapter(new DiySubCategoryAdapter(parent.getContext(), downloadManager));
         return viewHolder;
@@ -125,7 +125,9 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
         }
 
         contentView.setAdapter(adapter.getAdapter());
-        contentView.a(adapter.getItemDecoration());
+        // The holder keeps its sub adapter, so its decoration is taken off before it is added again.
+        contentView.removeItemDecoration(adapter.getItemDecoration());
+        contentView.addItemDecoration(adapter.getItemDecoration());
     }
 
     public void bindWithPayloads(CategoryViewHolder holder, int position, List<Object> payloads) {
@@ -166,13 +168,13 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
     }
 
     public void attachHolder(CategoryViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         // Rows rebind their inner list every time they are attached.
         holder.getContentView().getAdapter().notifyDataSetChanged();
     }
 
     public void detachHolder(CategoryViewHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         RecyclerView.Adapter contentAdapter = holder.getContentView().getAdapter();
         // Only a DiyCoverAdapter has holders to clear; other inner adapters are left untouched.
         if (contentAdapter instanceof DiyCoverAdapter) {
@@ -181,7 +183,7 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
     }
 
     public void recycleHolder(CategoryViewHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
     }
 
     @Override
@@ -202,16 +204,16 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // Read by onCategoryRemoved to choose between deferring and running the removal, and by
         // onDownloadFinished to reach the activity.
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public void b(RecyclerView recyclerView) {
-        super.b(recyclerView);
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
         this.recyclerView = null;
     }
 
@@ -225,13 +227,13 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    e(finalIndex);
+                    notifyItemRemoved(finalIndex);
                     categories.remove(category);
                 }
             };
-            // While recyclerView is set and o() reports true, the change goes through MainHandler
+            // While recyclerView is set and computing a layout, the change goes through MainHandler
             // instead of running inline.
-            if (recyclerView != null && recyclerView.o()) {
+            if (recyclerView != null && recyclerView.isComputingLayout()) {
                 MainHandler.postDelayed(0, runnable);
             } else {
                 runnable.run();
@@ -310,7 +312,7 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
             Bundle bundle = new Bundle();
             bundle.putInt("sub_position", selectedSubIndex);
             bundle.putBoolean("selected", true);
-            notifyItemChanged(selectedMainIndex, Integer.valueOf(selectedSubIndex));
+            notifyItemChanged(selectedMainIndex, bundle);
         }
 
         // Locked items start the unlock flow after the selection has been broadcast.
@@ -332,7 +334,7 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             super.getItemOffsets(outRect, view, parent, state);
             // items in the first column get no left spacing
-            boolean first = parent.f(view) < 2;
+            boolean first = parent.getChildAdapterPosition(view) < 2;
             outRect.left = first ? 0 : spacing;
             // Every item also takes spacing on its right, top and bottom, so neighbours sit 2 ×
             // spacing apart. That is the same gap DiyCoverAdapter assumes when it sizes covers
@@ -424,7 +426,7 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
                 Bundle bundle = new Bundle();
                 bundle.putInt("sub_position", selectedSubIndex);
                 bundle.putBoolean("selected", true);
-                notifyItemChanged(selectedMainIndex, Integer.valueOf(selectedSubIndex));
+                notifyItemChanged(selectedMainIndex, bundle);
             }
         }
     }

@@ -137,7 +137,7 @@ public class DiyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // is false.
         loadingShown = true;
         try {
-            d(getLoadingPosition());
+            notifyItemInserted(getLoadingPosition());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -152,7 +152,7 @@ public class DiyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         int position = getLoadingPosition();
         loadingShown = false;
         try {
-            e(position);
+            notifyItemRemoved(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -340,7 +340,7 @@ public class DiyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public float startProgress(int mainPosition, int subPosition) {
-        c(subPosition);
+        notifyItemChanged(subPosition);
         float fraction = 0.1f;
         // A Float payload of 0.1 reaches bindPayload, which shows the progress bar because 0.1 is
         // below 0.9.

@@ -85,7 +85,7 @@ public class DiyPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         DiyPage page = null;
         if (pages.get(position) != null) {
             page = pages.get(position);
