@@ -276,6 +276,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
     }
 
     private void initAudioSource() {
+        audioSource = AudioDataManager.getInstance();
         audioSource.setVadTimeout(getVadTimeout());
     }
 
@@ -336,8 +337,10 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
         SpeechEngineInit.TalkEnableVad();
         vadDisabled = false;
         silenceCount = 0;
-        while (decoderTasks.size() != 0) {
-            decoderTasks.remove(0).cancel();
+        synchronized (AsrRequest.class) {
+            while (decoderTasks.size() != 0) {
+                decoderTasks.remove(0).cancel();
+            }
         }
         speechPending = true;
         audioBytesSinceVad = 0;
@@ -429,12 +432,16 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
 
     /**
      * Stereo packets are 4-byte frames: bytes 0-1 go to highBytes and bytes 2-3 go to lowBytes.
-     * The length must be a multiple of 4, and each buffer must hold length/2 bytes. Volume comes
+     * The length must be a multiple of 4; both buffers are sized to length/2 bytes. Volume comes
      * from the high channel only, and the engine gets length/4 samples per channel. Mono passes
      * the same array as both channels.
      */
     private int decodeAudio(byte[] audioPacket) {
         int result;
+        if (highBytes == null || highBytes.length != audioPacket.length / 2) {
+            highBytes = new byte[audioPacket.length / 2];
+            lowBytes = new byte[audioPacket.length / 2];
+        }
         // 解码
         if (isStereoInput()) {
             Arrays.fill(highBytes, (byte) 0);
@@ -818,8 +825,10 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
 
     private void removeAndCloseDecoders() {
         SpeechLog.info(TAG, "removeAndCloseDecoderTasks");
-        while (decoderTasks.size() != 0) {
-            decoderTasks.remove(0).cancel();
+        synchronized (AsrRequest.class) {
+            while (decoderTasks.size() != 0) {
+                decoderTasks.remove(0).cancel();
+            }
         }
         wakeupHandler.closeWakeUpTasks();
     }

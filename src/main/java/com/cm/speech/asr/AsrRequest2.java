@@ -30,8 +30,8 @@ public class AsrRequest2 implements SpeechEngineInit.InitCallback, DecoderTask.D
 	 */
 	private ConcurrentHashMap<String, DecoderTask> handlers = new ConcurrentHashMap<String, DecoderTask>();
 	/**
-	 * This is the task from the latest createHandler call. feedAudio tries it first to skip the
-	 * map lookup.
+	 * This is the task from the latest createHandler call, until closeHandler closes it. feedAudio
+	 * tries it first to skip the map lookup.
 	 */
 	private DecoderTask currentHandler = null;
 	private final Context context;
@@ -123,6 +123,9 @@ public class AsrRequest2 implements SpeechEngineInit.InitCallback, DecoderTask.D
 		}
 		SpeechLog.info("TypeWriterAsrReq", "close handler:" + handler);
 		handlers.remove(handler);
+		if (currentHandler == task) {
+			currentHandler = null;
+		}
 	}
 
 	private void feedHandler(DecoderTask task, byte[] buffer, int len) {

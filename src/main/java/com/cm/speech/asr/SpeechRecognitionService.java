@@ -162,10 +162,11 @@ public final class SpeechRecognitionService extends BaseRecognitionService imple
                 QnetSettings.initModule(userArgs, this);
 
                 // "asr.ready" is queued only if both init steps return normally. Otherwise the
-                // exception is only printed and the client never gets a ready event.
+                // exception is queued as "asr.init.fail", which the client gets as an error event.
                 eventQueue.put(new KeyValueHolder("asr.ready", null));
             } catch (Exception e) {
                 e.printStackTrace();
+                asrRequest.onAsrEvent(new KeyValueHolder("asr.init.fail", e));
             }
         }else{
             SpeechLog.error("RecognitionService", "fatal error!!!,userArgsString is null");

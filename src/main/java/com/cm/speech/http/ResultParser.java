@@ -242,7 +242,9 @@ public class ResultParser {
             JSONObject asrParam = json.getJSONObject("asr_param");
             asrParam.put("pkg_type", pkgType);
             json.put("asr_param", asrParam);
+            this.pkgType = pkgType;
             extras.put("origin_result", json.toString(4));
+            extras.put("pkg_type", pkgType);
         }
 
         public void clearTts(String type) throws Exception {

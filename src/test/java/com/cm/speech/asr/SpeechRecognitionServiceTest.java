@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.cm.speech.DiagnoseListener;
+import com.cm.speech.http.ResultParser;
 import com.example.keyboard.Launcher;
 
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -107,11 +109,15 @@ public class SpeechRecognitionServiceTest {
         start.putExtra("pid", "790");
 
         recognizer.startFromIntent(start);
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
         stopAndAwaitKill();
 
         assertTrue(logged("TalkJni", "VerifyLicense rest = -"));
         assertFalse(logged("TalkJni", "WakeUpInitial"));
-        assertTrue(events.isEmpty());
+        // The refusal reaches the client as an error event, not as silence.
+        assertEquals(Arrays.asList(10002), events);
     }
 
     @Test
@@ -183,5 +189,29 @@ public class SpeechRecognitionServiceTest {
         assertFalse(caller.isAlive());
         assertNull(failure[0]);
         assertTrue(diagnoses.isEmpty());
+    }
+
+    @Test
+    public void resultReportsThePackageTypeSetOnIt() throws Exception {
+        ResultParser.JsonResult result = ResultParser.parse("{\"asr_param\":{\"sid\":\"s1\",\"pkg_type\":\"asr\"}}", null);
+        result.setPkgType("semantics");
+
+        assertEquals("semantics", result.getPkgType());
+        assertEquals("semantics", result.toBundle().getString("pkg_type"));
+    }
+
+    @Test
+    public void audioForAClosedSessionIsRefused() throws Exception {
+        Intent start = new Intent();
+        start.putExtra("pid", "790");
+        recognizer.startFromIntent(start);
+        for (int i = 0; i < 100 && events.isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        String sid = recognizer.getResult();
+        recognizer.setParameter(sid, true);
+
+        assertEquals(-2, recognizer.writeAudio(sid, new byte[320], 320));
+        stopAndAwaitKill();
     }
 }
