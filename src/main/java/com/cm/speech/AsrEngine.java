@@ -61,6 +61,14 @@ public class AsrEngine implements RecognitionListener{
     }
 
     /**
+     * 设置静音超时，交给服务的 setTimeout（长静音时间）
+     * @param timeOut
+     */
+    public void setSilenceTimeOut(int timeOut) {
+        engine.setTimeout(timeOut);
+    }
+
+    /**
      * 接收语音识别Intent，启动语音识别
      */
     public synchronized void startAsr(Intent intent) {

@@ -55,7 +55,6 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
         if (TextUtils.isEmpty(rst)) {
             return;
         }
-        rst = rst.substring(1, rst.length() - 1);
         VoiceInputManager.getInstance().updateComposingText(rst);
     }
 
@@ -68,10 +67,9 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
             return;
         }
         String rst = result.getResult();
-        if (TextUtils.isEmpty(rst) || rst.length() <= 2) {
+        if (TextUtils.isEmpty(rst)) {
             return;
         }
-        rst = rst.substring(1, rst.length() - 1);
         VoiceInputManager.getInstance().translate(rst);
         recognizing = false;
     }
@@ -90,6 +88,9 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
     @Override
     public void onAsrConnect() {
         connected = true;
-        startRecognition();
+        // A capture already started (start2's waits for this connection) is not started twice.
+        if (!recognizing) {
+            startRecognition();
+        }
     }
 }

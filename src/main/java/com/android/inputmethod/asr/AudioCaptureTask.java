@@ -10,12 +10,11 @@ public class AudioCaptureTask implements Runnable {
     // 缓冲区字节大小
     private int minBufferSize;
     private OrionAsr asr;
-    private int state;
+    private volatile int state;
     private AudioRecord audioRecord;
 
     AudioCaptureTask(OrionAsr asr, int state) {
         this.minBufferSize = AudioRecord.getMinBufferSize(16000, 2, 2);
-        this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, 2, 2, this.minBufferSize);
         this.asr = asr;
         this.state = state;
     }
@@ -31,6 +30,8 @@ public class AudioCaptureTask implements Runnable {
             setState(3);
             return;
         }
+        // A recorder per capture, released when the capture ends.
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 16000, 2, 2, this.minBufferSize);
         audioRecord.startRecording();
         byte[] buffer = new byte[minBufferSize];
         while (state == 2) {
@@ -49,6 +50,7 @@ public class AudioCaptureTask implements Runnable {
             }
         }
         audioRecord.stop();
+        audioRecord.release();
         asr.closeSession(sessionId, false);
     }
 }

@@ -217,10 +217,10 @@ public class VoiceInputManager {
                 conn.setDoInput(true);
                 conn.setUseCaches(false);
                 conn.setInstanceFollowRedirects(true);
+                conn.setConnectTimeout(20000);
 
                 conn.connect();
 
-                conn.setConnectTimeout(20000);
                 conn.setReadTimeout(20000);
 
                 JSONObject obj = new JSONObject();

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.cm.speech.AsrEventListener;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -71,11 +70,10 @@ public class AsrEventListenerImpl implements AsrEventListener{
      * A missing key or malformed origin_result is logged and produces no callback.
      */
     private void parseResult(Bundle param) {
-        String result = joinResults(param);
-
         String sid = "";
-        String originResult = param.getString("origin_result");
         try {
+            String result = joinResults(param);
+            String originResult = param.getString("origin_result");
             JSONObject json = new JSONObject(originResult);
             JSONObject asrParam = json.getJSONObject("asr_param");
 
@@ -99,11 +97,9 @@ public class AsrEventListenerImpl implements AsrEventListener{
         ArrayList<String> arrays = param.getStringArrayList("results_recognition");
         String result = "";
         if(arrays.size() > 0){
-            String[] tmp = new String[arrays.size()];
-            // Arrays.toString gives a bracketed list, e.g. ["ni", "hao"] becomes "[ni, hao]". An
-            // empty list yields "".
-            String results = Arrays.toString(arrays.toArray(tmp));
-            result = results;
+            // The list is the n-best: its first entry is the recognized text. An empty list
+            // yields "".
+            result = arrays.get(0);
         }
         return result;
     }

@@ -56,9 +56,9 @@ public class OrionAsr implements IAsrFunction, AsrConnectionCallback {
     @Override
     public String createSession() {
         // Blocks the caller until the engine reports a connection, and only then asks for the
-        // session id.
+        // session id; an interrupted wait gets none.
         waitForConnection();
-        return asrEngine.getSessionId();
+        return connected ? asrEngine.getSessionId() : null;
     }
 
     @Override
@@ -67,7 +67,8 @@ public class OrionAsr implements IAsrFunction, AsrConnectionCallback {
     }
 
     /**
-     * Waits with no timeout. An interrupt ends the wait early and the method returns anyway.
+     * Waits with no timeout until connected. An interrupt ends the wait early, keeps the thread's
+     * interrupt flag and the method returns anyway.
      */
     private void waitForConnection() {
         if(!connected) {
@@ -75,9 +76,12 @@ public class OrionAsr implements IAsrFunction, AsrConnectionCallback {
                 long start = System.currentTimeMillis();
                 try {
                     SpeechLog.warn("OrionAsr", "asr not connected ,waiting!!!");
-                    readyLock.wait();
+                    while (!connected) {
+                        readyLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
                 }
                 SpeechLog.info("OrionAsr", "wait asr ready cost:" + (System.currentTimeMillis() - start) + "ms");
             }
@@ -113,7 +117,7 @@ public class OrionAsr implements IAsrFunction, AsrConnectionCallback {
 
     public void setSilenceTimeOut(int timeOut) {
 
-        asrEngine.setLogLevel(timeOut);
+        asrEngine.setSilenceTimeOut(timeOut);
     }
 
     @Override
@@ -129,10 +133,10 @@ public class OrionAsr implements IAsrFunction, AsrConnectionCallback {
     public void onAsrConnect() {
         SpeechLog.info("OrionAsr", "asr ready!");
         synchronized (readyLock) {
+            connected = true;
             // Wakes every thread parked in waitForConnection.
             readyLock.notifyAll();
         }
-        connected = true;
         if (lifeCycleListener != null) {
             lifeCycleListener.onAsrConnect();
         }
