@@ -55,6 +55,7 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
         if (TextUtils.isEmpty(rst)) {
             return;
         }
+        rst = rst.substring(1, rst.length() - 1);
         VoiceInputManager.getInstance().updateComposingText(rst);
     }
 
@@ -67,9 +68,10 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
             return;
         }
         String rst = result.getResult();
-        if (TextUtils.isEmpty(rst)) {
+        if (TextUtils.isEmpty(rst) || rst.length() <= 2) {
             return;
         }
+        rst = rst.substring(1, rst.length() - 1);
         VoiceInputManager.getInstance().translate(rst);
         recognizing = false;
     }

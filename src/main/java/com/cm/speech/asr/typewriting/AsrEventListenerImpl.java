@@ -6,6 +6,7 @@ import android.util.Log;
 import com.cm.speech.AsrEventListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 
@@ -97,9 +98,11 @@ public class AsrEventListenerImpl implements AsrEventListener{
         ArrayList<String> arrays = param.getStringArrayList("results_recognition");
         String result = "";
         if(arrays.size() > 0){
-            // The list is the n-best: its first entry is the recognized text. An empty list
-            // yields "".
-            result = arrays.get(0);
+            String[] tmp = new String[arrays.size()];
+            // Arrays.toString gives a bracketed list, e.g. ["ni", "hao"] becomes "[ni, hao]". An
+            // empty list yields "".
+            String results = Arrays.toString(arrays.toArray(tmp));
+            result = results;
         }
         return result;
     }

@@ -7,8 +7,8 @@ package com.cm.speech.asr.typewriting;
 public class RecognizeResult {
 
     /**
-     * In the listener's results this holds the session id (sid), and the result holds the
-     * recognized text.
+     * In the listener's results this holds the session id (sid), and the result holds the joined
+     * recognition text.
      */
     private String mHandler;
     private String mResult;
