@@ -56,6 +56,10 @@ public class SwitchSeekBar extends Preference implements View.OnClickListener,
         this(context, null);
     }
 
+    public void setSwitchSeekBarStorage(SwitchSeekBarStorage storage) {
+        mSwitchSeekBarStorage = storage;
+    }
+
     /**
      * Clamps to [0, mMaxValue]. With max 10: -3 gives 0, 15 gives 10, 7 stays 7.
      */

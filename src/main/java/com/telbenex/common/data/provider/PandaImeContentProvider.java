@@ -4,6 +4,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -133,6 +134,12 @@ public class PandaImeContentProvider extends ContentProvider {
             case 3:
                 table = "msg_center";
                 break;
+            case 4:
+                table = "msg_center";
+                selection = DatabaseUtils.concatenateWhere(selection, "msg_name = ?");
+                selectionArgs = DatabaseUtils.appendSelectionArgs(
+                        selectionArgs, new String[]{uri.getLastPathSegment()});
+                break;
             case 5:
                 table = "wallpaper";
                 break;
@@ -144,6 +151,9 @@ public class PandaImeContentProvider extends ContentProvider {
                 } else {
                     selection = key;
                 }
+                break;
+            case 7:
+                table = "emoji_frequency";
                 break;
             default:
                 break;

@@ -79,6 +79,22 @@ public class PandaImeContentProviderTest {
     }
 
     @Test
+    public void deletesThroughMessageItemAndEmojiUris() {
+        Uri msg = Uri.parse(BASE + "msg_center");
+        Uri emoji = Uri.parse(BASE + "emoji_frequency");
+        resolver.insert(msg, row("msg_name", "7", "value", "hello"));
+        resolver.insert(msg, row("msg_name", "8", "value", "bye"));
+        resolver.insert(emoji, row("emoji_unicode", "1f600", "emoji_frequency", 1));
+
+        assertEquals(1, resolver.delete(Uri.parse(BASE + "msg_center/7"), null, null));
+        assertEquals(0, resolver.delete(Uri.parse(BASE + "msg_center/8"), "value = ?", new String[]{"hello"}));
+        assertNull(one(msg, "value", "msg_name = ?", "7"));
+        assertEquals("bye", one(msg, "value", "msg_name = ?", "8"));
+        assertEquals(1, resolver.delete(emoji, "emoji_unicode = ?", new String[]{"1f600"}));
+        assertNull(one(emoji, "emoji_unicode", null));
+    }
+
+    @Test
     public void unknownUriAnswersNothing() {
         assertNull(resolver.query(Uri.parse(BASE + "shared_preferences/3"), null, null, null, null));
         assertNull(resolver.query(Uri.parse(BASE + "nothing"), null, null, null, null));
