@@ -227,6 +227,11 @@ public final class CloudPredictionClient implements EventBus.EventListener,
 
     private void connect(final URI uri) {
         MainHandler.assertThread(1);
+        // An open client is kept, so a connect queued while another opened it makes no second
+        // socket; a client is replaced only after its connection has ended.
+        if (isConnected()) {
+            return;
+        }
         client = new org.java_websocket.a.a_2(uri, new org.java_websocket.drafts.a_2(), null, 0) {
             @Override
             public void a(h serverHeaders) {

@@ -294,7 +294,12 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
             Collections.addAll(usualSymbols, commonPunctuation);
             return;
         }
-        // Each stored character is read back as one symbol.
+        // Each stored line is read back as one symbol. A string without a line break was stored
+        // one character per symbol.
+        if (symbolsString.indexOf('\n') >= 0) {
+            Collections.addAll(usualSymbols, symbolsString.split("\n"));
+            return;
+        }
         for (int i=0; i < symbolsString.length(); i++) {
            usualSymbols.add(String.valueOf(symbolsString.charAt(i)));
         }
@@ -323,11 +328,11 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
             return;
         }
         usualSymbolsDirty = false;
-        // Entries are joined with no separator; loadUsualSymbols splits the stored string back one
-        // character per entry.
+        // Each entry ends with a line break; loadUsualSymbols splits the stored string back one
+        // line per entry.
         StringBuilder sb = new StringBuilder();
         for (String s : usualSymbols) {
-            sb.append(s);
+            sb.append(s).append('\n');
         }
         String symbolString = sb.toString();
         Context context = getContext();
@@ -786,19 +791,22 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
         if (editMode) return;
         if (suggestionAdapter == null) return;
         suggestionOffset = offset;
-        // count is the old size, which is where the appended items start. suggestions must already
-        // be set by setSuggestions.
+        // count and singleCount are the old sizes, which is where the appended items start in the
+        // full and the filtered list. suggestions must already be set by setSuggestions.
         int count = suggestions.size();
+        int singleCount = singleCharSuggestions.size();
         suggestions.addAll(moreSuggestions);
         for (String more : moreSuggestions) {
             if (more.length() == 1) {
                 singleCharSuggestions.add(more);
             }
         }
-        // The third argument is the filtered list's size in single-character mode and the caller's
-        // offset otherwise.
-        if (singleCharMode) {
-            suggestionAdapter.notifySuggestionsAppended(count, moreSuggestions.size(), singleCharSuggestions.size());
+        // In single-character mode the adapter shows the filtered list, unless it was empty (see
+        // refreshSuggestions), so the position, count and third argument, its size, are the
+        // filtered list's; otherwise the third is the caller's offset.
+        if (singleCharMode && singleCount > 0) {
+            suggestionAdapter.notifySuggestionsAppended(singleCount,
+                    singleCharSuggestions.size() - singleCount, singleCharSuggestions.size());
         } else {
             suggestionAdapter.notifySuggestionsAppended(count, moreSuggestions.size(), suggestionOffset);
         }

@@ -282,13 +282,14 @@ public class SearchPanelAdapter extends GLRecyclerView.Adapter implements GLView
     }
 
     /**
-     * A value of -1 restores the tab recorded in SearchPanelView, or index 1 when none was
-     * recorded. Other values are used as given, without a range check.
+     * A value of -1 restores the tab recorded in SearchPanelView. When none was recorded it selects
+     * index 1, or the web tab at 0 when the config left no optional tab and index 1 is the
+     * placeholder. Other values are used as given, without a range check.
      */
     void selectTab(int pos) {
         if (pos == -1) {
             if (SearchPanelView.lastSelectedTab == -1) {
-                pos = 1;
+                pos = tabs.size() > 2 ? 1 : 0;
             } else {
                 pos = SearchPanelView.lastSelectedTab;
             }

@@ -41,8 +41,8 @@ public final class SearchPanelController {
     }
 
     /**
-     * A single runnable is reused so a later scheduleShow or showResults can cancel a pending
-     * show.
+     * A single runnable is reused so a later scheduleShow, showResults, closePanel or reset can
+     * cancel a pending show.
      */
     ShowPanelRunnable showRunnable;
 
@@ -221,7 +221,8 @@ public final class SearchPanelController {
     }
 
     /**
-     * When no adapter exists, this falls back the same way as SearchPanelAdapter.selectTab(-1).
+     * When no adapter exists, this falls back the same way as SearchPanelAdapter.selectTab(-1)
+     * with an optional tab on.
      */
     public int getSelectedIndex() {
         if (tabAdapter != null) {
@@ -235,10 +236,13 @@ public final class SearchPanelController {
     }
 
     /**
-     * This drops all view and adapter references. Later show or result calls need init to run
-     * again first.
+     * This cancels a pending show and drops all view and adapter references. Later show or result
+     * calls need init to run again first.
      */
     public void reset() {
+        if (showRunnable != null) {
+            MainHandler.getHandler(0).removeCallbacks(showRunnable);
+        }
         if(tabAdapter != null){
             tabAdapter.setListener(null);
         }
@@ -251,6 +255,9 @@ public final class SearchPanelController {
     }
 
     public void closePanel() {
+        if (showRunnable != null) {
+            MainHandler.getHandler(0).removeCallbacks(showRunnable);
+        }
         if (tabAdapter != null) {
             tabAdapter.clearSelection();
         }

@@ -458,7 +458,7 @@ public class SearchPanelView extends CoordinatorLayout {
      * 当前的tab页是否处理返回
      */
     public boolean isCurrentTabHandlingBack() {
-        if (currentTab >= 0) {
+        if (currentTab >= 0 && currentTab < searchTabs.size()) {
             SearchTab tab = searchTabs.get(currentTab);
 
             if (tab != null && tab.getContent() != null && tab.getContent().isActive()) {
