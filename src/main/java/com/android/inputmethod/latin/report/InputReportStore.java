@@ -16,7 +16,7 @@ import org.json.JSONObject;
  */
 public class InputReportStore {
 
-    private static InputReportStore instance;
+    private static volatile InputReportStore instance;
 
     private List<NormalInputType> normalInputs = new ArrayList<NormalInputType>();
     private List<BackspaceInputType> backspaceInputs = new ArrayList<BackspaceInputType>();

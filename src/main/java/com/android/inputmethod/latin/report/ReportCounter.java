@@ -19,22 +19,24 @@ public class ReportCounter {
     private int swipeCount;
     private int undoCount;
 
-    public static ReportCounter instance;
+    public static volatile ReportCounter instance;
 
     /**
      * Double-checked creation. After release() the next call builds a new counter with every count
      * back at zero.
      */
     public static ReportCounter getInstance() {
-        if(instance == null) {
+        ReportCounter counter = instance;
+        if(counter == null) {
             synchronized(ReportCounter.class) {
-                if(instance == null) {
-                    instance = new ReportCounter();
+                counter = instance;
+                if(counter == null) {
+                    counter = instance = new ReportCounter();
                 }
             }
         }
 
-        return instance;
+        return counter;
     }
 
     public static void release() {

@@ -208,7 +208,7 @@ public class ColorEggActivity extends Activity {
                         // filter_other_dictionary_except_personality
                         DictionaryFilterConfig.filterOtherDictionary = !DictionaryFilterConfig.filterOtherDictionary;
                         DebugMessage.show(ColorEggActivity.this,
-                                (DictionaryFilterConfig.filterOtherDictionary ? "" : "don't") + "" +
+                                (DictionaryFilterConfig.filterOtherDictionary ? "" : "don't ") + "" +
                                         "filter other dictionary!",
                                 0);
                         break;

@@ -181,8 +181,8 @@ public class PriorityTaskExecutor {
     /**
      * Submits the task with priority 8 and blocks the calling thread until the
      * result is available. Returns the default value if an exception occurs or if
-     * the result is not available within 500 milliseconds; in the latter case the
-     * task is cancelled.
+     * the result is not available within 500 milliseconds; on a timeout or an
+     * interrupt the task is cancelled.
      *
      * @return The result of the task, or the default value.
      */
@@ -191,11 +191,14 @@ public class PriorityTaskExecutor {
 
         Future<T> future = submitBackground(task);
         try {
-            // This blocks the calling thread for up to 500 ms. Only a timeout cancels the task.
-            // After an interrupt or a failure, the default value is returned.
+            // This blocks the calling thread for up to 500 ms. A timeout or an interrupt cancels
+            // the task, and an interrupt stays set on the calling thread. After an interrupt or a
+            // failure, the default value is returned.
             return future.get(500, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             e.printStackTrace();
+            future.cancel(true);
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (TimeoutException e) {
