@@ -129,7 +129,7 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
 
     public boolean isRecording(){
         // recordSource is null until startRecordService has run.
-        return recordSource.isRecording();
+        return recordSource != null && recordSource.isRecording();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
     }
 
     public String getRecordState(){
-        return recordSource.describeState();
+        return recordSource != null ? recordSource.describeState() : " indicates AudioRecord is not created";
     }
 
     public boolean isReadNormal() {
@@ -191,7 +191,7 @@ public class AudioDataManager implements DetectControl, RecordTask.DataListener,
             byte[] buf = new byte[2048];
             length = diagnoseRecordSource.readPcm(buf);
             if (length > 0) {
-                audioQueue.offer(new PcmAudioData(buf));
+                audioQueue.offer(new PcmAudioData(buf, length));
             }
         } while (length > 0);
         diagnoseRecordSource.close();

@@ -137,7 +137,7 @@ public class AsrDoctor {
                 if (status != null) {
                     result.addStatus(status);
                 }
-                return status.getStatus() == DetectStatus.Availability.ENABLED;
+                return status != null && status.getStatus() == DetectStatus.Availability.ENABLED;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -156,7 +156,7 @@ public class AsrDoctor {
                 if (status != null) {
                     result.addStatus(status);
                 }
-                return status.getStatus() == DetectStatus.Availability.ENABLED;
+                return status != null && status.getStatus() == DetectStatus.Availability.ENABLED;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {
@@ -182,7 +182,7 @@ public class AsrDoctor {
                 if (status != null) {
                     result.addStatus(status);
                 }
-                return status.getStatus() == DetectStatus.Availability.ENABLED;
+                return status != null && status.getStatus() == DetectStatus.Availability.ENABLED;
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (ExecutionException e) {

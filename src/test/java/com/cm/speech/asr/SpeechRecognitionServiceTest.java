@@ -147,12 +147,12 @@ public class SpeechRecognitionServiceTest {
         assertEquals(1, diagnoses.size());
         JSONObject result = new JSONObject(diagnoses.get(0));
         assertEquals("/sdcard/Kratos/detect/", result.getJSONArray("detectInfo").getJSONObject(0).getString("uploadPath"));
-        // Nothing has started the microphone, so the audio state check throws (no recorder yet)
-        // and reports no status, the app and recognize checks never run, and the algorithm check,
-        // with no audio path switcher, is the first one reported not enabled.
+        // Nothing has started the microphone, so the audio state check reports it not enabled (no
+        // recorder yet), the app and recognize checks never run, and the algorithm check, with no
+        // audio path switcher, is the first one reported not enabled.
         assertEquals("init asr detect failure", result.getString("errorInfo"));
         String lines = new String(Files.readAllBytes(report.toPath()));
-        assertFalse(lines.contains("AUDIO_STATE_"));
+        assertTrue(lines.contains("AUDIO_STATE_DISABLED_"));
         assertTrue(lines.contains("ALGORITHM_DISABLED_"));
     }
 

@@ -59,7 +59,7 @@ public class AudioRecordSource {
         try {
             // 160000 is the buffer size in bytes, as passed to the AudioRecord constructor.
             audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT, 160000);//音频保存的深度 AudioFormat.ENCODING_PCM_16BIT
-            status = audioRecord.getRecordingState();
+            status = audioRecord.getState();
             SpeechLog.info("AudioRecordSource", "mAudioRecord create");
         } catch (IllegalArgumentException e) {
             SpeechLog.warnThrowable("AudioRecordSource", e);
@@ -75,8 +75,8 @@ public class AudioRecordSource {
     }
 
     public boolean isRecording() {
-        // Requires start() to have set audioRecord first.
-        return audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
+        // False while no recorder has been created, e.g. when its constructor threw.
+        return audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
     }
 
     private void submitRecordTask() {
@@ -145,7 +145,10 @@ public class AudioRecordSource {
     }
 
     public String describeState() {
-        if (audioRecord.getRecordingState() == AudioRecord.STATE_UNINITIALIZED) {
+        if (audioRecord == null) {
+            return " indicates AudioRecord is not created";
+        }
+        if (audioRecord.getState() == AudioRecord.STATE_UNINITIALIZED) {
             return " indicates AudioRecord state is not successfully initialized " + " status = " + audioRecord.getRecordingState();
         } else if (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_STOPPED) {
             return " indicates AudioRecord recording state is not recording " + " status = " + audioRecord.getRecordingState();
