@@ -186,7 +186,7 @@ abstract class BaseAsrDecoder implements AudioChannel {
             SpeechLog.warn(tag, "" + e);
         }
         SpeechLog.info(tag, "status.begin." + sessionId);
-        // This guard is needed because start() sets the executor to null when it closes. The chunk
+        // This guard is needed because stop() sets the executor to null when it closes. The chunk
         // below is still encoded either way.
         if (!closed) {
             executor.submit(new StreamFeedTask(bufferStream));
@@ -236,9 +236,9 @@ abstract class BaseAsrDecoder implements AudioChannel {
      * 停止音频编码器，关闭线程池。
      */
     @Override
-    public final synchronized void start() {
-        // This runs once: onRelease and the executor shutdown happen only on the first call, and
-        // later calls do nothing.
+    public final synchronized void stop() {
+        // This runs once: onRelease, the executor shutdown and the release of a stream that no END
+        // closed happen only on the first call, and later calls do nothing.
         if (!closed) {
             try {
                 onRelease();
@@ -250,6 +250,15 @@ abstract class BaseAsrDecoder implements AudioChannel {
                 executor.shutdownNow();
                 executor = null;
             }
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    SpeechLog.warn(tag, "" + e);
+                }
+                outputStream = null;
+            }
+            releaseOpusDecoder();
             closed = true;
         }
     }

@@ -101,6 +101,9 @@ public class DecoderTask implements Runnable {
         try {
             updateHost();
             decoder = new StreamingQnetDecoder(asrConfig, sid, sessionTag, maxDuration, priority);
+            // The post session is open before start() returns, so packets sent right after it
+            // find it.
+            decoder.start();
             worker = new Thread(this, "DecoderTask"); // 创建工作线程
             worker.start();
             SpeechLog.info("DecoderTask", sid + " decoder.task.end.");
@@ -112,7 +115,6 @@ public class DecoderTask implements Runnable {
     @Override
     public void run() {
         try {
-            decoder.stop();
             boolean abort = false;
             // The loop ends on cancel, on decoder finish, or when pollResults reports an end
             // result, an error or a timeout.
@@ -198,7 +200,7 @@ public class DecoderTask implements Runnable {
         // This is the same lock every DecoderTask uses around the order queue, counters and task
         // list.
         synchronized (AsrRequest.class) {
-            Integer lastOrder = orderQueue.getLast(); // 获取队列中的最后一个元素
+            Integer lastOrder = orderQueue.peekLast(); // 获取队列中的最后一个元素，队列为空时为 null
             int lastOrderValue = (lastOrder == null) ? -1 : lastOrder; // 如果 lastOrder 为 null，则 lastOrderValue 为 -1
 
             Integer currentCounter = counters.get(sid); // 获取当前会话ID的计数器
@@ -321,7 +323,7 @@ public class DecoderTask implements Runnable {
     private void cleanup() {
         try {
             if (decoder != null) {
-                decoder.start();
+                decoder.stop();
                 decoder = null;
             }
             if (worker != null) {

@@ -34,7 +34,7 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 	 * must exist before audio is pumped.
 	 */
 	@Override
-	public void stop() {
+	public void start() {
 		sender = new AsrPostSession(this, config, sessionId, sessionId2, sessionStart, frameMs);
 		sender.start();
 	}

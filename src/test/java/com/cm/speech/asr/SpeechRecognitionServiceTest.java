@@ -184,4 +184,30 @@ public class SpeechRecognitionServiceTest {
         assertNull(failure[0]);
         assertTrue(diagnoses.isEmpty());
     }
+
+    @Test
+    public void sessionEndedByAnErrorReleasesItsEncoder() throws Exception {
+        File license = File.createTempFile("license", ".dat");
+        Intent start = new Intent();
+        start.putExtra("license_file", license.getPath());
+        start.putExtra("pid", "790");
+        recognizer.startFromIntent(start);
+        for (int i = 0; i < 100 && !logged("TalkJni", "VerifyLicense rest = -"); i++) {
+            Thread.sleep(50);
+        }
+
+        // The session's empty first packet creates the encoder; the refused connection (1215)
+        // then ends the session before any last packet.
+        recognizer.getResult();
+        for (int i = 0; i < 100 && !events.contains(10002); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(events.contains(10002));
+        for (int i = 0; i < 40 && !logged("AsrDecoder", "realease "); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(logged("AsrDecoder", "createOpusDecoder handler:"));
+        assertTrue(logged("AsrDecoder", "realease "));
+        stopAndAwaitKill();
+    }
 }
