@@ -35,7 +35,8 @@ public class AudioPathSwitcher implements DetectCallback {
     private final int startOffset;
     private int counter;
 
-    public AudioPathSwitcher() {
+    public AudioPathSwitcher(LocalSocketWriter transport) {
+        this.transport = transport;
         maxUnsignedShort = 65535;
         percentScale = 100;
         slotCount = 16;

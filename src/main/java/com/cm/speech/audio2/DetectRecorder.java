@@ -75,6 +75,8 @@ public class DetectRecorder implements DetectControl {
             }
 
             private void openFile(String filePath){
+                // A file still open from an earlier playPcm is closed before the new one replaces it.
+                closeFile();
                 try {
                     createFile(filePath);
                     // FileOutputStream truncates an existing file, so replaying the same path

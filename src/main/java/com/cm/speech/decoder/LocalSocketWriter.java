@@ -4,8 +4,10 @@ import android.net.LocalSocket;
 
 import com.cm.speech.log.SpeechLog;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 本地 Socket 写入器，用于将数据写入本地 Socket
@@ -15,6 +17,15 @@ public class LocalSocketWriter {
     private ExecutorService executor; // 用于异步写操作的线程池
     private LocalSocket socket;
     private OutputStream outputStream;
+
+    /**
+     * @param socket 已连接的本地 Socket，写操作在单独的线程中执行
+     */
+    public LocalSocketWriter(LocalSocket socket) throws IOException {
+        this.socket = socket;
+        this.outputStream = socket.getOutputStream();
+        this.executor = Executors.newSingleThreadExecutor();
+    }
 
     /**
      * 在执行OutputStream.write()方法之前，先检查socket是否已连接，如果未连接则返回，不提交任务。

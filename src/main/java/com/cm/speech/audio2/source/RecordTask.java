@@ -50,7 +50,9 @@ public class RecordTask implements Runnable{
                     break;
                 }
             }
-            if (readSize < 0) {
+            // Only a failed read while still working resets the recorder; after shutdown (working
+            // cleared, recorder released) the task just ends.
+            if (readSize < 0 && recorder.isWorking()) {
                 SpeechLog.warn("RecordTask", "read audio data error=" + readSize);
                 // resetRecord submits a new task to the same single-thread executor. That task
                 // runs after this one returns.

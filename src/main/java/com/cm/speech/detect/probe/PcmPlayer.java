@@ -75,11 +75,14 @@ public class PcmPlayer {
 
 
     /**
-     * Blocks the caller until the whole stream is written. An IOException skips onPlayComplete,
-     * but the stream is still closed.
+     * Blocks the caller until the whole stream is written. An IOException, or an asset that cannot
+     * be opened, skips onPlayComplete, but an opened stream is still closed.
      */
     private void playStream() {
         final InputStream stream = openPcmStream();
+        if (stream == null) {
+            return;
+        }
         try {
             track.play();
             byte[] pcm = new byte[1024];
