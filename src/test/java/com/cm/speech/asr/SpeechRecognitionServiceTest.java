@@ -153,12 +153,12 @@ public class SpeechRecognitionServiceTest {
         assertEquals(1, diagnoses.size());
         JSONObject result = new JSONObject(diagnoses.get(0));
         assertEquals("/sdcard/Kratos/detect/", result.getJSONArray("detectInfo").getJSONObject(0).getString("uploadPath"));
-        // Nothing has started the microphone, so the audio state check throws (no recorder yet)
-        // and reports no status, the app and recognize checks never run, and the algorithm check,
-        // with no audio path switcher, is the first one reported not enabled.
+        // Nothing has started the microphone, so the audio state check reports it not enabled (no
+        // recorder yet), the app and recognize checks never run, and the algorithm check, with no
+        // audio path switcher, is the first one reported not enabled.
         assertEquals("init asr detect failure", result.getString("errorInfo"));
         String lines = new String(Files.readAllBytes(report.toPath()));
-        assertFalse(lines.contains("AUDIO_STATE_"));
+        assertTrue(lines.contains("AUDIO_STATE_DISABLED_"));
         assertTrue(lines.contains("ALGORITHM_DISABLED_"));
     }
 
@@ -212,6 +212,32 @@ public class SpeechRecognitionServiceTest {
         recognizer.setParameter(sid, true);
 
         assertEquals(-2, recognizer.writeAudio(sid, new byte[320], 320));
+        stopAndAwaitKill();
+    }
+
+    @Test
+    public void sessionEndedByAnErrorReleasesItsEncoder() throws Exception {
+        File license = File.createTempFile("license", ".dat");
+        Intent start = new Intent();
+        start.putExtra("license_file", license.getPath());
+        start.putExtra("pid", "790");
+        recognizer.startFromIntent(start);
+        for (int i = 0; i < 100 && !logged("TalkJni", "VerifyLicense rest = -"); i++) {
+            Thread.sleep(50);
+        }
+
+        // The session's empty first packet creates the encoder; the refused connection (1215)
+        // then ends the session before any last packet.
+        recognizer.getResult();
+        for (int i = 0; i < 100 && !events.contains(10016); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(events.contains(10016));
+        for (int i = 0; i < 40 && !logged("AsrDecoder", "realease "); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(logged("AsrDecoder", "createOpusDecoder handler:"));
+        assertTrue(logged("AsrDecoder", "realease "));
         stopAndAwaitKill();
     }
 }
