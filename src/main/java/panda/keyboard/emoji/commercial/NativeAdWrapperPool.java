@@ -74,7 +74,7 @@ public class NativeAdWrapperPool extends TreeSet<NativeAdWrapper> {
             if (AppGlobals.debug) {
                 Log.e(TAG, "Warning! Occur expire! ad = " + pollFirst);
             }
-            return super.pollFirst();
+            return pollFirst();
         }
         return pollFirst;
     }

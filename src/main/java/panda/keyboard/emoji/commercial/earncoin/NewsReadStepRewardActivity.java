@@ -78,6 +78,8 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
     AtomicBoolean isOldSdk = new AtomicBoolean(Build.VERSION.SDK_INT < 16);
     // receiver of broadcasts of ladder task
     RewardTaskReceiver rewardReceiver;
+    // the glow's endless spin, cancelled in onDestroy
+    AnimatorSet glowSpin;
 
     /**
      * start the activity
@@ -145,9 +147,10 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                     String mm = minute < 10 ? "0" + minute : minute + "";
                     String ss = second < 10 ? "0" + second : second + "";
                     countDownTimer.setText(hh + ":" + mm + ":" + ss);
-                    // The refetch fires only on the tick where diff is exactly 0. Later ticks go
-                    // past zero without fetching again unless new data resets the base.
+                    // The refetch fires on the tick where diff is exactly 0, and the countdown
+                    // stops there until new data resets the base and starts it again.
                     if (hour == 0 && minute == 0 && second == 0) {
+                        countDownTimer.stop();
                         // reload ladder task list
                         fetchRewardData();
                     }
@@ -369,6 +372,8 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             // lottie animation
             coinAnimationView.setAnimation("data.json");
             coinAnimationView.setImageAssetsFolder("images/");
+            // a second claim replaces the listener of the first, so the glow starts once
+            coinAnimationView.removeAllAnimatorListeners();
             coinAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationCancel(Animator animation) {
@@ -451,11 +456,15 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         // After the fade, the glow turns once every 3500 ms with no end.
         o2.setRepeatCount(ValueAnimator.INFINITE);
 
+        if (glowSpin != null) {
+            glowSpin.cancel();
+        }
         AnimatorSet set = new AnimatorSet();
         set.playSequentially();
         set.play(o2).after(o1);
         set.setTarget(v);
         set.start();
+        glowSpin = set;
     }
 
     @Override
@@ -515,6 +524,9 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             if (coinGlow.getAnimation() != null) {
                 coinGlow.clearAnimation();
             }
+        }
+        if (glowSpin != null) {
+            glowSpin.cancel();
         }
         if (rewardListContainer != null) {
             rewardListContainer.removeCallbacks(this);

@@ -133,6 +133,7 @@ public class RewardAdapter extends BaseAdapter {
 			holder.infoView.setText("  ");
 			DrawableUtils2.setCompoundDrawable(holder.infoView, ContextCompat.getDrawable(mContext, R.drawable
 					.icon_news_reward_completed), DimenUtils.dp(2));
+			ViewCompat.setBackground(holder.infoView, null);
 		} else {
 			holder.infoView.setEnabled(false);
 			DrawableUtils2.setCompoundDrawable(holder.infoView, null, 0);

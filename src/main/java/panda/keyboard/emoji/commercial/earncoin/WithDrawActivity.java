@@ -355,6 +355,11 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 			exchangeDialog.dismiss();
 		}
 
+		// A load still running answers no one.
+		if (disposables != null) {
+			disposables.dispose();
+		}
+
 		super.onDestroy();
 		// Drops the reference to the selected row view.
 		selectedView.set(null);

@@ -66,7 +66,8 @@ public class LotteryThemePagerAdapter extends PagerAdapter{
             container.removeView(view);
             if (view.getTag(R.id.lottery_theme_url_tag) != null) {
                 Target tag = (Target) view.getTag(R.id.lottery_theme_url_tag);
-                // Only the bitmap is cleared; the tag stays on the view.
+                // The load is cancelled along with the bitmap; the tag stays on the view.
+                Glide.with(view.getContext()).clear(tag);
                 view.setImageBitmap(null);
             }
         }

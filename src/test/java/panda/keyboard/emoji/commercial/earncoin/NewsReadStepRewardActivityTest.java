@@ -1,6 +1,7 @@
 package panda.keyboard.emoji.commercial.earncoin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -63,6 +64,8 @@ public class NewsReadStepRewardActivityTest {
         // the ladder broadcast refetches the ladder, where the server has the step claimed
         app.sendBroadcast(new Intent("panda.com.ladder.task.complete"));
         await(() -> "  ".equals(first.getText().toString()) && !first.isEnabled());
+        // the row's view is reused: the claimed step keeps no claim pill behind its icon
+        assertNull(first.getBackground());
     }
 
     @Test

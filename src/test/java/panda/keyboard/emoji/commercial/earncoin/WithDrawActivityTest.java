@@ -25,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import panda.keyboard.emoji.commercial.R;
@@ -87,6 +89,24 @@ public class WithDrawActivityTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         activity.retryView.performClick();
         await(() -> activity.bottomContainer.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aLoadAnsweredAfterTheScreenIsGoneTouchesNothing() throws Exception {
+        final Semaphore destroyed = new Semaphore(0);
+        final PointsServer points = new PointsServer(earn);
+        host.server.host("points.example", exchange -> {
+            destroyed.acquireUninterruptibly();
+            points.handle(exchange);
+        });
+        ActivityController<WithDrawActivity> controller = Robolectric.buildActivity(WithDrawActivity.class).setup();
+        controller.destroy();
+        destroyed.release();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(View.INVISIBLE, controller.get().bottomContainer.getVisibility());
     }
 
     private static View row(WithDrawActivity activity, int position) {

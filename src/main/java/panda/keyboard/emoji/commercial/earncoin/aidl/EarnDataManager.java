@@ -595,7 +595,7 @@ public class EarnDataManager {
                                 // task6Locked, which stays set until a task refresh reports can_do
                                 // as true again.
                                 if (category == 5) {
-                                    JsonObject temp = rootJson.get("data").getAsJsonObject();
+                                    JsonObject temp = rootJson.get("data") instanceof JsonObject ? rootJson.getAsJsonObject("data") : null;
                                     if (temp != null) {
                                         lotteryInfo = new LotteryInfo();
 

@@ -226,8 +226,13 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                     if (h == 0 && m == 0 && s == 0 && stepListener != null) {
                         stepListener.onCountDownFinish();
                     }
+                    if (time <= 0) {
+                        chronometer.stop();
+                    }
                 }
             });
+            // setBase above has already ticked the previous listener; the new count starts at 0.
+            tickCount.set(0);
             countDownTimer.start();
         }
     }
@@ -488,7 +493,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        contentView.layout(l, t, r, b);
+        contentView.layout(0, 0, r - l, b - t);
     }
 
 

@@ -1,11 +1,13 @@
 package panda.keyboard.emoji.commercial.earncoin.aidl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.example.keyboard.Launcher;
+import com.example.keyboard.server.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +28,9 @@ public class EarnServiceTest {
     @Test
     public void tasksEarnCoinsAndTheWheelSpendsASpin() throws Exception {
         final EarnServiceClient client = EarnServiceClient.getInstance();
-        client.getUserInfo(); // a first call binds the client
-        shadowOf(Looper.getMainLooper()).idle();
+        // a first call binds the client; a task call made before it connects waits for it, and
+        // one of a category that the fetched task list lacks fails
+        assertEquals(10001, await(callback -> client.claimReward(99, callback)));
 
         assertEquals(OK, await(client::fetchUserInfo));
         int balance = client.getUserInfo().availableCMB;
@@ -49,6 +52,11 @@ public class EarnServiceTest {
 
         // the apply-theme task is done once a day
         assertEquals(10001, await(callback -> client.claimReward(EarnTask.CATEGORY_APPLY_THEME, callback)));
+
+        // a spin answered without its prize data succeeds, with no lottery info
+        host.server.host("earn-api.example", exchange -> StubServer.reply(exchange, 200, "application/json", "{\"ret\":1}"));
+        assertEquals(OK, await(client::drawLottery));
+        assertNull(client.getLotteryInfo());
     }
 
     private static int await(Consumer<EarnServiceClient.EarnCallback> call) throws InterruptedException {
