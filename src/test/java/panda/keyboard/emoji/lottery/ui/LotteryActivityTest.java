@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.android.inputmethod.latin.R;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.example.keyboard.Launcher;
+import com.telbenex.common.http.HttpClient;
+import com.telbenex.keyboard.commonutils.DeviceInfo;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,10 +35,13 @@ import panda.keyboard.emoji.commercial.earncoin.WithDrawProtocolActivity;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnServiceClient;
 import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
 import panda.keyboard.emoji.commercial.earncoin.aidl.LotteryInfo;
+import panda.keyboard.emoji.commercial.earncoin.api.RewardApi;
+import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.LotteryNoFreeTimesDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.NotEnoughCoinsDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.RewardCoinsDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.RewardDialog2;
+import panda.keyboard.emoji.lottery.ui.widget.GiftBox;
 import panda.keyboard.emoji.lottery.ui.widget.LotteryStepView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +107,32 @@ public class LotteryActivityTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         shown(RewardCoinsDialog.class);
         assertEquals(spins, progress.getText().toString());
+    }
+
+    @Test
+    public void reloadedLadderDataStartsItsCountdownOverAndTheBoxFillsItsOwnBounds() throws Exception {
+        LotteryActivity activity = Robolectric.buildActivity(LotteryActivity.class).setup().windowFocusChanged(true).get();
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        final LotteryStepView steps = activity.findViewById(R.id.lottery_step_group);
+        await(() -> steps.getChildCount() == 4);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // the countdown ticks
+
+        // ladder data loaded again, as when the countdown ends: 3725 s left shows 01:02:04 on its first tick
+        GiftBox box = (GiftBox) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        RewardModel model = HttpClient.getInstance().createWithBaseUrl("https://rewards.example", RewardApi.class)
+                .fetchReward(DeviceInfo.getDeviceId(), "0", 5).blockingFirst();
+        model.data.clearTime = 3725;
+        box.setRewardStageData(model);
+        ShadowLooper.idleMainLooper();
+        TextView countdown = activity.findViewById(R.id.lottery_reward_count_down);
+        for (int i = 0; i < 1000 && !countdown.getText().toString().matches("\\d\\d:\\d\\d:\\d\\d"); i++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS); // to the first tick of the new countdown
+        }
+        assertEquals("01:02:04", countdown.getText().toString());
+
+        // placed lower in its parent, the box still lays its content out from its own top
+        box.layout(0, 50, box.getWidth(), box.getHeight() + 50);
+        assertEquals(0, box.getChildAt(0).getTop());
     }
 
     private static void tap(View view) {
