@@ -332,7 +332,7 @@ public class EarnDataManager {
                 if (response.isSuccessful()) {
                     JsonObject rootJson = response.body();
                     if (rootJson.get("ret").getAsInt() == 1) {
-                        JsonArray dataArray = rootJson.getAsJsonArray("data");
+                        JsonArray dataArray = rootJson.get("data") instanceof JsonArray ? rootJson.getAsJsonArray("data") : null;
                         if (dataArray != null) {
                             for (JsonElement item : dataArray) {
                                 JsonObject temp = item.getAsJsonObject();

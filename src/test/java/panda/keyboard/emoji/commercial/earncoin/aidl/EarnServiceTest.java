@@ -53,10 +53,12 @@ public class EarnServiceTest {
         // the apply-theme task is done once a day
         assertEquals(10001, await(callback -> client.claimReward(EarnTask.CATEGORY_APPLY_THEME, callback)));
 
-        // a spin answered without its prize data succeeds, with no lottery info
-        host.server.host("earn-api.example", exchange -> StubServer.reply(exchange, 200, "application/json", "{\"ret\":1}"));
+        // a spin answered with a null prize succeeds, with no lottery info; a null task list fails
+        host.server.host("earn-api.example",
+                exchange -> StubServer.reply(exchange, 200, "application/json", "{\"ret\":1,\"data\":null}"));
         assertEquals(OK, await(client::drawLottery));
         assertNull(client.getLotteryInfo());
+        assertEquals(10001, await(client::fetchTasks));
     }
 
     private static int await(Consumer<EarnServiceClient.EarnCallback> call) throws InterruptedException {
