@@ -332,7 +332,7 @@ public class EarnDataManager {
                 if (response.isSuccessful()) {
                     JsonObject rootJson = response.body();
                     if (rootJson.get("ret").getAsInt() == 1) {
-                        JsonArray dataArray = rootJson.getAsJsonArray("data");
+                        JsonArray dataArray = rootJson.get("data") instanceof JsonArray ? rootJson.getAsJsonArray("data") : null;
                         if (dataArray != null) {
                             for (JsonElement item : dataArray) {
                                 JsonObject temp = item.getAsJsonObject();
@@ -595,7 +595,7 @@ public class EarnDataManager {
                                 // task6Locked, which stays set until a task refresh reports can_do
                                 // as true again.
                                 if (category == 5) {
-                                    JsonObject temp = rootJson.get("data").getAsJsonObject();
+                                    JsonObject temp = rootJson.get("data") instanceof JsonObject ? rootJson.getAsJsonObject("data") : null;
                                     if (temp != null) {
                                         lotteryInfo = new LotteryInfo();
 
