@@ -17,6 +17,8 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.cm.speech.DiagnoseListener;
+import com.cm.speech.asr.bean.AsrBean;
+import com.cm.speech.decoder.StreamingQnetDecoder;
 import com.cm.speech.http.ResultParser;
 import com.example.keyboard.Launcher;
 
@@ -216,28 +218,24 @@ public class SpeechRecognitionServiceTest {
     }
 
     @Test
-    public void sessionEndedByAnErrorReleasesItsEncoder() throws Exception {
+    public void decoderShutDownAfterBeginReleasesItsEncoder() throws Exception {
         File license = File.createTempFile("license", ".dat");
         Intent start = new Intent();
         start.putExtra("license_file", license.getPath());
         start.putExtra("pid", "790");
-        recognizer.startFromIntent(start);
+        recognizer.startFromIntent(start); // loads the engine's library
         for (int i = 0; i < 100 && !logged("TalkJni", "VerifyLicense rest = -"); i++) {
             Thread.sleep(50);
         }
 
-        // The session's empty first packet creates the encoder; the refused connection (1215)
-        // then ends the session before any last packet.
-        recognizer.getResult();
-        for (int i = 0; i < 100 && !events.contains(10016); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue(events.contains(10016));
-        for (int i = 0; i < 40 && !logged("AsrDecoder", "realease "); i++) {
-            Thread.sleep(50);
-        }
+        // a session shut down after its BEGIN packet and before any END, as a cancelled one
+        StreamingQnetDecoder decoder = new StreamingQnetDecoder(new AsrBean(), "s1");
+        decoder.start();
+        decoder.feedAudio(new byte[0], 0, 0, AudioPhase.BEGIN);
+        decoder.stop();
+
         assertTrue(logged("AsrDecoder", "createOpusDecoder handler:"));
-        assertTrue(logged("AsrDecoder", "realease "));
+        assertTrue(logged("AsrDecoder", "realease s1"));
         stopAndAwaitKill();
     }
 }
