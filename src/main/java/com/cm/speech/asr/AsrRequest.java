@@ -186,6 +186,10 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
                     continue;
                 }
                 byte[] audioPacket = data.getData();
+                // Only the first getLength() bytes were read; a partial chunk's tail is not audio.
+                if (data.getLength() < audioPacket.length) {
+                    audioPacket = Arrays.copyOf(audioPacket, data.getLength());
+                }
                 int len = audioPacket.length;
                 // Reset on every packet; onVadBegin or onVadEnd in the switch below sets BEGIN or
                 // END for this packet before feedDecoders sees it.
@@ -531,53 +535,56 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
         boolean allSingleOther = true;
         String intentIncomplete = "";
 
-        SpeechLog.debug(TAG, "decoders.size() = " + decoderTasks.size());
-        for (int i = 0; i < decoderTasks.size(); i++) {
-            SpeechLog.debug(TAG, "i = " + i + " sid = " + decoderTasks.get(i).getSid());
-        }
-
-        for (int i = 0; i < decoderTasks.size(); i++) {
-            if (!decoderTasks.get(i).hasPendingResult()) {
-                SpeechLog.debug(TAG, "sid = " + decoderTasks.get(i).getSid());
-                if (decoderTasks.get(i).getErrorCode() != 2113 && decoderTasks.get(i).getErrorCode() != 2114) {
-                    allOther = false;
-                    break;
-                } else {
-                    continue;
-                }
-            }
-        }
-
-        // a task with a result stops the scan; otherwise only connect/send errors keep the speech invalid
-        for (int i = 0; i < decoderTasks.size(); i++) {
-            if (decoderTasks.get(i).hasResult()) {
-                hasFinalResoult = true;
-                speechInvalid = false;
-                break;
-            } else {
-                if (decoderTasks.get(i).getErrorCode() != 2113 && decoderTasks.get(i).getErrorCode() != 2114) {
-                    speechInvalid = false;
-                    hasFinalResoult = false;
-                    break;
-                } else {
-                    continue;
-                }
-            }
-        }
-        // allSingleOther stays true only if every task reports isLast.
-        for (int i = 0; i < decoderTasks.size(); i++) {
-            if (!decoderTasks.get(i).isLast()) {
-                allSingleOther = false;
-                break;
-            }
-        }
-        // intentIncomplete is only filled when allOther holds, and takes the first non-empty
-        // result text.
-        if (allOther) {
+        // The recognition thread adds tasks and enableVad removes them under this lock.
+        synchronized (AsrRequest.class) {
+            SpeechLog.debug(TAG, "decoders.size() = " + decoderTasks.size());
             for (int i = 0; i < decoderTasks.size(); i++) {
-                if (!TextUtils.isEmpty(decoderTasks.get(i).getResultText())) {
-                    intentIncomplete = decoderTasks.get(i).getResultText();
+                SpeechLog.debug(TAG, "i = " + i + " sid = " + decoderTasks.get(i).getSid());
+            }
+
+            for (int i = 0; i < decoderTasks.size(); i++) {
+                if (!decoderTasks.get(i).hasPendingResult()) {
+                    SpeechLog.debug(TAG, "sid = " + decoderTasks.get(i).getSid());
+                    if (decoderTasks.get(i).getErrorCode() != 2113 && decoderTasks.get(i).getErrorCode() != 2114) {
+                        allOther = false;
+                        break;
+                    } else {
+                        continue;
+                    }
+                }
+            }
+
+            // a task with a result stops the scan; otherwise only connect/send errors keep the speech invalid
+            for (int i = 0; i < decoderTasks.size(); i++) {
+                if (decoderTasks.get(i).hasResult()) {
+                    hasFinalResoult = true;
+                    speechInvalid = false;
                     break;
+                } else {
+                    if (decoderTasks.get(i).getErrorCode() != 2113 && decoderTasks.get(i).getErrorCode() != 2114) {
+                        speechInvalid = false;
+                        hasFinalResoult = false;
+                        break;
+                    } else {
+                        continue;
+                    }
+                }
+            }
+            // allSingleOther stays true only if every task reports isLast.
+            for (int i = 0; i < decoderTasks.size(); i++) {
+                if (!decoderTasks.get(i).isLast()) {
+                    allSingleOther = false;
+                    break;
+                }
+            }
+            // intentIncomplete is only filled when allOther holds, and takes the first non-empty
+            // result text.
+            if (allOther) {
+                for (int i = 0; i < decoderTasks.size(); i++) {
+                    if (!TextUtils.isEmpty(decoderTasks.get(i).getResultText())) {
+                        intentIncomplete = decoderTasks.get(i).getResultText();
+                        break;
+                    }
                 }
             }
         }

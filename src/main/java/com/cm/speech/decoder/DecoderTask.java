@@ -185,10 +185,12 @@ public class DecoderTask implements Runnable {
         listener.onStatus(false, 11);
         listener.onAsrEvent(new KeyValueHolder("result.final.timeout", null));
 
-        for (int i = 0; i < tasks.size(); i++) {
-            if (!tasks.get(i).getSid().equals(getSid())) {
-                tasks.get(i).cancel();
-                SpeechLog.info("DecoderTask", "close i = " + i + " sid = " + tasks.get(i).getSid());
+        synchronized (AsrRequest.class) {
+            for (int i = 0; i < tasks.size(); i++) {
+                if (!tasks.get(i).getSid().equals(getSid())) {
+                    tasks.get(i).cancel();
+                    SpeechLog.info("DecoderTask", "close i = " + i + " sid = " + tasks.get(i).getSid());
+                }
             }
         }
     }
@@ -393,10 +395,12 @@ public class DecoderTask implements Runnable {
         } else {
             listener.onStatus(false, 10);
 
-            for (int i = 0; i < tasks.size(); i++) {
-                if (!tasks.get(i).getSid().equals(getSid())) {
-                    tasks.get(i).cancel();
-                    SpeechLog.info("DecoderTask", "close i = " + i + " sid = " + tasks.get(i).getSid());
+            synchronized (AsrRequest.class) {
+                for (int i = 0; i < tasks.size(); i++) {
+                    if (!tasks.get(i).getSid().equals(getSid())) {
+                        tasks.get(i).cancel();
+                        SpeechLog.info("DecoderTask", "close i = " + i + " sid = " + tasks.get(i).getSid());
+                    }
                 }
             }
 

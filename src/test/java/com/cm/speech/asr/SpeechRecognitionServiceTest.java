@@ -156,10 +156,13 @@ public class SpeechRecognitionServiceTest {
         JSONObject result = new JSONObject(diagnoses.get(0));
         assertEquals("/sdcard/Kratos/detect/", result.getJSONArray("detectInfo").getJSONObject(0).getString("uploadPath"));
         // Nothing has started the microphone, so the audio state check reports it not enabled (no
-        // recorder yet), the app and recognize checks never run, and the algorithm check, with no
-        // audio path switcher, is the first one reported not enabled.
-        assertEquals("init asr detect failure", result.getString("errorInfo"));
+        // recorder yet), and the app and recognize checks never run. This host has no logcat, so
+        // the log checks report not enabled, the HAL one first; the algorithm check, with no audio
+        // path switcher, is not enabled either.
+        assertTrue(result.getString("errorInfo").startsWith("create hal log error = "));
         String lines = new String(Files.readAllBytes(report.toPath()));
+        assertTrue(lines.contains("HAL_DISABLED_"));
+        assertTrue(lines.contains("FRAMEWORK_DISABLED_"));
         assertTrue(lines.contains("AUDIO_STATE_DISABLED_"));
         assertTrue(lines.contains("ALGORITHM_DISABLED_"));
     }

@@ -79,8 +79,8 @@ public class LogFetcher {
         }
 
         /**
-         * Throws before running if no file was created or if called on the main thread. Otherwise
-         * it blocks until logcat exits.
+         * Throws if no file was created, if called on the main thread, or if the file cannot be
+         * opened or logcat cannot start. Otherwise it blocks until logcat exits.
          */
         public void execute() throws Exception {
             if (TextUtils.isEmpty(outputPath)) {
@@ -90,8 +90,9 @@ public class LogFetcher {
             runAndWrite();
         }
 
-        // Runs logcat and copies its output into the log file until the process ends.
-        private void runAndWrite() {
+        // Runs logcat and copies its output into the log file until the process ends. A file that
+        // cannot be opened or a logcat that cannot start is thrown to the caller.
+        private void runAndWrite() throws Exception {
             try {
                 SpeechLog.info("FileLogHelper", "ThreadName : " + Thread.currentThread().getName() + "cmd = " + command.toString());
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(this.outputPath)), 2048);
@@ -110,6 +111,9 @@ public class LogFetcher {
                 SpeechLog.info("FileLogHelper", "while exit ");
             } catch (Exception e) {
                 SpeechLog.warnThrowable("FileLogHelper", e);
+                if (process == null) {
+                    throw e;
+                }
             } finally {
                 if (writer != null) {
                     try {

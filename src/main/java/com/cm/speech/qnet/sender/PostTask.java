@@ -108,6 +108,11 @@ public class PostTask implements StreamEventListener, Runnable {
         }
         SpeechLog.info("PostTask", "qnet sid=" + request.getSid()
                 + " send data total:" + sentBytes + " with lastIdx=" + lastSeqNum);
+        // A connection made after stop() closed the handles, by a create or send already under
+        // way, is closed here.
+        synchronized (streamLock) {
+            closeAllHandles();
+        }
     }
 
     private void createConnection() {
