@@ -2,6 +2,7 @@ package cmcm.wizard;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -69,13 +70,13 @@ public class DefaultInputLayoutSelectActivity extends Activity {
                 finally {
                     // Runs in finally, so the connection is released even if the remote call
                     // throws. Here this is the ServiceConnection, not the activity.
-                    DefaultInputLayoutSelectActivity.this.getApplicationContext().unbindService(((ServiceConnection) this));
+                    DefaultInputLayoutSelectActivity.this.getApplicationContext().unbindService(this);
                 }
             }
 
             public void onServiceDisconnected(ComponentName name) {
             }
-        }, 1);
+        }, Context.BIND_AUTO_CREATE);
         this.startActivity(intent);
     }
 

@@ -23,7 +23,7 @@ public class WizardActivity extends GLActivity {
 
     private GLFrameLayout rootLayout;
 
-    protected WizardPanel wizardView;
+    protected WizardPanel wizardPanel;
     private boolean hasInteracted = false;
     private long startTimeMillis;//产生用户行为的起始时间
 
@@ -39,7 +39,7 @@ public class WizardActivity extends GLActivity {
 
         // Each hook runs the subclass step first and only then marks the user as having
         // interacted.
-        wizardView = new WizardPanel(this, canSkipStep()) {
+        wizardPanel = new WizardPanel(this, canSkipStep()) {
 
             @Override
             public void onNext() {
@@ -75,7 +75,7 @@ public class WizardActivity extends GLActivity {
                 if (WizardActivity.this.hasInteracted) {
                     long time = (System.currentTimeMillis() - startTimeMillis) / 1000;
                     if (startTimeMillis > 0 && time > 0) {
-                        BehaviorReporter.report(true, "cminputcn_active_duration", "duration", String.valueOf(time), "class", String.valueOf(1));
+                        BehaviorReporter.report(true, "cminputcn_active_duration", "duration", String.valueOf(time), "class", "1");
                     }
                 }
                 // Cleared so that a later report needs a fresh interaction.
@@ -93,20 +93,20 @@ public class WizardActivity extends GLActivity {
         shadowView.setShadowColor(Color.argb(200, 0, 0, 0));
         shadowView.setShadowRadius(0.5f);
         shadowView.setShadowPosition(0f, -EngineUtils.Dimens.toPixels(120.0F));
-        shadowView.setContentObject3d(wizardView.getMainObject3d());
+        shadowView.setContentObject3d(wizardPanel.getMainObject3d());
 
         GLObject3dView cornerView = new GLObject3dView(getApplicationContext());
-        cornerView.setContentObject3d(wizardView.getCornerObject3d());
+        cornerView.setContentObject3d(wizardPanel.getCornerObject3d());
 
         rootLayout.addView(cornerView);
         rootLayout.addView(shadowView);
-        rootLayout.addView(wizardView.getContentView());
+        rootLayout.addView(wizardPanel.getContentView());
 
         startActivationTracking();
     }
 
-    public WizardPanel getWizardView() {
-        return wizardView;
+    public WizardPanel getWizardPanel() {
+        return wizardPanel;
     }
 
     /**
@@ -129,8 +129,8 @@ public class WizardActivity extends GLActivity {
     /**
      * 开始引用打点功能
      */
-    public void startTracking(int startingStage, String showEvent, String clickEvent, ActivationTracker.TrackingCallback mCallback) {
-        wizardView.startTracking(startingStage, showEvent, clickEvent, mCallback);
+    public void startTracking(int startingStage, String showEvent, String clickEvent, ActivationTracker.TrackingCallback callback) {
+        wizardPanel.startTracking(startingStage, showEvent, clickEvent, callback);
     }
 
     /**
@@ -139,19 +139,19 @@ public class WizardActivity extends GLActivity {
     public void advanceStep(int nextStage) {
         // Step 2 is posted to the GL engine after 500 ms, and every other stage switches at once.
         if (nextStage == 2) {
-            Runnable mTask = new Runnable() {
+            Runnable task = new Runnable() {
 
                 @Override
                 public void run() {
                     // onDestroy may null the panel before the delayed task runs.
-                    if (wizardView != null) {
-                        wizardView.goToStage(2);
+                    if (wizardPanel != null) {
+                        wizardPanel.goToStage(2);
                     }
                 }
             };
-            GLEngine.getInstance().postDelayed(mTask, 500L);
+            GLEngine.getInstance().postDelayed(task, 500L);
         } else {
-            wizardView.goToStage(nextStage);
+            wizardPanel.goToStage(nextStage);
         }
     }
 
@@ -164,19 +164,19 @@ public class WizardActivity extends GLActivity {
                 "cminput_activate_show",
                 "" + (WizardConfig.getInstance().getStageBase() + 7));
 
-        return wizardView.isNotificationReady();
+        return wizardPanel.isNotificationReady();
     }
 
     /**
      * 上报待上报的项目。
      */
-    public void reportPendingEvent(String prefKey, String mEvent, String stageStr) {
+    public void reportPendingEvent(String prefKey, String event, String stageStr) {
         try {
             // The stored counter defaults to "1" and is set to "0" once reported, so only the
             // first report carries a count of 1. A stored value that is not a numeric String
             // throws, and the pref is then left unchanged.
             String counterStr = (String) Prefs.get(WizardActivity.this, prefKey, "1");
-            WizardReporter.report(mEvent, Integer.valueOf(stageStr).intValue(), Integer.valueOf(counterStr).intValue());
+            WizardReporter.report(event, Integer.valueOf(stageStr).intValue(), Integer.valueOf(counterStr).intValue());
             counterStr = "0";
             Prefs.put(WizardActivity.this, prefKey, counterStr);
         } catch (Exception e) {
@@ -192,7 +192,7 @@ public class WizardActivity extends GLActivity {
                 "cminput_activate_click",
                 "" + (WizardConfig.getInstance().getStageBase() + 5));
 
-        wizardView.onNotificationClicked();
+        wizardPanel.onNotificationClicked();
     }
 
     @Override
@@ -200,9 +200,9 @@ public class WizardActivity extends GLActivity {
         super.onDestroy();
         // The panel is nulled after release so a pending step-2 task does nothing.
         releaseGLContentView(rootLayout);
-        if (wizardView != null) {
-            wizardView.release();
-            wizardView = null;
+        if (wizardPanel != null) {
+            wizardPanel.release();
+            wizardPanel = null;
         }
     }
 
