@@ -70,7 +70,7 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
     private Fragment[] mFragments; // FRAGMENT
     private String[] mFragmentTags; // FRAGMENT TAG
     private Future themeIconFuture; // 主题图标任务（处理意图时启动）
-    private Future performanceFuture; // 主题图标任务（onResume时启动）
+    private Future resumeThemeIconFuture; // 主题图标任务（onResume时启动）
 
     private KeyboardPerformanceData mPerformanceData; // 打字表现数据
     private String toTarget, fromSource; // 传入参数
@@ -135,9 +135,9 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
         ThemeStore.close();
         // 取消任务
         TaskManager.getInstance().cancel(themeIconFuture);
-        TaskManager.getInstance().cancel(performanceFuture);
+        TaskManager.getInstance().cancel(resumeThemeIconFuture);
         themeIconFuture = null;
-        performanceFuture = null;
+        resumeThemeIconFuture = null;
 
         ScreenUtils.release(this);
         // Clearing badgeTip makes late badge callbacks no-ops; the posted runnable checks it for
@@ -149,13 +149,13 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
         unregisterReceiver(mBadgeReceiver);
         mBadgeReceiver = null;
         // 数据上报（每天最多一次）
-        long currentMem = System.currentTimeMillis();
-        long lastReportMem = KeyboardSettings.getInstance().getLong("key_hometheme_memory_report_timer");
+        long now = System.currentTimeMillis();
+        long lastReportTime = KeyboardSettings.getInstance().getLong("key_hometheme_memory_report_timer");
         // Reports at most once per 24 h: 24 * 3600 * 1000 = 86,400,000 ms, which fits in int. A
         // stored 0 means never reported. The timestamp is saved before reporting, and the reporter
         // is dropped only when it reports.
-        if (lastReportMem == 0 || currentMem - lastReportMem > 24 * 3600 * 1000) {
-            KeyboardSettings.getInstance().putLong("key_hometheme_memory_report_timer", currentMem);
+        if (lastReportTime == 0 || now - lastReportTime > 24 * 3600 * 1000) {
+            KeyboardSettings.getInstance().putLong("key_hometheme_memory_report_timer", now);
             if (memoryReporter != null) {
                 memoryReporter.report("1", true, "0");
                 memoryReporter = null;
@@ -210,29 +210,29 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
             setupWizardIntent.putExtra("to_setup_setting", true);
             startActivityForResult(setupWizardIntent, 102);
         }
-        int tab = 0;
+        int tab = TAB_THEME;
         // 记录上次位置
         int lastTab = currentTab;
         toTarget = intent.getStringExtra("to");
         fromSource = intent.getStringExtra("from");
         String task = intent.getStringExtra("task");
         // 逻辑算法整理
-        boolean broadcastFrom = ("setting_panel".equals(fromSource) || "theme_typing".equals(toTarget));
-        boolean receiversFrom = "typing".equals(toTarget);
+        boolean toSettingTab = ("setting_panel".equals(fromSource) || "theme_typing".equals(toTarget));
+        boolean toTypingTab = "typing".equals(toTarget);
         boolean mineActivityFrom = "mine_activity".equals(fromSource);
         boolean weeklyClickFrom = "weekly_click".equals(fromSource);
         boolean themeWithRedDot = "theme_with_red_dot_click".equals(fromSource);
         // equalsIgnoreCase also matches "NOTIFY". The click is reported only inside the typing
         // branch, so a notify source going to another tab is not reported.
         boolean notifyFrom = "notify".equalsIgnoreCase(fromSource);
-        if (broadcastFrom) {
-            tab = 2;
+        if (toSettingTab) {
+            tab = TAB_SETTING;
             if (redDotTip.getVisibility() != View.VISIBLE) {
                 redDotTip.setVisibility(View.VISIBLE);
             }
             refreshThemeCenter();
-        } else if (receiversFrom) {
-            tab = 1;
+        } else if (toTypingTab) {
+            tab = TAB_TYPING;
             if (redDotTip.getVisibility() != View.VISIBLE) {
                 redDotTip.setVisibility(View.VISIBLE);
             }
@@ -240,7 +240,7 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
                 UserBehaviorReporter.getInstance().report(false, "cminput_store_tmessage_click", "value", "1", "inlet", "1");
             }
         } else if (mineActivityFrom || themeWithRedDot || weeklyClickFrom) {
-            tab = 0;
+            tab = TAB_THEME;
         }
         // A tab change happens only when the target differs from the tab before this call. Because
         // currentTab starts at -1, the first call from onCreate always switches, even when the
@@ -252,9 +252,9 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
                 Bundle extras = new Bundle();
                 extras.putString("task", task);
                 extras.putString("from", fromSource);
-                final ThemeTypingFragment typingfragment = (ThemeTypingFragment) newFragment;
-                typingfragment.setExtras(extras);
-                typingfragment.handleIntent(intent);
+                final ThemeTypingFragment typingFragment = (ThemeTypingFragment) newFragment;
+                typingFragment.setExtras(extras);
+                typingFragment.handleIntent(intent);
             } else if (newFragment instanceof ThemeCenterFragment) {
                 if (mineActivityFrom) {
                     ThemeCenterFragment themeCenterFragment = (ThemeCenterFragment) newFragment;
@@ -281,9 +281,9 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
                 Bundle extras = new Bundle();
                 extras.putString("task", task);
                 extras.putString("from", fromSource);
-                final ThemeTypingFragment typingfragment = (ThemeTypingFragment) fragment;
-                typingfragment.setExtras(extras);
-                typingfragment.handleIntent(intent);
+                final ThemeTypingFragment typingFragment = (ThemeTypingFragment) fragment;
+                typingFragment.setExtras(extras);
+                typingFragment.handleIntent(intent);
             } else if (fragment instanceof ThemeCenterFragment) {
                 if (mineActivityFrom) {
                     ThemeCenterFragment themeCenterFragment = (ThemeCenterFragment) fragment;
@@ -411,7 +411,7 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
             }
             selectTab(TAB_THEME);
             switchFragment(mFragments[TAB_THEME], mFragmentTags[TAB_THEME]);
-            UserBehaviorReporter.getInstance().report(false, "cminputcn_store_ftab", "action", String.valueOf(1), "number", "10000");
+            UserBehaviorReporter.getInstance().report(false, "cminputcn_store_ftab", "action", "1", "number", "10000");
             // 主题中心Tab点击[inlet=6]
             String condition = "0";
             // switchFragment has already run, so mCurrent is the theme center here and its report
@@ -419,17 +419,16 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
             if (mCurrent != null && mCurrent instanceof ThemeCenterFragment) {
                 condition = ((ThemeCenterFragment) mCurrent).getReportTab();
             }
-            // ((byte) 6) + "" yields the string "6".
-            UserBehaviorReporter.getInstance().report(false, "cminput_store_show", "tab", condition, "inlet", ((byte) 6) + "");
+            UserBehaviorReporter.getInstance().report(false, "cminput_store_show", "tab", condition, "inlet", "6");
         } else if (v == typingTab && currentTab != TAB_TYPING) {
             selectTab(TAB_TYPING);
             switchFragment(mFragments[TAB_TYPING], mFragmentTags[TAB_TYPING]);
             String summary = buildPerformanceSummary();
-            UserBehaviorReporter.getInstance().report(false, "cminputcn_store_ftab", "action", String.valueOf(3), "number", summary);
+            UserBehaviorReporter.getInstance().report(false, "cminputcn_store_ftab", "action", "3", "number", summary);
         } else if (v == settingTab && currentTab != TAB_SETTING) {
             selectTab(TAB_SETTING);
             switchFragment(mFragments[TAB_SETTING], mFragmentTags[TAB_SETTING]);
-            UserBehaviorReporter.getInstance().report(false, "cminputcn_store_ftab", "action", String.valueOf(2), "number", "10000");
+            UserBehaviorReporter.getInstance().report(false, "cminputcn_store_ftab", "action", "2", "number", "10000");
         }
     }
 
@@ -521,7 +520,7 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
         AsyncValueTask<Boolean> dataTask = new ThemeIconTask();
         String name = "theme_icon";
         Runnable runner = TaskManager.getInstance().create(name, dataTask, true);
-        performanceFuture = JobExecutor.getInstance().execute(runner);
+        resumeThemeIconFuture = JobExecutor.getInstance().execute(runner);
         // Store data is not refreshed while the settings tab is current.
         if (currentTab != TAB_SETTING) {
             StoreProvider.refresh();
@@ -532,7 +531,7 @@ public class ThemeHomeActivity extends android.support.v4.app.FragmentActivity i
         // 隐藏徽章提示并刷新徽章
         badgeTip.setVisibility(View.GONE);
         BadgeServiceClient.getInstance().refresh();
-        if (AccountServiceClient.getInstance().getState() == 3) {
+        if (AccountServiceClient.getInstance().getState() == AccountServiceClient.STATE_LOGGED_IN) {
             BadgeServiceClient.getInstance().checkBadge(5);
         }
     }
