@@ -158,7 +158,7 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
         public void onFailure(boolean success, Exception e) {
             UserBehaviorReporter.getInstance().report(false, "cminputcn_store_click", "tab", String.valueOf(fromSource),
                     "themeid", packageName + themeId,
-                    "result", String.valueOf(2));
+                    "result", "2");
             panda.keyboard.emoji.sync.DebugLog.log("ThemeDetailNewActivity->onClick->onFail");
             downloadState = 0;
             runOnUiThread(new Runnable() {
@@ -173,33 +173,33 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
         }
 
         @Override
-        public void onSuccess(String pStr) {
+        public void onSuccess(String filePath) {
             UserBehaviorReporter.getInstance().report(false, "cminputcn_store_click", "tab", String.valueOf(fromSource),
                     "themeid", packageName + themeId,
-                    "result", String.valueOf(1));
+                    "result", "1");
             downloadState = 2;
             Message message = new Message();
             message.what = MESSAGE_APPLY;
             message.obj = ThemeDetailNewActivity.this;
             Bundle bundle = new Bundle();
-            bundle.putString("path", pStr);
+            bundle.putString("path", filePath);
             message.setData(bundle);
             uiHandler.sendMessageDelayed(message, 1000);
         }
 
         @Override
-        public void onProgress(final long pProgress, final long pTotal) {
-            if (((pProgress - lastProgress) * 100 / pTotal) < 5
-                    && pProgress < pTotal) {
+        public void onProgress(final long progress, final long total) {
+            if (((progress - lastProgress) * 100 / total) < 5
+                    && progress < total) {
                 return;
             }
-            lastProgress = pProgress;
+            lastProgress = progress;
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     downloadButton.setState(1);
-                    downloadButton.setProgressText("启用中", pProgress * 100 / pTotal);
+                    downloadButton.setProgressText("启用中", progress * 100 / total);
                 }
             });
         }
@@ -213,8 +213,8 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
         public void handleMessage(Message msg) {
             if (msg.what == MESSAGE_APPLY) {
                 final ThemeDetailNewActivity activity = (ThemeDetailNewActivity) msg.obj;
-                Bundle themData = msg.getData();
-                String path = themData.getString("path");
+                Bundle data = msg.getData();
+                String path = data.getString("path");
                 panda.keyboard.emoji.sync.DebugLog.log("ThemeDetailNewActivity->onClick->onSuccess->path:" + path);
 
                 String themePath = resolveThemeFile(activity.getDir("themes", Context.MODE_PRIVATE), activity.packageName);
@@ -225,7 +225,7 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
                     return;
                 }
                 activity.copyFile(path, themePath);
-                ThemeApplyCallbacks.ApplyResultListener callbacks = new ThemeApplyCallbacks.ApplyResultListener() {
+                ThemeApplyCallbacks.ApplyResultListener listener = new ThemeApplyCallbacks.ApplyResultListener() {
                     @Override
                     public void onApplyResult(int resFlag) throws RemoteException {
                         if (resFlag == 2) {
@@ -245,7 +245,7 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
                         }
                     }
                 };
-                 LocalThemeManager.getInstance().applyTheme(activity,activity.packageName,callbacks);
+                 LocalThemeManager.getInstance().applyTheme(activity,activity.packageName,listener);
             }
         }
     }
@@ -323,35 +323,35 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
     /**
      * 复制单个文件
      *
-     * @param oldPath$Name 准备拷贝的目标文件 String oldPath$Name = "d:/oldFile.txt";
-     * @param newPath$Name 拷贝到新绝对路径带文件名 String newPath$Name = "d:/newFile.txt";
+     * @param oldPath 准备拷贝的目标文件 String oldPath = "d:/oldFile.txt";
+     * @param newPath 拷贝到新绝对路径带文件名 String newPath = "d:/newFile.txt";
      */
-    public void copyFile(String oldPath$Name, String newPath$Name) {
+    public void copyFile(String oldPath, String newPath) {
         FileInputStream inStream = null;
-        FileOutputStream fs = null;
+        FileOutputStream outStream = null;
         try {
             int byteSum = 0;
             int byteRead = 0;
-            File oldFile = new File(oldPath$Name); // 读入原文件
+            File oldFile = new File(oldPath); // 读入原文件
             if (oldFile.exists()) { // 文件存在时
-                inStream = new FileInputStream(oldPath$Name); // 读入原文件
-                fs = new FileOutputStream(newPath$Name);
+                inStream = new FileInputStream(oldPath); // 读入原文件
+                outStream = new FileOutputStream(newPath);
                 byte[] buffer = new byte[1024];
                 while ((byteRead = inStream.read(buffer)) != -1) {
                     byteSum += byteRead; // 字节数 文件大小
                     System.out.println(byteSum);
-                    fs.write(buffer, 0, byteRead);
+                    outStream.write(buffer, 0, byteRead);
                 }
                 inStream.close();
-                fs.close();
+                outStream.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
         } finally {
-            if (fs != null) {
+            if (outStream != null) {
                 try {
-                    fs.close();
+                    outStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
 
