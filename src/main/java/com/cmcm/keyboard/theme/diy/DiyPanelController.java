@@ -54,8 +54,8 @@ public class DiyPanelController implements DiyPreviewController, DiyPanelListene
 	 * requestUnlock passes the item's list position as the first argument of both methods.
 	 */
 	public static interface UnlockCallback {
-		public void onUnlock(int unlockType, ThemeDiyItem  item);
-		public void onUnlockDismissed(int unlockType, ThemeDiyItem item);
+		public void onUnlock(int position, ThemeDiyItem  item);
+		public void onUnlockDismissed(int position, ThemeDiyItem item);
 	}
 
 	private String cachedPreviewPath = null;
@@ -165,8 +165,8 @@ public class DiyPanelController implements DiyPreviewController, DiyPanelListene
                 	Resources res = g.a().n().getResources();
                     Drawable bgDrawable = res.getDrawable(res.getIdentifier("keyboard_background", "drawable", ctx.getPackageName()));
                     Drawable suggestStrip = res.getDrawable(res.getIdentifier("btn_keyboard_suggest_strip", "drawable", ctx.getPackageName()));
-                    Drawable cloundSuggestStrip = res.getDrawable(res.getIdentifier("btn_keyboard_cloud_suggest_strip", "drawable", ctx.getPackageName()));
-                    panelView.setKeyboardBackground(bgDrawable, suggestStrip, cloundSuggestStrip);
+                    Drawable cloudSuggestStrip = res.getDrawable(res.getIdentifier("btn_keyboard_cloud_suggest_strip", "drawable", ctx.getPackageName()));
+                    panelView.setKeyboardBackground(bgDrawable, suggestStrip, cloudSuggestStrip);
                 }
 
 
@@ -270,8 +270,8 @@ public class DiyPanelController implements DiyPreviewController, DiyPanelListene
 			Drawable backgroundSuggestTextDrawable = themeContext.d(skinId);
 			backgroundSuggestTextDrawable = null != backgroundSuggestTextDrawable && null != backgroundSuggestTextDrawable.getCurrent()? backgroundSuggestTextDrawable: backgroundDrawable;
 
-			Drawable backgroundSuggestSeperatorDrawable = themeContext.e(skinId);
-			backgroundSuggestSeperatorDrawable = null != backgroundSuggestSeperatorDrawable && null != backgroundSuggestSeperatorDrawable.getCurrent()? backgroundSuggestSeperatorDrawable: backgroundDrawable;
+			Drawable backgroundSuggestSeparatorDrawable = themeContext.e(skinId);
+			backgroundSuggestSeparatorDrawable = null != backgroundSuggestSeparatorDrawable && null != backgroundSuggestSeparatorDrawable.getCurrent()? backgroundSuggestSeparatorDrawable: backgroundDrawable;
 
 			StateListDrawable backgroundSuggestionStrip = themeContext.i(skinId);
 			Drawable backgroundSymbolStrip = themeContext.g(skinId);
@@ -304,7 +304,7 @@ public class DiyPanelController implements DiyPreviewController, DiyPanelListene
 
 					keyBackgroundDrawable,  spacebarBackgroundInactive,
 
-					backgroundSuggestStripDrawable, backgroundSuggestSeperatorDrawable, backgroundSymbolStrip,
+					backgroundSuggestStripDrawable, backgroundSuggestSeparatorDrawable, backgroundSymbolStrip,
 
 					backgroundSuggestionStrip, backgroundSuggestTextDrawable, backgroundFunKey, backgroundFunKeyPressed,
 
@@ -751,22 +751,22 @@ public class DiyPanelController implements DiyPreviewController, DiyPanelListene
 
 		boolean hasWallpaper = "0".equals(getBgId()) ;
 		File preview = com.android.inputmethod.theme.a.b.e(name);
-		String newPreStr = com.android.inputmethod.theme.a.b.h() + File.separator + "thumbnail.jpg";
+		String thumbnailPath = com.android.inputmethod.theme.a.b.h() + File.separator + "thumbnail.jpg";
 
 		// The 720×502 thumbnail replaces the preview only when the preview exists; otherwise the
 		// original reference goes into the zip.
 		if ( preview != null && preview.exists() ) {
-			ImageUtils.compressImage(preview.getAbsolutePath(), newPreStr, 720, 502);
-			preview = new File(newPreStr);
+			ImageUtils.compressImage(preview.getAbsolutePath(), thumbnailPath, 720, 502);
+			preview = new File(thumbnailPath);
 		}
 
 		File[] files = null;
 
 		if (hasWallpaper) {
-			File sceenshot = com.android.inputmethod.theme.a.b.e();
+			File screenshot = com.android.inputmethod.theme.a.b.e();
 			File watermarkPath = com.android.inputmethod.theme.a.b.c();
 			File watermarkScreenshotPath = com.android.inputmethod.theme.a.b.d();
-			files = new File[] {preview , watermarkPath, watermarkScreenshotPath, sceenshot};
+			files = new File[] {preview , watermarkPath, watermarkScreenshotPath, screenshot};
 		} else {
 			files = new File[] { preview };
 		}

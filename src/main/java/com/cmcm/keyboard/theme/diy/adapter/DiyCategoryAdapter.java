@@ -113,9 +113,8 @@ public class DiyCategoryAdapter extends RecyclerView.Adapter
         // Written on every bind, so index follows the row's current position.
         category.index = position;
         holder.setTitle(category.name);
-        // orientation 0: horizontal grid
         GridLayoutManager layoutManager =
-                new GridLayoutManager(contentView.getContext(), spanCount, 0, false);
+                new GridLayoutManager(contentView.getContext(), spanCount, GridLayoutManager.HORIZONTAL, false);
         contentView.setLayoutManager(layoutManager);
         DiySubCategoryAdapter adapter = holder.getSubAdapter();
         adapter.bind(this, layoutManager, category);

@@ -49,9 +49,9 @@ public class DiyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         final int screenWidth = resources.getDisplayMetrics().widthPixels;
         final int padding = resources
                 .getDimensionPixelSize(ThemeResources.dimen.diy_cover_padding_to_item);
-        // Six covers per row with five gaps of 2 * padding each; Math.round(6f) is just 6.
+        // Six covers per row with five gaps of 2 * padding each.
         // Example: width 1080 px and padding 6 px give (1080 - 60) / 6 = 170 px per side.
-        itemSize = (int) ((screenWidth - (Math.round(6f) - 1) * 2 * padding) / 6f);
+        itemSize = (int) ((screenWidth - (6 - 1) * 2 * padding) / 6f);
         // Stable ids require getItemId to return the same value for the same item across data
         // changes; here the ids come from the item's hashCode.
         setHasStableIds(true);
@@ -91,8 +91,7 @@ public class DiyCoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (position < 0 || position >= getDataCount()) {
             return null;
         }
-        ThemeDiyItem item = this.items.get(position);
-        return item;
+        return this.items.get(position);
     }
 
     @Override

@@ -86,10 +86,6 @@ public class DiyPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        DiyPage page = null;
-        if (pages.get(position) != null) {
-            page = pages.get(position);
-        }
         // Only the view is removed. The cached page stays, so the next instantiateItem at this
         // position reuses it.
         container.removeView((View) object);
