@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * First wizard step: choose a theme, then go on to the layout step. It also serves as the
  * adapter's item click listener.
  */
-public class DefaultThemeSelectActivity  extends Activity implements View.OnClickListener {
+public class DefaultThemeSelectActivity extends Activity implements View.OnClickListener {
     private RecyclerView recycler;
     private ThemeAdapter adapter;
     private LocalThemeItem selectedTheme;
@@ -44,11 +44,11 @@ public class DefaultThemeSelectActivity  extends Activity implements View.OnClic
         this.adapter = new ThemeAdapter(this);
         List<ThemeItem> themes = new ArrayList<>();
         this.selectedTheme = LocalThemeManager.HOLOGRAM_3D_THEME;
-        this.selectedPackageName = "hologram3d.colorful.keyboard.theme";
+        this.selectedPackageName = this.selectedTheme.packageName;
         List<String> installedPackages = ThemeInstallChecker.getInstalledPackageNames(this);
         // Grid order is hologram (if installed), built-in, glitter gold (if installed), then
         // default. With neither package installed two items show; with both, four.
-        if(installedPackages.contains("hologram3d.colorful.keyboard.theme")) {
+        if(installedPackages.contains(LocalThemeManager.HOLOGRAM_3D_THEME.packageName)) {
             themes.add(LocalThemeManager.HOLOGRAM_3D_THEME);
         } else {
             this.selectedTheme = LocalThemeManager.BUILT_IN_THEME;
@@ -56,7 +56,7 @@ public class DefaultThemeSelectActivity  extends Activity implements View.OnClic
         }
 
         themes.add(LocalThemeManager.BUILT_IN_THEME);
-        if(installedPackages.contains("live3d.glitter.gold.diamond.keyboard.theme")) {
+        if(installedPackages.contains(LocalThemeManager.GLITTER_GOLD_THEME.packageName)) {
             themes.add(LocalThemeManager.GLITTER_GOLD_THEME);
         }
 
