@@ -37,7 +37,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
     private View verifyAgainTip;
     private Button resendButton;
     private ProgressDialog loadingDialog;
-    private UserInfoModel loginModel;
+    private UserInfoModel userInfoModel;
 
     private CountdownRunnable countdownTask;
     /**
@@ -53,11 +53,11 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_verifycode);
 
-        String from = getIntent().getStringExtra("phone");
+        String phone = getIntent().getStringExtra("phone");
         // A different number drops the old deadline to 0, so startCountdown requests a code right
         // away.
-        if (!from.equals(phoneNumber)) {
-            phoneNumber = from;
+        if (!phone.equals(phoneNumber)) {
+            phoneNumber = phone;
             countdownEndMillis = 0L;
         }
         // The "86" prefix is added only when missing. sendVerifyCode gets fullPhoneNumber, while
@@ -73,7 +73,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
         initViews();
         startCountdown();
 
-        loginModel = new UserInfoModel();
+        userInfoModel = new UserInfoModel();
 
         UserBehaviorReporter.getInstance().report(true, "cminputcn_login_code", "action", String.valueOf(1));
     }
@@ -186,7 +186,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
                 // The token is stored before the profile fetch. If the fetch fails, the token
                 // stays saved while the logged-in flag is never set.
                 AccountPrefs.getInstance().setAccessToken(userInfo.getAccessToken());
-                loginModel.fetchUserInfo(userInfo.getAccessToken(),
+                userInfoModel.fetchUserInfo(userInfo.getAccessToken(),
                         new DataCallback<HttpResult<JsonObject>>() {
                             @Override
                             public void onSuccess(HttpResult<JsonObject> result,
@@ -245,12 +245,12 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
                                     return null;
                                 }
 
-                                JsonElement dataObj = json.get("data");
-                                if (dataObj == null || dataObj.isJsonNull()) {
+                                JsonElement dataElem = json.get("data");
+                                if (dataElem == null || dataElem.isJsonNull()) {
                                     return null;
                                 }
 
-                                JsonObject data = dataObj.getAsJsonObject();
+                                JsonObject data = dataElem.getAsJsonObject();
                                 if (data == null) {
                                     return null;
                                 }
