@@ -103,7 +103,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
     }
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.action_bar_title);
+        TextView titleText = findViewById(R.id.action_bar_title);
         titleText.setText(R.string.pre);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
             }
         });
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.action_bar_back_btn);
+        ImageButton backBtn = findViewById(R.id.action_bar_back_btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,13 +122,13 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
         });
         backBtn.setVisibility(View.VISIBLE);
 
-        TextView phoneNumText = (TextView) findViewById(R.id.inputverify_phone);
+        TextView phoneNumText = findViewById(R.id.inputverify_phone);
         phoneNumText.setText(phoneNumber);
 
-        countdownText = (TextView) findViewById(R.id.inputverify_time);
+        countdownText = findViewById(R.id.inputverify_time);
         verifyAgainTip = findViewById(R.id.verify_again_tip);
 
-        resendButton = (Button) findViewById(R.id.code_again_btn);
+        resendButton = findViewById(R.id.code_again_btn);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
             }
         });
 
-        codeEdit = (VerificationCodeView) findViewById(R.id.verify_code_edit);
+        codeEdit = findViewById(R.id.verify_code_edit);
         codeEdit.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
             public void onCodeFinished(String code) {
@@ -350,7 +350,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
             if (countDownSecs <= 0) {
                 showResendButton();
             } else {
-                countdownText.setText(String.valueOf(countDownSecs + "s"));
+                countdownText.setText(countDownSecs + "s");
                 countdownText.postDelayed(this, 1000L);
             }
         }
