@@ -37,7 +37,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
     private View verifyAgainTip;
     private Button resendButton;
     private ProgressDialog loadingDialog;
-    private UserInfoModel loginModel;
+    private UserInfoModel userInfoModel;
 
     private CountdownRunnable countdownTask;
     /**
@@ -53,11 +53,11 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_verifycode);
 
-        String from = getIntent().getStringExtra("phone");
+        String phone = getIntent().getStringExtra("phone");
         // A different number drops the old deadline to 0, so startCountdown requests a code right
         // away.
-        if (!from.equals(phoneNumber)) {
-            phoneNumber = from;
+        if (!phone.equals(phoneNumber)) {
+            phoneNumber = phone;
             countdownEndMillis = 0L;
         }
         // The "86" prefix is added only when missing. sendVerifyCode gets fullPhoneNumber, while
@@ -73,7 +73,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
         initViews();
         startCountdown();
 
-        loginModel = new UserInfoModel();
+        userInfoModel = new UserInfoModel();
 
         UserBehaviorReporter.getInstance().report(true, "cminputcn_login_code", "action", String.valueOf(1));
     }
@@ -103,7 +103,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
     }
 
     private void initViews() {
-        TextView titleText = (TextView) findViewById(R.id.action_bar_title);
+        TextView titleText = findViewById(R.id.action_bar_title);
         titleText.setText(R.string.pre);
         titleText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,7 +113,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
             }
         });
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.action_bar_back_btn);
+        ImageButton backBtn = findViewById(R.id.action_bar_back_btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,13 +122,13 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
         });
         backBtn.setVisibility(View.VISIBLE);
 
-        TextView phoneNumText = (TextView) findViewById(R.id.inputverify_phone);
+        TextView phoneNumText = findViewById(R.id.inputverify_phone);
         phoneNumText.setText(phoneNumber);
 
-        countdownText = (TextView) findViewById(R.id.inputverify_time);
+        countdownText = findViewById(R.id.inputverify_time);
         verifyAgainTip = findViewById(R.id.verify_again_tip);
 
-        resendButton = (Button) findViewById(R.id.code_again_btn);
+        resendButton = findViewById(R.id.code_again_btn);
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
             }
         });
 
-        codeEdit = (VerificationCodeView) findViewById(R.id.verify_code_edit);
+        codeEdit = findViewById(R.id.verify_code_edit);
         codeEdit.setOnCodeFinishListener(new VerificationCodeView.OnCodeFinishListener() {
             @Override
             public void onCodeFinished(String code) {
@@ -186,7 +186,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
                 // The token is stored before the profile fetch. If the fetch fails, the token
                 // stays saved while the logged-in flag is never set.
                 AccountPrefs.getInstance().setAccessToken(userInfo.getAccessToken());
-                loginModel.fetchUserInfo(userInfo.getAccessToken(),
+                userInfoModel.fetchUserInfo(userInfo.getAccessToken(),
                         new DataCallback<HttpResult<JsonObject>>() {
                             @Override
                             public void onSuccess(HttpResult<JsonObject> result,
@@ -245,12 +245,12 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
                                     return null;
                                 }
 
-                                JsonElement dataObj = json.get("data");
-                                if (dataObj == null || dataObj.isJsonNull()) {
+                                JsonElement dataElem = json.get("data");
+                                if (dataElem == null || dataElem.isJsonNull()) {
                                     return null;
                                 }
 
-                                JsonObject data = dataObj.getAsJsonObject();
+                                JsonObject data = dataElem.getAsJsonObject();
                                 if (data == null) {
                                     return null;
                                 }
@@ -350,7 +350,7 @@ public class VerifycodeActivity extends Activity implements LoginStateCallback {
             if (countDownSecs <= 0) {
                 showResendButton();
             } else {
-                countdownText.setText(String.valueOf(countDownSecs + "s"));
+                countdownText.setText(countDownSecs + "s");
                 countdownText.postDelayed(this, 1000L);
             }
         }
