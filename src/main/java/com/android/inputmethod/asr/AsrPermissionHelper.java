@@ -3,6 +3,7 @@ package com.android.inputmethod.asr;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.android.inputmethod.latin.permissions.PermissionRequester;
 import com.cmcm.core.app.AppContextProvider;
@@ -29,7 +30,7 @@ class AsrPermissionHelper {
         final Context context = AppContextProvider.getInstance().getContext();
         List<String> ret = new ArrayList<>();
         for (String permission : permissions) {
-            if (android.support.v4.content.b.b(context, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 ret.add(permission);
             }
         }

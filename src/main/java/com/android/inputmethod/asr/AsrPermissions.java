@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import com.android.inputmethod.latin.permissions.PermissionManager;
 import com.cmcm.base.app.AppContextHolder;
@@ -26,7 +27,7 @@ class AsrPermissions {
 
         Context ctx = AppContextHolder.getInstance().getContext();
         for (String permission : requiredPermissions) {
-            int state = android.support.v4.content.a_2.b(ctx, permission);
+            int state = ContextCompat.checkSelfPermission(ctx, permission);
             if (state != PackageManager.PERMISSION_GRANTED) {
                 missingPermissions.add(permission);
             }
