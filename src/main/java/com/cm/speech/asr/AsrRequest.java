@@ -65,10 +65,6 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
     private byte[] highBytes;
     private int frameSize;
 
-    private AudioBuffer pcmDecoder;
-    private AudioBuffer pcmConverter;
-    private AudioBuffer pcmConverterLow;
-
     private LinkedBlockingQueue<KeyValueHolder> audioQueue;
 
     private boolean listenVolumeEnabled;
@@ -461,11 +457,11 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
                 lowBytes[low++] = audioPacket[i + 2];
                 lowBytes[low++] = audioPacket[i + 3];
             }
-            short[] shortArray = pcmConverter.toShortArray(highBytes);
+            short[] shortArray = AudioBuffer.toShortArray(highBytes);
             volumeValue = SystemUtil.getDecibel(shortArray);
-            result = SpeechEngineInit.TalkDecode(shortArray, pcmConverterLow.toShortArray(lowBytes), length / 4, 1);
+            result = SpeechEngineInit.TalkDecode(shortArray, AudioBuffer.toShortArray(lowBytes), length / 4, 1);
         } else {
-            short[] samples = pcmDecoder.toShortArray(audioPacket);
+            short[] samples = AudioBuffer.toShortArray(audioPacket);
             result = SpeechEngineInit.TalkDecode(samples, samples, samples.length, 1);
         }
         return result;
