@@ -52,7 +52,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
     /**
      * Tasks older than 20000 ms are cancelled at the next continuous-mode VAD begin.
      */
-    private static final int TIME_OUT_FOR_DAY = 20000;
+    private static final int DECODER_TASK_TIMEOUT = 20000;
     /**
      * The recognize timeout is armed only when the configured value is above this.
      */
@@ -65,7 +65,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
     private byte[] highBytes;
     private int frameSize;
 
-    private LinkedBlockingQueue<KeyValueHolder> audioQueue;
+    private LinkedBlockingQueue<KeyValueHolder> eventQueue;
 
     private boolean listenVolumeEnabled;
     private volatile boolean vadDisabled;
@@ -108,10 +108,10 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
      */
     private long lastActivityTime;//空闲结束的时间
 
-    public AsrRequest(Context context, AsrBean config, LinkedBlockingQueue<KeyValueHolder> audioQueue, SignalListener volumeListener, AudioDataListener audioListener) {
+    public AsrRequest(Context context, AsrBean config, LinkedBlockingQueue<KeyValueHolder> eventQueue, SignalListener volumeListener, AudioDataListener audioListener) {
         this.context = context;
         this.config = config;
-        this.audioQueue = audioQueue;
+        this.eventQueue = eventQueue;
         this.volumeListener = volumeListener;
         this.audioListener = audioListener;
         this.errorListener = config.getErrorListener();
@@ -375,7 +375,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
     @Override
     public void onAsrEvent(KeyValueHolder item) {
         try {
-            audioQueue.put(item);
+            eventQueue.put(item);
         } catch (InterruptedException e) {
             SpeechLog.warnThrowable(TAG, e);
         }
@@ -527,7 +527,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
         onStatus(false, VadDisableReason.DISABLE_VAD_LONG_END);
         boolean allOther = true;
         boolean speechInvalid = true;
-        boolean hasFinalResoult = true;
+        boolean hasFinalResult = true;
         boolean allSingleOther = true;
         String intentIncomplete = "";
 
@@ -553,13 +553,13 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
             // a task with a result stops the scan; otherwise only connect/send errors keep the speech invalid
             for (int i = 0; i < decoderTasks.size(); i++) {
                 if (decoderTasks.get(i).hasResult()) {
-                    hasFinalResoult = true;
+                    hasFinalResult = true;
                     speechInvalid = false;
                     break;
                 } else {
                     if (decoderTasks.get(i).getErrorCode() != 2113 && decoderTasks.get(i).getErrorCode() != 2114) {
                         speechInvalid = false;
-                        hasFinalResoult = false;
+                        hasFinalResult = false;
                         break;
                     } else {
                         continue;
@@ -589,7 +589,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
         bundle.putBoolean("speechInvalid", speechInvalid);
         bundle.putBoolean("allSingleOther", allSingleOther);
         bundle.putString("intentIncomplete", intentIncomplete);
-        SpeechLog.info(TAG, " on silence end ,check all other: " + allOther + " allOther: " + allOther + " allSingleOther: " + allSingleOther + " SpeechInvalid :" + speechInvalid + " hasFinalResoult: " + hasFinalResoult + "intentIncomplete: " + intentIncomplete);
+        SpeechLog.info(TAG, " on silence end ,check all other: " + allOther + " allOther: " + allOther + " allSingleOther: " + allSingleOther + " SpeechInvalid :" + speechInvalid + " hasFinalResoult: " + hasFinalResult + "intentIncomplete: " + intentIncomplete);
         onAsrEvent(new KeyValueHolder("silence.end", bundle));
     }
 
@@ -634,7 +634,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
             }
         }
 
-        if (ASRContext.engineType == ASRContext.EngineType.ONESHOT && ret == 11) {
+        if (ASRContext.engineType == ASRContext.EngineType.ONESHOT && ret == RET_VAD_END) {
             SpeechLog.info(TAG, "engineType = oneShot vad_end");
             onStatus(false, VadDisableReason.DISABLE_VAD_ONESHOT_VAD_END);
         }
@@ -801,7 +801,7 @@ public final class AsrRequest implements DecoderTask.DecoderTaskListener, Speech
         try {
             while (iterator.hasNext()) {
                 DecoderTask decoderTask = iterator.next();
-                if ((currentTime - decoderTask.getStartTime()) > TIME_OUT_FOR_DAY) {
+                if ((currentTime - decoderTask.getStartTime()) > DECODER_TASK_TIMEOUT) {
                     SpeechLog.info(TAG, "remove DecoderTask sid=" + decoderTask.getSid());
                     decoderTask.cancel();
                     iterator.remove();
