@@ -35,14 +35,14 @@ public class UploadService extends IntentService {
 			Object obj = bundle.get("memory");
 			if (obj != null) {
 				String extsn = bundle.getString("extsn");
-				byte[] t = (byte[]) obj;
+				byte[] audio = (byte[]) obj;
 				// A missing extsn gets a random id, logged so the upload can be traced.
 				if (extsn == null) {
 					extsn = UUID.randomUUID().toString();
 					SpeechLog.info("UploadService", "extsn = " + extsn);
 				}
 				boolean falseAlarm = bundle.getBoolean("falseAlarm");
-				upload(t,extsn, falseAlarm);
+				upload(audio,extsn, falseAlarm);
 				SpeechLog.info("UploadService", "obj type = memory");
 			}
 	}
@@ -62,11 +62,11 @@ public class UploadService extends IntentService {
 	 * Two threads share extSn: the audio with 1, then an empty packet with -2. Nothing here orders
 	 * them, and any failure to create or start them is dropped.
 	 */
-	private void upload(byte[] obj,String extSn, boolean falseAlarm) {
+	private void upload(byte[] audio,String extSn, boolean falseAlarm) {
 		SpeechLog.info("UploadService", "start: sn = " + extSn);
 		try {
 			String type = falseAlarm ? "alarm" : "wakeup";
-			AsrUploadTask asrUpload = new AsrUploadTask(getApplicationContext(), obj, asrConfig, extSn, 1, type);
+			AsrUploadTask asrUpload = new AsrUploadTask(getApplicationContext(), audio, asrConfig, extSn, 1, type);
 			new Thread(asrUpload).start();
 			AsrUploadTask asrUpload2 = new AsrUploadTask(getApplicationContext(), new byte[0], asrConfig, extSn, -2, type);
 			new Thread(asrUpload2).start();

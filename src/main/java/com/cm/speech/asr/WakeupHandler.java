@@ -64,8 +64,7 @@ public class WakeupHandler {
     }
 
     public void onWakeup(String sn) {
-        boolean v = PersonaFactory.getPersona().isUploadMode();
-        if (v)
+        if (PersonaFactory.getPersona().isUploadMode())
             uploadMemory(sn);
         else
             doSpeaker(sn);
@@ -102,10 +101,10 @@ public class WakeupHandler {
     private void doSpeaker(String sn) {
         SpeechLog.info("WakeupHandler", "AsrReq doSpeaker,wakeup.extSn=" + sn);
         try {
-            long l1 = System.currentTimeMillis();
-            String t = UUID.randomUUID().toString();
+            long startTime = System.currentTimeMillis();
+            String sid = UUID.randomUUID().toString();
             // Each task gets its own clone of asrConfig.
-            DecoderTaskConfig config = new DecoderTaskConfig((AsrBean) asrConfig.clone(), paramMap, expectedKeywords, t, sn, 0, 0);
+            DecoderTaskConfig config = new DecoderTaskConfig((AsrBean) asrConfig.clone(), paramMap, expectedKeywords, sid, sn, 0, 0);
             DecoderTask decoderThread = new SpeakerTask(listener, tasks, config);
             decoderThread.start();
             tasks.add(new WeakReference<DecoderTask>(decoderThread));
@@ -127,8 +126,8 @@ public class WakeupHandler {
                     break;
             }
             decoderThread.sendPacket(new byte[0], 0, 0, AudioPhase.END);
-            long l2 = System.currentTimeMillis();
-            SpeechLog.info("WakeupHandler", "speaker time " + t + ". " + (l2 - l1));
+            long endTime = System.currentTimeMillis();
+            SpeechLog.info("WakeupHandler", "speaker time " + sid + ". " + (endTime - startTime));
 
         } catch (Throwable t) {
             SpeechLog.warnThrowable("WakeupHandler", t);
@@ -147,16 +146,16 @@ public class WakeupHandler {
         int off = 0;
         boolean done = false;
         while (!done) {
-            int t = SpeechEngineInit.getFeedbackData(buffer, buffer.length);
-            if (t <= 0)
+            int read = SpeechEngineInit.getFeedbackData(buffer, buffer.length);
+            if (read <= 0)
                 done = true;
             else {
-                if (off + t >= len) {
-                    t = len - off;
+                if (off + read >= len) {
+                    read = len - off;
                     done = true;
                 }
-                System.arraycopy(buffer, 0, audioBuffer, off, t);
-                off += t;
+                System.arraycopy(buffer, 0, audioBuffer, off, read);
+                off += read;
             }
         }
         byte[] bytes = new byte[off];
