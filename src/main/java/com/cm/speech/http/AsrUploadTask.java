@@ -34,9 +34,9 @@ public final class AsrUploadTask implements Runnable {
     private String url;
 
     public AsrUploadTask(Context context, byte[] wakeupAudio,
-            AsrBean asrAsrBean,
+            AsrBean asrBean,
             String sid, int idx, String pkgStore) {
-        this(context, wakeupAudio, asrAsrBean, sid, "0", idx, pkgStore);
+        this(context, wakeupAudio, asrBean, sid, "0", idx, pkgStore);
     }
 
     public AsrUploadTask(Context context, byte[] wakeupAudio,
@@ -78,19 +78,19 @@ public final class AsrUploadTask implements Runnable {
             data[0] = 'u';
             data[1] = '{';
 
-            byte[] endData = "\r\n--DD**ASR**LIB\r\n".getBytes();
+            byte[] delimiter = "\r\n--DD**ASR**LIB\r\n".getBytes();
             byte[] endTag = "\r\n--DD**ASR**LIB--\r\n".getBytes();
             ByteArrayOutputStream buff = new ByteArrayOutputStream();
-            buff.write(endData);
+            buff.write(delimiter);
             buff.write(data);
-            buff.write(endData);
+            buff.write(delimiter);
             buff.write(audio);
             buff.write(endTag);
-            byte[] toEncryteData = buff.toByteArray();
-            byte[] datas = CryptoUtil.encrypt("DES", "DES/ECB/PKCS5Padding", AudioBuffer.buildKey(), null,
-                    toEncryteData);
+            byte[] plainData = buff.toByteArray();
+            byte[] encryptedData = CryptoUtil.encrypt("DES", "DES/ECB/PKCS5Padding", AudioBuffer.buildKey(), null,
+                    plainData);
 
-            ByteArrayEntity httpEntity = new ByteArrayEntity(datas);
+            ByteArrayEntity httpEntity = new ByteArrayEntity(encryptedData);
             httpEntity.setContentType("multipart/form-data; boundary=DD**ASR**LIB");
 
             if (isDebug()) {
@@ -131,8 +131,7 @@ public final class AsrUploadTask implements Runnable {
 
                     if (entity != null) {
                         try {
-                            byte[] temp = EntityUtils.toByteArray(entity);
-                            return parseResponse(temp, "--BD**TTS++LIB");
+                            return parseResponse(EntityUtils.toByteArray(entity), "--BD**TTS++LIB");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

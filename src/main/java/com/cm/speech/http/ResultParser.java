@@ -49,25 +49,25 @@ public class ResultParser {
     private static JsonResult parseError(JSONObject asrParam, int errNo) throws Exception {
         String error = asrParam.optString("error");
         String sid = asrParam.optString("sid");
-        Exception digitalZeroException;
+        Exception exception;
         switch (errNo) {
         case -3013:
-            digitalZeroException = new Exception(AsrErrorParser.formatMessage(
+            exception = new Exception(AsrErrorParser.formatMessage(
                     4,
                     (AsrErrorParser.ErrorMessages.serverRecognitionError + errNo + ", " + error + " #sid=" + sid)));
             break;
         case -3005:
-            digitalZeroException = new Exception(AsrErrorParser.formatMessage(
+            exception = new Exception(AsrErrorParser.formatMessage(
                     4,
                     (AsrErrorParser.ErrorMessages.serverDecoderError + errNo + ", " + error + " #sid=" + sid)));
              break;
         default:
-            digitalZeroException = new Exception(AsrErrorParser.formatMessage(
+            exception = new Exception(AsrErrorParser.formatMessage(
                     4,
                     (AsrErrorParser.ErrorMessages.serverError + " " + errNo + " #sid=" + sid)));
         }
 
-        return new ExceptionResult(null, digitalZeroException);
+        return new ExceptionResult(null, exception);
     }
 
     private static JsonResult parseStatus(String json, byte[] tts, JSONObject jsonObject, JSONObject asrParam)
