@@ -24,7 +24,7 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
         this.audioTask = new AudioCaptureTask(asr, 1);
     }
 
-    public void start2() {
+    public void start() {
         if (connected) {
             startRecognition();
         } else {
@@ -51,12 +51,12 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
         if (result == null) {
             return;
         }
-        String rst = result.getResult();
-        if (TextUtils.isEmpty(rst)) {
+        String text = result.getResult();
+        if (TextUtils.isEmpty(text)) {
             return;
         }
-        rst = rst.substring(1, rst.length() - 1);
-        VoiceInputManager.getInstance().updateComposingText(rst);
+        text = text.substring(1, text.length() - 1);
+        VoiceInputManager.getInstance().updateComposingText(text);
     }
 
     @Override
@@ -67,12 +67,12 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
         if (result == null) {
             return;
         }
-        String rst = result.getResult();
-        if (TextUtils.isEmpty(rst) || rst.length() <= 2) {
+        String text = result.getResult();
+        if (TextUtils.isEmpty(text) || text.length() <= 2) {
             return;
         }
-        rst = rst.substring(1, rst.length() - 1);
-        VoiceInputManager.getInstance().translate(rst);
+        text = text.substring(1, text.length() - 1);
+        VoiceInputManager.getInstance().translate(text);
         recognizing = false;
     }
 
@@ -90,7 +90,7 @@ public class AsrController implements IAsrLifeCycleListener, IRecognizerListener
     @Override
     public void onAsrConnect() {
         connected = true;
-        // A capture already started (start2's waits for this connection) is not started twice.
+        // A capture already started by start (it waits for this connection) is not started twice.
         if (!recognizing) {
             startRecognition();
         }

@@ -37,14 +37,14 @@ public class AudioCaptureTask implements Runnable {
         while (state == 2) {
             int bufferReadSize = audioRecord.read(buffer, 0, buffer.length);
             if (bufferReadSize > 0) {
-                long v = 0;
+                long sumOfSquares = 0;
                 // 将 buffer 内容取出，进行平方和运算
                 for (byte b : buffer) {
-                    v += b * b;
+                    sumOfSquares += b * b;
                 }
                 // 平方和除以读取的数据长度，得到音量大小
-                double dv = 10 * Math.log10(v / (double) bufferReadSize);
-                VoiceInputManager.getInstance().updateVolume(dv * 5);
+                double decibel = 10 * Math.log10(sumOfSquares / (double) bufferReadSize);
+                VoiceInputManager.getInstance().updateVolume(decibel * 5);
 
                 asr.offerData(sessionId, buffer, bufferReadSize);
             }

@@ -66,7 +66,7 @@ public class VoiceInputManager {
                                 if (asrController == null) {
                                     asrController = new AsrController(recordLayout.getContext().getApplicationContext());
                                 }
-                                asrController.start2();
+                                asrController.start();
                             }
                         }
                         break;

@@ -101,8 +101,7 @@ public class AsrEventListenerImpl implements AsrEventListener{
             String[] tmp = new String[arrays.size()];
             // Arrays.toString gives a bracketed list, e.g. ["ni", "hao"] becomes "[ni, hao]". An
             // empty list yields "".
-            String results = Arrays.toString(arrays.toArray(tmp));
-            result = results;
+            result = Arrays.toString(arrays.toArray(tmp));
         }
         return result;
     }
