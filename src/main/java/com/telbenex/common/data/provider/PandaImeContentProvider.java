@@ -16,7 +16,7 @@ public class PandaImeContentProvider extends ContentProvider {
 
     private DatabaseHelper mDbHelper;
 
-    private static final UriMatcher sUriMatcher = new UriMatcher(-1);
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 
     static {
@@ -89,7 +89,7 @@ public class PandaImeContentProvider extends ContentProvider {
             notify = values.getAsBoolean("enable_notify");
         }
         values.remove("enable_notify");
-        long result = db.insertWithOnConflict(tableName, null, values, 4);
+        long result = db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         if (notify && result > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
             return uri;
@@ -188,7 +188,7 @@ public class PandaImeContentProvider extends ContentProvider {
                 result = 0;
             }
         } else {
-            result = db.updateWithOnConflict(tableName, values, selection, selectionArgs, 4);
+            result = db.updateWithOnConflict(tableName, values, selection, selectionArgs, SQLiteDatabase.CONFLICT_IGNORE);
         }
         if (notify && result > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
