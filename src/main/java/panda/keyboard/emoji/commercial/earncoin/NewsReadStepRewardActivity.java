@@ -33,7 +33,7 @@ import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
 import com.telbenex.common.http.HttpModels;
 import com.telbenex.keyboard.commonutils.BaseBroadcastReceiver;
 import com.telbenex.keyboard.commonutils.DimenUtils;
-import com.telbenex.keyboard.commonutils.DrawableUtils2;
+import com.telbenex.keyboard.commonutils.DrawableUtils;
 import com.telbenex.keyboard.commonutils.LogUtils;
 import com.telbenex.keyboard.util.CoinFormatUtils;
 import com.telbenex.keyboard.view.ToastUtils;
@@ -171,7 +171,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         coinUsdText.setText(R.string.news_reward_bonus_tip);
         receiveButton = (TextView) getViewFinder().findView(R.id.image_btn_receive);
         receiveButton.setTextColor(Color.BLACK);
-        GradientDrawable drawable = DrawableUtils2.createShapeDrawable(this, Color.parseColor("#54FFFC"), 0, 0, DimenUtils.dpToPx(25f));
+        GradientDrawable drawable = DrawableUtils.createShapeDrawable(this, Color.parseColor("#54FFFC"), 0, 0, DimenUtils.dpToPx(25f));
         ViewCompat.setBackground(receiveButton, drawable);
         receiveButton.setOnClickListener(this);
 

@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.telbenex.keyboard.commonutils.DimenUtils;
-import com.telbenex.keyboard.commonutils.DrawableUtils2;
+import com.telbenex.keyboard.commonutils.DrawableUtils;
 import com.telbenex.keyboard.commonutils.ScreenUtils;
 import com.telbenex.keyboard.util.NumberUtils;
 
@@ -92,13 +92,13 @@ public class RewardAdapter extends BaseAdapter {
 		final RewardModel.DataModel.LaddersInfoModel model = ladders.get(position);
 		String time = String.valueOf(model.num);
 		String totalTimes = String.format(mContext.getString(R.string.news_reward_bonus_time_get), time);
-		DrawableUtils2.highlightText(holder.totalTimesView, totalTimes, time, Color.parseColor("#54FFFC"));
+		DrawableUtils.highlightText(holder.totalTimesView, totalTimes, time, Color.parseColor("#54FFFC"));
 
 		// Claimable wins over already claimed. Branches reset the enabled state, drawable and
 		// background because a recycled row may still carry another state's look.
 		if (model.canGetReward) {
 			holder.infoView.setEnabled(true);
-			DrawableUtils2.setCompoundDrawable(holder.infoView, null, 0);
+			DrawableUtils.setCompoundDrawable(holder.infoView, null, 0);
 			holder.infoView.setText(R.string.bonus_get_newer);
 			holder.infoView.setTextColor(Color.BLACK);
 			ViewCompat.setBackground(holder.infoView, null);
@@ -114,7 +114,7 @@ public class RewardAdapter extends BaseAdapter {
 				height = 30;
 				width = 80;
 			}
-			GradientDrawable drawable = DrawableUtils2.createGradientDrawable(mContext, Color.parseColor
+			GradientDrawable drawable = DrawableUtils.createGradientDrawable(mContext, Color.parseColor
 					("#54FFFC"), 0, 0, DimenUtils.dp(height / 2));
 			drawable.setSize(DimenUtils.dp(width), DimenUtils.dp(height));
 			ViewCompat.setBackground(holder.infoView, drawable);
@@ -131,18 +131,18 @@ public class RewardAdapter extends BaseAdapter {
 			holder.infoView.setEnabled(false);
 			// Blank text, so only the done icon shows.
 			holder.infoView.setText("  ");
-			DrawableUtils2.setCompoundDrawable(holder.infoView, ContextCompat.getDrawable(mContext, R.drawable
+			DrawableUtils.setCompoundDrawable(holder.infoView, ContextCompat.getDrawable(mContext, R.drawable
 					.icon_news_reward_completed), DimenUtils.dp(2));
 			ViewCompat.setBackground(holder.infoView, null);
 		} else {
 			holder.infoView.setEnabled(false);
-			DrawableUtils2.setCompoundDrawable(holder.infoView, null, 0);
+			DrawableUtils.setCompoundDrawable(holder.infoView, null, 0);
 			ViewCompat.setBackground(holder.infoView, null);
 			String progress = String.valueOf(completedNum);
 			// For example, completedNum 3 and num 10 give "3 / 10", with "3" passed as the
 			// highlighted part.
 			String totalTimesCompleted = progress + " / " + model.num;
-			DrawableUtils2.highlightText(holder.infoView, totalTimesCompleted, progress, Color.parseColor
+			DrawableUtils.highlightText(holder.infoView, totalTimesCompleted, progress, Color.parseColor
 					("#54FFFC"));
 		}
 		holder.coinsView.setText("+" + NumberUtils.format(model.coins));

@@ -26,7 +26,7 @@ import com.telbenex.common.http.HttpClientFactory;
 import com.telbenex.common.http.network.HttpNetworkChecker;
 import com.telbenex.keyboard.commonutils.DeviceUtils;
 import com.telbenex.keyboard.commonutils.DimenUtils;
-import com.telbenex.keyboard.commonutils.DrawableUtils2;
+import com.telbenex.keyboard.commonutils.DrawableUtils;
 import com.telbenex.keyboard.commonutils.NetworkUtils;
 import com.telbenex.keyboard.util.NumberUtils;
 
@@ -160,11 +160,11 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 						// view.
 						if (withDrawModel.ret == 1 && withDrawModel.data != null) {
 							bottomContainer.setVisibility(View.VISIBLE);
-							DrawableUtils2.setCompoundDrawable(costView, ContextCompat.getDrawable(WithDrawActivity.this, R
+							DrawableUtils.setCompoundDrawable(costView, ContextCompat.getDrawable(WithDrawActivity.this, R
 											.drawable.icon_withdraw_coins),
 									DimenUtils.dp(5f));
 							costView.setText(String.valueOf(0));
-							DrawableUtils2.setCompoundDrawable(balanceView, ContextCompat.getDrawable(WithDrawActivity.this, R
+							DrawableUtils.setCompoundDrawable(balanceView, ContextCompat.getDrawable(WithDrawActivity.this, R
 											.drawable.icon_withdraw_coins),
 									DimenUtils.dp(5f));
 							balanceView.setText(NumberUtils.format(withDrawModel.data.coinsBalance));
@@ -234,14 +234,14 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 		}
 		// The previous row goes back to the unselected background.
 		if (selectedView.get() != null) {
-			GradientDrawable unSelectedBg = DrawableUtils2.createGradientDrawable(this, Color.parseColor("#212640"), 0,
+			GradientDrawable unSelectedBg = DrawableUtils.createGradientDrawable(this, Color.parseColor("#212640"), 0,
 					0, DimenUtils.dp(10f));
 			ViewCompat.setBackground(selectedView.get(), unSelectedBg);
 		}
 		// The position is kept on the row so later taps and the withdraw click can find it.
 		view.setTag(position);
 		selectedView.set(view);
-		GradientDrawable selectedBg = DrawableUtils2.createGradientDrawable(this, Color.parseColor("#112637"), Color
+		GradientDrawable selectedBg = DrawableUtils.createGradientDrawable(this, Color.parseColor("#112637"), Color
 				.parseColor("#54FFFC"), DimenUtils.dp(0.5f), DimenUtils.dp(10f));
 		ViewCompat.setBackground(view, selectedBg);
 		withdrawButton.setEnabled(true);

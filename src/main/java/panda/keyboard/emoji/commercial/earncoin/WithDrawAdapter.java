@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.telbenex.keyboard.commonutils.DimenUtils;
-import com.telbenex.keyboard.commonutils.DrawableUtils2;
+import com.telbenex.keyboard.commonutils.DrawableUtils;
 import com.telbenex.keyboard.util.NumberUtils;
 
 import java.util.List;
@@ -44,7 +44,7 @@ public class WithDrawAdapter extends BaseQuickAdapter<WithDrawModel.DataModel.Co
 		Context context = helper.itemView.getContext();
 		// The unselected background is set on every bind, so a recycled row never keeps the
 		// selected look.
-		GradientDrawable bg = DrawableUtils2.createGradientDrawable(context, Color.parseColor("#212640"), 0, 0, DimenUtils
+		GradientDrawable bg = DrawableUtils.createGradientDrawable(context, Color.parseColor("#212640"), 0, 0, DimenUtils
 				.dp(10f));
 		ViewCompat.setBackground(helper.itemView, bg);
 
@@ -62,7 +62,7 @@ public class WithDrawAdapter extends BaseQuickAdapter<WithDrawModel.DataModel.Co
 			builder.append(sp);
 		}
 		helper.a(R.id.text_us_conversion, builder);
-		DrawableUtils2.setCompoundDrawable((TextView) helper.c(R.id.text_cost_value), ContextCompat.getDrawable(context,
+		DrawableUtils.setCompoundDrawable((TextView) helper.c(R.id.text_cost_value), ContextCompat.getDrawable(context,
 				R.drawable
 				.icon_withdraw_coins), DimenUtils.dp(5));
 		helper.a(R.id.text_cost_value, NumberUtils.format(item.payment));

@@ -41,7 +41,7 @@ import com.telbenex.common.http.annotation.ExtraConfig;
 import com.telbenex.keyboard.ColorUtils;
 import com.telbenex.keyboard.commonutils.DeviceUtils;
 import com.telbenex.keyboard.commonutils.DimenUtils;
-import com.telbenex.keyboard.commonutils.DrawableUtils2;
+import com.telbenex.keyboard.commonutils.DrawableUtils;
 import com.telbenex.keyboard.commonutils.LogUtils;
 import com.telbenex.keyboard.commonutils.ScreenUtils;
 import com.telbenex.keyboard.commonutils.ThreadManager;
@@ -224,7 +224,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
         View view = LayoutInflater.from(this).inflate(R.layout.layout_h5_game_pop, result, true);
         LinearLayout layout = (LinearLayout) view.findViewById(R.id.pop_content);
         arrowView = view.findViewById(R.id.jian);
-        ViewCompat.setBackground(view.findViewById(R.id.bottom), DrawableUtils2
+        ViewCompat.setBackground(view.findViewById(R.id.bottom), DrawableUtils
                 .createRoundedDrawable(this, Color.parseColor("#313651"), 0, 0, DimenUtils.dp2px(8)));
         closeButton = (ImageView) view.findViewById(R.id.image_close);
         closeButton.setOnClickListener(new View.OnClickListener() {
@@ -280,7 +280,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#ECCF08")), coinDollarIndex,
                     coinDollarIndex + coinDollar.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             textView.setText(ss);
-            ViewCompat.setBackground(textView, DrawableUtils2.createRoundedDrawable(this, Color.parseColor("#212640"), 0, 0, DimenUtils.dp2px(5)));
+            ViewCompat.setBackground(textView, DrawableUtils.createRoundedDrawable(this, Color.parseColor("#212640"), 0, 0, DimenUtils.dp2px(5)));
         }
         if (scoreToNext > 0 && nextReward > 0) {
             TextView orderView = new CustomTextView(this);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.telbenex.keyboard.commonutils.DimenUtils;
-import com.telbenex.keyboard.commonutils.DrawableUtils2;
+import com.telbenex.keyboard.commonutils.DrawableUtils;
 
 import panda.keyboard.emoji.commercial.R;
 
@@ -18,7 +18,7 @@ public class NewsRewardSuccessView extends TextView {
         setTextColor(0xfffee94d);
         setTextSize(18);
         setPadding(DimenUtils.dp(20), DimenUtils.dp(12), DimenUtils.dp(20), DimenUtils.dp(12));
-        setBackground(DrawableUtils2.createRoundedDrawable(context, 0xcc212640, 0, 0, DimenUtils.dp(8)));
+        setBackground(DrawableUtils.createRoundedDrawable(context, 0xcc212640, 0, 0, DimenUtils.dp(8)));
     }
 
     public void setWinCoinCount(int coins) {
