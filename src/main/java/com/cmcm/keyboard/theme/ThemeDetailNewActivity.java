@@ -24,7 +24,7 @@ import com.engine.parser.lib.util.ScreenUtils;
 import com.telbenex.common.data.callback.DataCallback;
 import com.telbenex.common.data.api.theme.entity.ThemeDetailHeader;
 import com.telbenex.common.data.model.ThemeDetailModel;
-import com.telbenex.common.http.response.HttpResponse2;
+import com.telbenex.common.http.response.HttpResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +37,7 @@ import panda.keyboard.emoji.theme.view.OnOffViewPager;
 import panda.keyboard.emoji.util.OkHttpDownload;
 
 public class ThemeDetailNewActivity extends Activity implements View.OnClickListener
-        , DataCallback.EarnCallbackStub<HttpResponse2<ThemeDetailHeader>> {
+        , DataCallback.EarnCallbackStub<HttpResponse<ThemeDetailHeader>> {
 
     private final static int MESSAGE_APPLY = 100;
 
@@ -278,7 +278,7 @@ public class ThemeDetailNewActivity extends Activity implements View.OnClickList
     }
 
     @Override
-    public void onResult(HttpResponse2<ThemeDetailHeader> response,boolean cache) {
+    public void onResult(HttpResponse<ThemeDetailHeader> response,boolean cache) {
         if (response == null) {
             return;
         }

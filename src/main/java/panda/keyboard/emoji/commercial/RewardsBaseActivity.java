@@ -11,7 +11,7 @@ import com.cm.kinfoc.ChannelUtils;
 import com.google.gson.JsonObject;
 import com.telbenex.common.http.HttpClient;
 import com.telbenex.common.http.HttpModels;
-import com.telbenex.common.http.model.HttpResponse2;
+import com.telbenex.common.http.model.HttpResponse;
 import com.telbenex.keyboard.commonutils.DeviceInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -81,7 +81,7 @@ public class RewardsBaseActivity extends AppCompatActivity {
     }
 
     protected void requestRewardWithType(int action,int type
-            , Consumer<HttpResponse2<String>> onSuccess, Consumer<Throwable> onError,boolean noCoins) {
+            , Consumer<HttpResponse<String>> onSuccess, Consumer<Throwable> onError,boolean noCoins) {
         if (noCoins) {
             showDialog(true);
         }
@@ -103,24 +103,24 @@ public class RewardsBaseActivity extends AppCompatActivity {
         if (TextUtils.isEmpty(deviceId)){
             deviceId = "0";
         }
-        DismissingConsumer<HttpResponse2<String>> successConsumer = new DismissingConsumer<>(onSuccess);
+        DismissingConsumer<HttpResponse<String>> successConsumer = new DismissingConsumer<>(onSuccess);
         DismissingConsumer<Throwable> errorConsumer = new DismissingConsumer<>(onError);
 
         successConsumer.setDialog(dialog);
         errorConsumer.setDialog(dialog);
         Disposable disposable = api.fetchRewardWithType(deviceId, String.valueOf(zero), action,type)
                 .subscribeOn(Schedulers.io())
-                .map(new Function<JsonObject, HttpResponse2<String>>() {
+                .map(new Function<JsonObject, HttpResponse<String>>() {
                     @Override
-                    public HttpResponse2<String> apply(JsonObject jsonObject) throws Exception {
-                        HttpResponse2<String> response2 = new HttpResponse2<>();
+                    public HttpResponse<String> apply(JsonObject jsonObject) throws Exception {
+                        HttpResponse<String> response = new HttpResponse<>();
                         if (jsonObject != null)
                         {
-                            response2.code = jsonObject.get("ret").getAsInt();
-                            response2.message = jsonObject.get("msg").getAsString();
-                            response2.serverTime = jsonObject.get("stime").getAsLong();
+                            response.code = jsonObject.get("ret").getAsInt();
+                            response.message = jsonObject.get("msg").getAsString();
+                            response.serverTime = jsonObject.get("stime").getAsLong();
                         }
-                        return response2;
+                        return response;
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())

@@ -3,7 +3,7 @@ package com.telbenex.common.data.model;
 import com.telbenex.common.data.api.callback.DataCallback;
 import com.telbenex.common.data.api.theme.entity.ThemeDetailHeader;
 import com.telbenex.common.http.HttpClient;
-import com.telbenex.common.http.response.HttpResponse2;
+import com.telbenex.common.http.response.HttpResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -17,11 +17,11 @@ import retrofit2.http.Query;
  */
 public class ThemeDetailModel {
 
-    public void loadThemeDetail(String themeId, final DataCallback<HttpResponse2<ThemeDetailHeader>> callback) {
+    public void loadThemeDetail(String themeId, final DataCallback<HttpResponse<ThemeDetailHeader>> callback) {
         ThemeApi api = HttpClient.getInstance().create("https://theme-api.example", ThemeApi.class);
-        HttpClient.getInstance().enqueue(api.getThemeDetail(themeId), new Callback<HttpResponse2<ThemeDetailHeader>>() {
+        HttpClient.getInstance().enqueue(api.getThemeDetail(themeId), new Callback<HttpResponse<ThemeDetailHeader>>() {
             @Override
-            public void onResponse(Call<HttpResponse2<ThemeDetailHeader>> call, Response<HttpResponse2<ThemeDetailHeader>> response) {
+            public void onResponse(Call<HttpResponse<ThemeDetailHeader>> call, Response<HttpResponse<ThemeDetailHeader>> response) {
                 if (response.isSuccessful()) {
                     callback.onSuccess(response.body(), false);
                 } else {
@@ -30,7 +30,7 @@ public class ThemeDetailModel {
             }
 
             @Override
-            public void onFailure(Call<HttpResponse2<ThemeDetailHeader>> call, Throwable t) {
+            public void onFailure(Call<HttpResponse<ThemeDetailHeader>> call, Throwable t) {
                 callback.onError(-1);
             }
         });
@@ -38,6 +38,6 @@ public class ThemeDetailModel {
 
     interface ThemeApi {
         @GET("/theme/detail")
-        Call<HttpResponse2<ThemeDetailHeader>> getThemeDetail(@Query("tid") String themeId);
+        Call<HttpResponse<ThemeDetailHeader>> getThemeDetail(@Query("tid") String themeId);
     }
 }

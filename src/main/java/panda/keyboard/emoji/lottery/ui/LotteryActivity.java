@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import com.android.inputmethod.latin.R;
 import com.telbenex.keyboard.commonutils.AnimatedTextHelper;
-import com.telbenex.common.http.response.HttpResponse2;
+import com.telbenex.common.http.response.HttpResponse;
 import com.telbenex.keyboard.view.ToastHelper;
 
 import io.reactivex.functions.Consumer;
@@ -298,11 +298,11 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                 requestRewardWithType(5, ladder.num, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
-                        handleResponse((HttpResponse2<String>) o);
+                        handleResponse((HttpResponse<String>) o);
                     }
 			
-                    public void handleResponse(HttpResponse2<String> httpResponse2) throws Exception {
-                        if (httpResponse2 != null && httpResponse2.code == 1) {
+                    public void handleResponse(HttpResponse<String> httpResponse) throws Exception {
+                        if (httpResponse != null && httpResponse.code == 1) {
                             giftBox.setStageRewardSuccess(position);
                             Intent intent = new Intent(LotteryActivity.this, BonusGetActivity.class);
                             Bundle bundle = new Bundle();

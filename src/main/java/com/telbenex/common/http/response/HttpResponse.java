@@ -3,7 +3,7 @@ package com.telbenex.common.http.response;
 /**
  * A server's answer: its code and message, the server's time and the data.
  */
-public class HttpResponse2<T> {
+public class HttpResponse<T> {
 
     public int code;
 
