@@ -1,16 +1,16 @@
 package android.support.v7.d;
 
 /**
- * Same shape as android.support.a.a_2: a_3 holds named int values, and b holds int arrays with
- * index constants into them.
+ * Same shape as android.support.a.R: dimen holds named int values, and styleable holds int arrays
+ * with index constants into them.
  */
-public final class a_2{
+public final class R {
 
     /**
      * These are compile-time constants, so code that reads them keeps the literal value and needs
      * rebuilding after a change.
      */
-    public static final class a_3 {
+    public static final class dimen {
 
         public static final int compat_button_inset_horizontal_material = 2131165288;
 
@@ -66,7 +66,7 @@ public final class a_2{
 
     }
 
-    public static final class b {
+    public static final class styleable {
 
         /**
          * Eleven entries, so the RecyclerView_* constants run from 0 to 10. The first two
@@ -98,7 +98,7 @@ public final class a_2{
         public static final int RecyclerView_stackFromEnd = 10;
 
         /**
-         * FontFamily and FontFamilyFont repeat android.support.a.a_2.b value for value. Editing
+         * FontFamily and FontFamilyFont repeat android.support.a.R.styleable value for value. Editing
          * one copy leaves the other unchanged.
          */
         public static final int[] FontFamily = { 2130968814, 2130968815, 2130968816, 2130968817, 2130968818, 2130968819 };

@@ -1,16 +1,16 @@
 package android.support.a;
 
 /**
- * Constant tables. a_3 holds named int values; b holds int arrays plus index constants that pick
- * their elements.
+ * Constant tables. id holds named int values; styleable holds int arrays plus index constants that
+ * pick their elements.
  */
-public final class a_2{
+public final class R {
 
     /**
      * These are compile-time constants, so code that reads them keeps the literal value and must
      * be rebuilt if one changes.
      */
-    public static final class a_3 {
+    public static final class id {
 
         public static final int action_container = 2131361832;
 
@@ -66,7 +66,7 @@ public final class a_2{
 
     }
 
-    public static final class b {
+    public static final class styleable {
 
         /**
          * Six entries. The FontFamily_* constants below are positions 0 through 5 in this array,
