@@ -38,18 +38,18 @@ public class RunOnMainProcessVisitor extends ContentProvider {
      *
      * @param request           A RpcRequest object representing the method and
      *                          argument to call in the main process.
-     * @param funcRunInProvider An RpcAction to run in the main process
+     * @param action            An RpcAction to run in the main process
      */
-    public final static void register(RpcRequest request, RpcAction<String, Bundle, Bundle> funcRunInProvider) {
+    public final static void register(RpcRequest request, RpcAction<String, Bundle, Bundle> action) {
         // These checks only run in DEBUG builds. Otherwise a null request throws
         // NullPointerException at getMethod.
         if (AppGlobals.DEBUG) {
             Preconditions.checkArgument(ColorUtils.isMainProcess());
             Preconditions.checkNotNull(request, "method is null");
-            Preconditions.checkNotNull(funcRunInProvider, "funcAction is null");
+            Preconditions.checkNotNull(action, "funcAction is null");
         }
         // Registering the same method name again replaces the earlier action.
-        callbacks.put(request.getMethod(), funcRunInProvider);
+        callbacks.put(request.getMethod(), action);
     }
 
     /**
@@ -69,22 +69,22 @@ public class RunOnMainProcessVisitor extends ContentProvider {
     /**
      * It is blocked until the method is invoked in the main process.
      *
-     * @param arg A RpcRequest which contains a method, arg and extras to run in the
-     *            main process
+     * @param request A RpcRequest which contains a method, arg and extras to run in the
+     *                main process
      * @return The result of the method is invoked.
      * @throws Exception If the call to the main process fails.
      */
-    public final static Bundle sendRequest(RpcRequest arg) throws Exception {
+    public final static Bundle sendRequest(RpcRequest request) throws Exception {
         // This blocks the calling thread until the main process returns. Any exception from the
         // resolver reaches the caller unchanged.
         if (AppGlobals.DEBUG) {
             Preconditions.checkArgument(!ColorUtils.isMainProcess());
-            Preconditions.checkNotNull(arg);
+            Preconditions.checkNotNull(request);
         }
 
         try {
             return AppGlobals.getInstance().getContext().getContentResolver().call(rpcUri,
-                    arg.getMethod(), arg.getArg(), arg.getExtras());
+                    request.getMethod(), request.getArg(), request.getExtras());
         } catch (Exception ex) {
             throw ex;
         }

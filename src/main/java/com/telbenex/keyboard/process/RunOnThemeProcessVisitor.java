@@ -39,19 +39,19 @@ public class RunOnThemeProcessVisitor extends ContentProvider {
      *
      * @param request        A RpcRequest object representing the method and argument to call in
      *                       the theme process.
-     * @param funcRequestRun A RpcAction to run in the theme process.
+     * @param action         A RpcAction to run in the theme process.
      */
-    public final static void register(RpcRequest request, RpcAction<String, Bundle, Bundle> funcRequestRun) {
+    public final static void register(RpcRequest request, RpcAction<String, Bundle, Bundle> action) {
         // These checks only run in DEBUG builds, so in other builds a null request fails at
         // getMethod.
         if (AppGlobals.DEBUG) {
             Preconditions.checkArgument(ColorUtils.isThemeProcess());
             Preconditions.checkNotNull(request, "method is null");
-            Preconditions.checkNotNull(funcRequestRun, "funcAction is null");
+            Preconditions.checkNotNull(action, "funcAction is null");
         }
 
         // Registering the same method name again replaces the earlier action.
-        callbacks.put(request.getMethod(), funcRequestRun);
+        callbacks.put(request.getMethod(), action);
     }
 
     /**
