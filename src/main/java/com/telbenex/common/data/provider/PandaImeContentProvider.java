@@ -37,25 +37,25 @@ public class PandaImeContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteQueryBuilder query = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         int matchType = sUriMatcher.match(uri);
         switch (matchType) {
             case 3:
-                query.setTables("msg_center");
+                queryBuilder.setTables("msg_center");
                 break;
             case 4:
-                query.setTables("msg_center");
-                query.appendWhere("msg_name = " + uri.getLastPathSegment());
+                queryBuilder.setTables("msg_center");
+                queryBuilder.appendWhere("msg_name = " + uri.getLastPathSegment());
                 break;
             case 5:
             case 6:
-                query.setTables("wallpaper");
+                queryBuilder.setTables("wallpaper");
                 break;
             case 1:
-                query.setTables("shared_preferences");
+                queryBuilder.setTables("shared_preferences");
                 break;
             case 7:
-                query.setTables("emoji_frequency");
+                queryBuilder.setTables("emoji_frequency");
                 break;
             case 2:
             default:
@@ -63,7 +63,7 @@ public class PandaImeContentProvider extends ContentProvider {
         }
         try {
             SQLiteDatabase db = mDbHelper.getReadableDatabase();
-            return query.query(
+            return queryBuilder.query(
                     db,
                     projection,
                     selection,
