@@ -16,7 +16,7 @@ public class PandaImeContentProvider extends ContentProvider {
 
     private DatabaseHelper mDbHelper;
 
-    private static final UriMatcher sUriMatcher = new UriMatcher(-1);
+    private static final UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
 
     static {
@@ -37,25 +37,25 @@ public class PandaImeContentProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        SQLiteQueryBuilder query = new SQLiteQueryBuilder();
+        SQLiteQueryBuilder queryBuilder = new SQLiteQueryBuilder();
         int matchType = sUriMatcher.match(uri);
         switch (matchType) {
             case 3:
-                query.setTables("msg_center");
+                queryBuilder.setTables("msg_center");
                 break;
             case 4:
-                query.setTables("msg_center");
-                query.appendWhere("msg_name = " + uri.getLastPathSegment());
+                queryBuilder.setTables("msg_center");
+                queryBuilder.appendWhere("msg_name = " + uri.getLastPathSegment());
                 break;
             case 5:
             case 6:
-                query.setTables("wallpaper");
+                queryBuilder.setTables("wallpaper");
                 break;
             case 1:
-                query.setTables("shared_preferences");
+                queryBuilder.setTables("shared_preferences");
                 break;
             case 7:
-                query.setTables("emoji_frequency");
+                queryBuilder.setTables("emoji_frequency");
                 break;
             case 2:
             default:
@@ -63,7 +63,7 @@ public class PandaImeContentProvider extends ContentProvider {
         }
         try {
             SQLiteDatabase db = mDbHelper.getReadableDatabase();
-            return query.query(
+            return queryBuilder.query(
                     db,
                     projection,
                     selection,
@@ -89,7 +89,7 @@ public class PandaImeContentProvider extends ContentProvider {
             notify = values.getAsBoolean("enable_notify");
         }
         values.remove("enable_notify");
-        long result = db.insertWithOnConflict(tableName, null, values, 4);
+        long result = db.insertWithOnConflict(tableName, null, values, SQLiteDatabase.CONFLICT_IGNORE);
         if (notify && result > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
             return uri;
@@ -188,7 +188,7 @@ public class PandaImeContentProvider extends ContentProvider {
                 result = 0;
             }
         } else {
-            result = db.updateWithOnConflict(tableName, values, selection, selectionArgs, 4);
+            result = db.updateWithOnConflict(tableName, values, selection, selectionArgs, SQLiteDatabase.CONFLICT_IGNORE);
         }
         if (notify && result > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
