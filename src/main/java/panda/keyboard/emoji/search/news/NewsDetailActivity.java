@@ -56,6 +56,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.annotation.Nonnull;
 
+import font.support.text.util.FontContextWrapper;
 import io.reactivex.functions.Consumer;
 import panda.keyboard.emoji.commercial.RewardsBaseActivity;
 import panda.keyboard.emoji.commercial.earncoin.NewsReadStepRewardActivity;
@@ -830,7 +831,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(new a.a.a.a.b(newBase));
+        super.attachBaseContext(new FontContextWrapper(newBase));
     }
 
     @Override
