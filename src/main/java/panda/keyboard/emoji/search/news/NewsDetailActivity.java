@@ -84,7 +84,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
     private View rewardPopupMask;
     private PopupWindow rewardPopup;
     private ImageView rewardIcon;
-    private RewardTimer rewardProgress;
+    private RewardTimer rewardTimer;
     private AtomicInteger rewardTaskCount = new AtomicInteger(0);
     private boolean isVisible;
 
@@ -185,9 +185,9 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
         int textColorInt = ContextCompat.getColor(this, textColor.resourceId);
         // mutate() keeps the tint from changing the shared state of other drawables loaded from
         // the same resource.
-        Drawable p = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.icon_reward_day_normal)).mutate();
-        DrawableCompat.setTint(p, textColorInt);
-        rewardIcon.setImageDrawable(p);
+        Drawable icon = DrawableCompat.wrap(ContextCompat.getDrawable(this, R.drawable.icon_reward_day_normal)).mutate();
+        DrawableCompat.setTint(icon, textColorInt);
+        rewardIcon.setImageDrawable(icon);
 
         rewardIcon.setOnClickListener(this);
 
@@ -238,7 +238,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
 
     private void initRewardEntry() {
         rewardEntry = (NewsRewardEntry) getViewFinder().findView(R.id.earn_coin_entry);
-        // Without reward info, rewardProgress stays null. The timer methods then do nothing, and
+        // Without reward info, rewardTimer stays null. The timer methods then do nothing, and
         // the reward icon and entry stay hidden.
         if (rewardInfo == null) {
             rewardEntry.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
         rewardEntry.setOnClickListener(this);
         // When the timer completes, the entry shows full progress and a claim for task 4 is
         // started.
-        rewardProgress = new RewardTimer(new RewardTimer.ProgressListener() {
+        rewardTimer = new RewardTimer(new RewardTimer.ProgressListener() {
             @Override
             public void onProgress(float progress) {
                 rewardEntry.setProgress(progress);
@@ -273,7 +273,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
         loadRewardModel(4, new Consumer<RewardModel>() {
             @Override
             public void accept(RewardModel rewardModel) throws Exception {
-                if (rewardModel == null || rewardModel.data == null || rewardModel.data == null) {
+                if (rewardModel == null || rewardModel.data == null) {
                     return;
                 }
 
@@ -298,9 +298,9 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
     }
 
     private void lightUpRewardIcon() {
-        Drawable p = ContextCompat.getDrawable(this, R.drawable.icon_reward_day_trigger);
+        Drawable icon = ContextCompat.getDrawable(this, R.drawable.icon_reward_day_trigger);
         if (rewardIcon != null) {
-            rewardIcon.setImageDrawable(p);
+            rewardIcon.setImageDrawable(icon);
             rewardIcon.setTag(true);
         }
         UserBehaviorReporter.getInstance().report(false, "cminput_earn_news_level_light","action", "1" );
@@ -344,8 +344,8 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
      * and startRewardTimer refuses to restart it until onPageStarted sees a new URL.
      */
     public void onRewardTaskDone(boolean succeed) {
-        if (rewardProgress != null) {
-            rewardProgress.reset();
+        if (rewardTimer != null) {
+            rewardTimer.reset();
         }
 
         isRewardPending.set(false);
@@ -368,14 +368,14 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
         }
         // isVisible is false while a page loads and is set again by onPageFinished, so the timer
         // never runs during a load.
-        if (isVisible && rewardProgress != null) {
-            rewardProgress.start();
+        if (isVisible && rewardTimer != null) {
+            rewardTimer.start();
         }
     }
 
     private void stopRewardTimer() {
-        if (rewardProgress != null) {
-            rewardProgress.stop();
+        if (rewardTimer != null) {
+            rewardTimer.stop();
         }
     }
 
@@ -386,7 +386,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
     }
 
     private void setStatusBarTheme() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue color = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, color, true);
             // From API 21 on, the status bar uses the primary colour darkened by 0.8.
@@ -465,9 +465,9 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
     private void resetRewardIcon() {
         if (rewardIcon != null) {
             NewsManager.NewsThemeColors colors = NewsManager.getInstance().getThemeColors();
-            Drawable p = ContextCompat.getDrawable(this, R.drawable.icon_reward_day_normal);
-            p.setColorFilter(new PorterDuffColorFilter(colors.primaryColor, PorterDuff.Mode.SRC_IN));
-            rewardIcon.setImageDrawable(p);
+            Drawable icon = ContextCompat.getDrawable(this, R.drawable.icon_reward_day_normal);
+            icon.setColorFilter(new PorterDuffColorFilter(colors.primaryColor, PorterDuff.Mode.SRC_IN));
+            rewardIcon.setImageDrawable(icon);
             rewardIcon.setTag(false);
         }
     }
@@ -671,10 +671,10 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
             webView.release();
         }
         stopRewardTimer();
-        if (rewardProgress != null) {
-            rewardProgress.setListener( null);
+        if (rewardTimer != null) {
+            rewardTimer.setListener( null);
         }
-        rewardProgress = null;
+        rewardTimer = null;
         if (activityHandler != null) {
             activityHandler.removeCallbacksAndMessages(null);
         }
@@ -692,7 +692,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
             return;
         }
         // This reads the reward info held by NewsManager, not the rewardInfo passed in the intent.
-        RewardInfo ri = (RewardInfo) NewsManager.getInstance().getRewardInfo();
+        RewardInfo ri = NewsManager.getInstance().getRewardInfo();
         if (ri == null || ri.userInfo == null) {
             return;
         }
@@ -788,16 +788,16 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
                 popupView.getViewTreeObserver().removeOnPreDrawListener(this);
 
                 if (rewardPopup != null) {
-                    int measuredHeight = popupView.getHeight();
-                    int wid = popupView.getWidth();
+                    int popupHeight = popupView.getHeight();
+                    int popupWidth = popupView.getWidth();
                     // If the entry's left edge is further right than the popup is wide, the
                     // popup's right edge lines up with that edge; otherwise it sits 25dp from the
                     // left. For example, entry x 900 and popup width 600 give x 300, while entry x
                     // 400 gives 25dp.
-                    int xPos = location[0] > wid ? location[0] -wid : DimenUtils.dpToPx(25.0F);
+                    int xPos = location[0] > popupWidth ? location[0] - popupWidth : DimenUtils.dpToPx(25.0F);
                     // The y position places the popup's bottom at the entry's top, so the popup
                     // sits just above the entry.
-                    rewardPopup.update(xPos, location[1] - measuredHeight, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    rewardPopup.update(xPos, location[1] - popupHeight, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 }
                 return true;
             }
@@ -886,7 +886,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
                         // The toast uses the context from ContextHolder, so it is shown even when
                         // the activity is already gone. The null check comes after it.
                         showRewardToast(task.coins);
-                        final NewsDetailActivity activity = (NewsDetailActivity) activityHandler.getOwner();
+                        final NewsDetailActivity activity = activityHandler.getOwner();
                         if (activity == null) {
                             return;
                         }
@@ -917,7 +917,7 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
             activityHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    NewsDetailActivity activity = (NewsDetailActivity) activityHandler.getOwner();
+                    NewsDetailActivity activity = activityHandler.getOwner();
                     if (activity != null) {
                         activity.onRewardTaskDone(false);
                     }
@@ -931,7 +931,6 @@ public class NewsDetailActivity extends RewardsBaseActivity implements DialogInt
             read.setWinCoinCount(readWinCoins);
             Toast toast = new Toast(context);
             toast.setDuration(Toast.LENGTH_SHORT);
-            toast.getDuration();
             toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
             toast.setView(read);
             toast.show();
