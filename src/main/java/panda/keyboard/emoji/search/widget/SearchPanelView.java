@@ -343,9 +343,9 @@ public class SearchPanelView extends CoordinatorLayout {
                     return view == object;
                 }
             });
-            viewPager.b(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
 
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
