@@ -288,10 +288,10 @@ public class SearchPanelAdapter extends GLRecyclerView.Adapter implements GLView
      */
     void selectTab(int pos) {
         if (pos == -1) {
-            if (SearchPanelView.lastSelectedTab == -1) {
+            if (SearchPanelView.currentTab == -1) {
                 pos = tabs.size() > 2 ? 1 : 0;
             } else {
-                pos = SearchPanelView.lastSelectedTab;
+                pos = SearchPanelView.currentTab;
             }
         }
         selectedIndex = pos;

@@ -183,8 +183,8 @@ public final class SearchPanelController {
 
         // The stored tab is restored only when one was recorded. Otherwise the adapter keeps its
         // current selection.
-        if (SearchPanelView.lastSelectedTab >= 0 ) {
-            selectTab(SearchPanelView.lastSelectedTab);
+        if (SearchPanelView.currentTab >= 0 ) {
+            selectTab(SearchPanelView.currentTab);
         }
 
         if (showReportPending) {
@@ -228,10 +228,10 @@ public final class SearchPanelController {
         if (tabAdapter != null) {
             return tabAdapter.getSelectedIndex();
         }
-        if (SearchPanelView.lastSelectedTab == -1) {
+        if (SearchPanelView.currentTab == -1) {
             return 1;
         } else {
-            return SearchPanelView.lastSelectedTab;
+            return SearchPanelView.currentTab;
         }
     }
 
