@@ -106,11 +106,11 @@ public class SearchPanelAdapter extends GLRecyclerView.Adapter implements GLView
         this.context = context;
 
         isDark = ThemeManager.getInstance().isDarkTheme();
-        ThemeAttributes mTypedArray = ThemeManager.getInstance().obtainStyledAttributes(this.context);
+        ThemeAttributes attributes = ThemeManager.getInstance().obtainStyledAttributes(this.context);
 
-        iconColor =  mTypedArray.getColor(
+        iconColor =  attributes.getColor(
                 R.styleable.EmojiPalettesView_settingsIconColor, 0xff4d5163);
-        mTypedArray.recycle();
+        attributes.recycle();
 
         typeface = Typeface.createFromAsset(
                 context.getAssets(), "fonts/Montserrat-Regular.ttf");
@@ -166,8 +166,8 @@ public class SearchPanelAdapter extends GLRecyclerView.Adapter implements GLView
     }
 
     @Override
-    public void onBindViewHolder(GLRecyclerView.ViewHolder t, int position) {
-        bindItem(((SearchItemHolder) t), position);
+    public void onBindViewHolder(GLRecyclerView.ViewHolder holder, int position) {
+        bindItem((SearchItemHolder) holder, position);
     }
 
     public void bindItem(SearchItemHolder holder, int index) {

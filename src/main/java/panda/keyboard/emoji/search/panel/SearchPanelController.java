@@ -74,7 +74,7 @@ public final class SearchPanelController {
 
     private GLRecyclerView recyclerView;
     private SearchResultListView resultList;
-    private SearchController resultAdapter;
+    private SearchController searchController;
     private SearchPanelAdapter tabAdapter;
     private SearchController.ResultListAdapter listAdapter;
 
@@ -84,18 +84,18 @@ public final class SearchPanelController {
     private void setupViews(SearchController searchController,
                             GLRecyclerView recyclerView, SearchResultListView resultList,
                             Context context) {
-        resultAdapter = searchController;
+        this.searchController = searchController;
         this.recyclerView = recyclerView;
         this.resultList = resultList;
         this.context = context;
 
-        ThemeAttributes mTypedArray = ThemeManager.getInstance().obtainStyledAttributes(this.context);
-        bgColor = mTypedArray.getColor(
+        ThemeAttributes attributes = ThemeManager.getInstance().obtainStyledAttributes(this.context);
+        bgColor = attributes.getColor(
                 R.styleable.EmojiPalettesView_settingsBgColor, 0xffe8ebf4);
-        iconColor =  mTypedArray.getColor(
+        iconColor =  attributes.getColor(
                 R.styleable.EmojiPalettesView_settingsIconColor, 0xff4d5163);
 
-        mTypedArray.recycle();
+        attributes.recycle();
     }
 
     /**
@@ -133,7 +133,7 @@ public final class SearchPanelController {
                 new SpanGridLayoutManager(context, 3,
                         1, false);
         recyclerView.setLayoutManager(layoutManager);
-        GLRecyclerView.ItemDecoration speakerGridDecoration = new GLRecyclerView.ItemDecoration() {
+        GLRecyclerView.ItemDecoration gridDecoration = new GLRecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, GLView view,
                                         GLRecyclerView parent, GLRecyclerView.State state) {
@@ -143,7 +143,7 @@ public final class SearchPanelController {
                 outRect.bottom = padding;
             }
         };
-        recyclerView.addItemDecoration(speakerGridDecoration);
+        recyclerView.addItemDecoration(gridDecoration);
     }
 
     public void showResults(List<String> results) {
@@ -160,7 +160,7 @@ public final class SearchPanelController {
         // The result adapter is created once, with the icon color at that moment. It is recreated
         // only after reset.
         if (listAdapter == null) {
-            listAdapter = resultAdapter.new ResultListAdapter(context, iconColor);
+            listAdapter = searchController.new ResultListAdapter(context, iconColor);
             resultList.setAdapter(listAdapter);
         }
         listAdapter.setData(results);
@@ -247,7 +247,7 @@ public final class SearchPanelController {
             tabAdapter.setListener(null);
         }
         listAdapter = null;
-        resultAdapter = null;
+        searchController = null;
         tabAdapter = null;
         recyclerView = null;
         resultList = null;
