@@ -27,7 +27,9 @@ import java.util.UUID;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
-import org.java_websocket.b.h;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +58,7 @@ public final class CloudPredictionClient implements EventBus.EventListener,
     private int retryIndex = 0;
     private long errorCount = 0L;
     private ConnectionState connectionState;
-    private org.java_websocket.a.a_2 client;
+    private WebSocketClient client;
     private boolean initialized = false;
     private PredictionReport reportStore = new PredictionReport();
 
@@ -232,9 +234,9 @@ public final class CloudPredictionClient implements EventBus.EventListener,
         if (isConnected()) {
             return;
         }
-        client = new org.java_websocket.a.a_2(uri, new org.java_websocket.drafts.a_2(), null, 0) {
+        client = new WebSocketClient(uri, new Draft_6455(), null, 0) {
             @Override
-            public void a(h serverHeaders) {
+            public void onOpen(ServerHandshake serverHeaders) {
                 MainHandler.post(1, new Runnable() {
                     @Override
                     public void run() {
@@ -245,11 +247,11 @@ public final class CloudPredictionClient implements EventBus.EventListener,
             }
 
             @Override
-            public void b(String message) {
+            public void onMessage(String message) {
             }
 
             @Override
-            public void a(final ByteBuffer bytes) {
+            public void onMessage(final ByteBuffer bytes) {
                 MainHandler.post(1, new Runnable() {
                     @Override
                     public void run() {
@@ -260,7 +262,7 @@ public final class CloudPredictionClient implements EventBus.EventListener,
             }
 
             @Override
-            public void b(int code, String reason, boolean remote) {
+            public void onClose(int code, String reason, boolean remote) {
                 MainHandler.post(1, new Runnable() {
                     @Override
                     public void run() {
@@ -270,7 +272,7 @@ public final class CloudPredictionClient implements EventBus.EventListener,
             }
 
             @Override
-            public void a(final Exception ex) {
+            public void onError(final Exception ex) {
                 MainHandler.post(1, new Runnable() {
                     @Override
                     public void run() {
@@ -280,7 +282,7 @@ public final class CloudPredictionClient implements EventBus.EventListener,
             }
         };
         try {
-            client.d();
+            client.connectBlocking();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -334,12 +336,12 @@ public final class CloudPredictionClient implements EventBus.EventListener,
         }
         try {
             if (null != client) {
-                client.a(encBytes);
+                client.send(encBytes);
             }
         } catch (Throwable th) {
             try {
                 if (null != client) {
-                    client.e();
+                    client.close();
                 }
             } catch (Throwable th2) {
             }
@@ -461,7 +463,7 @@ public final class CloudPredictionClient implements EventBus.EventListener,
         try {
             if (null != bytes && bytes.length > 0) {
                 if (null != client) {
-                    client.a(bytes);
+                    client.send(bytes);
                 }
             }
         } catch (Throwable e) {
@@ -594,7 +596,7 @@ public final class CloudPredictionClient implements EventBus.EventListener,
     }
 
     private boolean isConnected() {
-        return (null != client && client.f().b());
+        return (null != client && client.getConnection().isOpen());
     }
 
     @Override
