@@ -600,12 +600,12 @@ public final class CloudPredictionClient implements EventBus.EventListener,
     }
 
     @Override
-    public void onConnectionChanged(ConnectionState handshake) {
+    public void onConnectionChanged(ConnectionState state) {
         MainHandler.assertThread(0);
         if (!isFeatureEnabled()) {
             return;
         }
-        this.connectionState = handshake;
+        this.connectionState = state;
         if (!isConnected()) {
             scheduleConnect(0L);
         }

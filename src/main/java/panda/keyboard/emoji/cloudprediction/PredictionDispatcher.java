@@ -38,9 +38,9 @@ public final class PredictionDispatcher implements HubListener {
         return sSelf;
     }
 
-    public void register(int priority, HubListener listener, long minExpireMillis, boolean isWrapper) {
+    public void register(int priority, HubListener listener, long minExpireMillis, boolean reportEnabled) {
         MainHandler.assertThread(0);
-        ListenerEntry entry = new ListenerEntry(listener, minExpireMillis, isWrapper);
+        ListenerEntry entry = new ListenerEntry(listener, minExpireMillis, reportEnabled);
         listeners.put(priority, entry);
     }
 
@@ -158,10 +158,10 @@ public final class PredictionDispatcher implements HubListener {
         private long timeout;
         private boolean reportEnabled;
 
-        ListenerEntry(HubListener listeners, long timeoutMillis, boolean isWrapper) {
-            this.wrapper = new ReportingListener(listeners);
+        ListenerEntry(HubListener listener, long timeoutMillis, boolean reportEnabled) {
+            this.wrapper = new ReportingListener(listener);
             this.timeout = timeoutMillis;
-            this.reportEnabled = isWrapper;
+            this.reportEnabled = reportEnabled;
         }
 
         HubListener getListener() {

@@ -63,12 +63,12 @@ public final class CloudShowStats {
         try {
             LatinIME latinIme = KeyboardSwitcher.getInstance().getLatinIme();
             if (null != latinIme) {
-                String mCurLanguage = latinIme.getCurrentSubtype().getLocaleString();
-                Locale mLocale = LocaleUtils.toLocale(mCurLanguage);
-                if (!mLocale.getCountry().isEmpty()) {
-                    country = "_" + mLocale.getCountry();
+                String localeString = latinIme.getCurrentSubtype().getLocaleString();
+                Locale locale = LocaleUtils.toLocale(localeString);
+                if (!locale.getCountry().isEmpty()) {
+                    country = "_" + locale.getCountry();
                 }
-                language = mLocale.getLanguage();
+                language = locale.getLanguage();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ public class PredictionReport {
     }
 
     public PredictionEntry get(String upack) {
-        MainHandler.assertOnThread(0);
+        MainHandler.assertThread(0);
         if (!entries.containsKey(upack)) {
             return null;
         }
@@ -33,7 +33,7 @@ public class PredictionReport {
     }
 
     public void remove(String upack) {
-        MainHandler.assertOnThread(0);
+        MainHandler.assertThread(0);
         if (!entries.containsKey(upack)) {
             return;
         }
@@ -41,12 +41,12 @@ public class PredictionReport {
     }
 
     public String toJsonString() {
-        MainHandler.assertOnThread(0);
+        MainHandler.assertThread(0);
         return toJsonArray().toString();
     }
 
     public JSONArray toJsonArray() {
-        MainHandler.assertOnThread(0);
+        MainHandler.assertThread(0);
         JSONArray array = new JSONArray();
         for (Map.Entry<String, PredictionEntry> entry : entries.entrySet()) {
             array.put(entry.getValue().toJson());
@@ -55,7 +55,7 @@ public class PredictionReport {
     }
 
     public void clear() {
-        MainHandler.assertOnThread(0);
+        MainHandler.assertThread(0);
         entries.clear();
     }
 
