@@ -117,8 +117,8 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
         return span;
     }
 
-    public void setLabelTypeface(Typeface filetype) {
-        paint.setTypeface(filetype);
+    public void setTypeface(Typeface typeface) {
+        paint.setTypeface(typeface);
     }
 
     @Override
@@ -222,8 +222,8 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
         return getWidth() - getPaddingLeft() - getPaddingRight();
     }
 
-    public void setScrollListener(OnScrollSettledListener callback) {
-        scrollListener = callback;
+    public void setOnScrollSettledListener(OnScrollSettledListener listener) {
+        scrollListener = listener;
     }
 
     public interface OnScrollSettledListener {
