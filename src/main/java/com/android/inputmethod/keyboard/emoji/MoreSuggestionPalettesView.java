@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.android.inputmethod.keyboard.IEmoticonHost;
@@ -166,7 +167,7 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
     private final KeyboardLockTouchListener lockTouchListener;
     private final AllOrSingleTouchListener allOrSingleTouchListener;
 
-    private KeyboardIconSet keyboardState;
+    private KeyboardIconSet iconSet;
     private boolean hasDeleteBackground = false;
 
     private KeyboardController keyboardListener = KeyboardController.EMPTY;
@@ -481,28 +482,28 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
         recyclerView.setAdapter(suggestionAdapter);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setBackgroundColor(backgroundColor);
-        recyclerView.setOverScrollMode(2);
+        recyclerView.setOverScrollMode(GLView.OVER_SCROLL_NEVER);
         applyTheme();
     }
 
     private void hideParent(GLView v ) {
         GLView parent = (GLView) v.getParent();
         if (parent != null) {
-            parent.setVisibility(8);
+            parent.setVisibility(GLView.GONE);
         }
     }
 
     private void makeParentInvisible(GLView v) {
         GLView parent = (GLView) v.getParent();
         if (parent != null) {
-            parent.setVisibility(4);
+            parent.setVisibility(GLView.INVISIBLE);
         }
     }
 
     private void showParent(GLView v) {
         GLView parent = (GLView) v.getParent();
         if (parent != null) {
-            parent.setVisibility(0);
+            parent.setVisibility(GLView.VISIBLE);
         }
     }
 
@@ -591,7 +592,7 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
     public void setHardwareLayer(final boolean doEnforce) {
         // Only turns the layer on; passing false leaves the current layer type.
         if (!doEnforce) return;
-        setLayerType(2, null);
+        setLayerType(GLView.LAYER_TYPE_HARDWARE, null);
     }
 
     /**
@@ -601,7 +602,7 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
     @Override
     public void updateKeyboard(final KeyboardSetup keyboardSetup) {
         final KeyEventHandler keyEventHandler = keyboardSetup.keyEventHandler;
-        this.keyboardState = keyboardSetup.iconSet;
+        this.iconSet = keyboardSetup.iconSet;
         final TextStyle baseTextStyle = new TextStyle();
         baseTextStyle.update(keyboardMetrics.getKeyHeight(), keyEventHandler);
         typeface = baseTextStyle.typeface;
@@ -614,7 +615,7 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
         unlockIcon.setColorFilter(colorFilter);
         lockIcon.setColorFilter(colorFilter);
 
-        setButtonIcon(deleteButton, keyboardState, "delete_key");
+        setButtonIcon(deleteButton, iconSet, "delete_key");
         styleLabel(alphabetLabel, "返回", baseTextStyle);
         // Every update starts unlocked and showing all candidates.
         keyboardLocked = false;
@@ -640,7 +641,7 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
     private void styleLabel(GLTextView label, String text, TextStyle style) {
         label.setText(text);
         label.setTextColor(foregroundColor);
-        label.setTextSize(0, style.textSize);
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, style.textSize);
         label.setTypeface(style.typeface);
     }
 
@@ -648,16 +649,16 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
         label.setText(text);
         label.setTextColor(foregroundColor);
         // Two thirds of the base size; for example, 36 px becomes 24 px.
-        label.setTextSize(0, (int)(style.textSize * 2 / 3f));
+        label.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int)(style.textSize * 2 / 3f));
         label.setTypeface(style.typeface);
     }
 
     /**
      * Leaves the current icon when there is no icon set or the name has no resource.
      */
-    private void setButtonIcon(GLImageButton button, KeyboardIconSet keyboardState, String iconName) {
-        if (keyboardState != null) {
-            final int iconId = keyboardState.getIconResourceId(iconName);
+    private void setButtonIcon(GLImageButton button, KeyboardIconSet iconSet, String iconName) {
+        if (iconSet != null) {
+            final int iconId = iconSet.getIconResourceId(iconName);
             if (iconId != 0) {
                 button.setImageDrawable(ThemeManager.getInstance().getDrawable(getContext(), iconId));
             }
@@ -710,13 +711,13 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
             addTab("序号",baseTextStyle);
             // Every edit session starts on the 常用 tab with the tab strip scrolled to the top.
             showCategory("常用");
-            tabScrollView.setVisibility(0);
-            tabScrollView.setOverScrollMode(2);
+            tabScrollView.setVisibility(GLView.VISIBLE);
+            tabScrollView.setOverScrollMode(GLView.OVER_SCROLL_NEVER);
         } else {
             // Outside edit mode the grid shows candidates five per row and the tab strip is
             // hidden.
             showSuggestions(suggestions, suggestionOffset, 5);
-            tabScrollView.setVisibility(8);
+            tabScrollView.setVisibility(GLView.GONE);
         }
     }
 
@@ -724,7 +725,7 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
         final GLRelativeLayout item = (GLRelativeLayout)LayoutInflater.from(getContext()).inflate(ResourceIds.Layout.more_suggestion_keyboard_tab_text,null);
         item.setOnClickListener(tabClickListener);
         GLTextView title = (GLTextView) item.findViewById(ResourceIds.Id.text_view);
-        title.setTextSize(0, baseTextStyle.textSize);
+        title.setTextSize(TypedValue.COMPLEX_UNIT_PX, baseTextStyle.textSize);
         title.setTextColor(foregroundColor);
         title.setText(tabName);
         item.findViewById(ResourceIds.Id.right_border).setBackgroundColor(dividerColor);
@@ -782,7 +783,7 @@ public final class MoreSuggestionPalettesView extends GLLinearLayout
         suggestionOffset = offset;
         suggestionsDirty = false;
         // A hidden palette defers rendering; updateKeyboard refreshes it when it is set up again.
-        if (getVisibility() == 0) {
+        if (getVisibility() == GLView.VISIBLE) {
             refreshSuggestions();
         }
     }
