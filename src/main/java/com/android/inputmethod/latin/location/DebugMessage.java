@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 /**
- * Shows a debug message as a toast; duration 0 is short, 1 is long.
+ * Shows a debug message as a toast; duration is Toast.LENGTH_SHORT or Toast.LENGTH_LONG.
  */
 public class DebugMessage {
 

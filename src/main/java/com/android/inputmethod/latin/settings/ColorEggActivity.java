@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.inputmethod.latin.R;
 import com.android.inputmethod.latin.DictionaryFilterConfig;
@@ -68,8 +69,8 @@ public class ColorEggActivity extends Activity {
                         String buildInfo = String.format(Locale.ENGLISH,
                                                          "~ Build: %s; isDebug: %s ~",
                                                          "100000",
-                                                         Boolean.valueOf(false));
-                        DebugMessage.show(ColorEggActivity.this, buildInfo, 0);
+                                                         false);
+                        DebugMessage.show(ColorEggActivity.this, buildInfo, Toast.LENGTH_SHORT);
                         break;
                     }
                     case 2: {
@@ -98,7 +99,7 @@ public class ColorEggActivity extends Activity {
                                 R.string.modify_report_time : R.string.restore_report_time;
                         DebugMessage.show(ColorEggActivity.this,
                                           showWhat,
-                                          1);
+                                          Toast.LENGTH_LONG);
                         break;
                     }
                     case 5: {
@@ -106,7 +107,7 @@ public class ColorEggActivity extends Activity {
                         ReportServerSwitch.toggle();
                         DebugMessage.show(ColorEggActivity.this,
                                           (ReportServerSwitch.isIntranet()  ? "内网" : "外网"),
-                                          0);
+                                          Toast.LENGTH_SHORT);
                         break;
                     }
                     case 6: {
@@ -121,7 +122,7 @@ public class ColorEggActivity extends Activity {
                         DebugMessage.show(ColorEggActivity.this,
                                           "sColorEggSaveGestureLog " +
                                                   sColorEggSaveGestureLog,
-                                          0);
+                                          Toast.LENGTH_SHORT);
                         break;
                     }
                     case 8: {
@@ -131,7 +132,7 @@ public class ColorEggActivity extends Activity {
                                 .show(ColorEggActivity.this,
                                       "sColorEggIsShowScoreInSuggestion " +
                                               sColorEggIsShowScoreInSuggestion,
-                                      0);
+                                      Toast.LENGTH_SHORT);
                         break;
                     }
                     case 9: {
@@ -153,7 +154,7 @@ public class ColorEggActivity extends Activity {
                         sColorEggIsShowDict = !sColorEggIsShowDict;
                         DebugMessage.show(ColorEggActivity.this,
                                           "sColorEggIsShowDict " + sColorEggIsShowDict,
-                                          0);
+                                          Toast.LENGTH_SHORT);
                         break;
                     }
                     case 12: {
@@ -162,7 +163,7 @@ public class ColorEggActivity extends Activity {
                         DebugMessage.show(ColorEggActivity.this,
                                           "sColorEggIsShowInputInfo " +
                                                   sColorEggIsShowInputInfo,
-                                          0);
+                                          Toast.LENGTH_SHORT);
                         break;
                     }
                     case 13: {
@@ -173,7 +174,7 @@ public class ColorEggActivity extends Activity {
                         String h = nf.format(hours);
                         DebugMessage.show(ColorEggActivity.this,
                                           h + "h",
-                                          0);
+                                          Toast.LENGTH_SHORT);
                         break;
                     }
                     case 14: {
@@ -191,7 +192,7 @@ public class ColorEggActivity extends Activity {
                         }
                         DebugMessage.show(ColorEggActivity.this,
                                           emojiStr,
-                                          0);
+                                          Toast.LENGTH_SHORT);
                         break;
                     }
 
@@ -200,7 +201,7 @@ public class ColorEggActivity extends Activity {
                         String keyHotInfo = KeyboardPerformanceStats.getInstance().getSummary();
                         DebugMessage.show(ColorEggActivity.this,
                                           keyHotInfo,
-                                          1);
+                                          Toast.LENGTH_LONG);
                         break;
                     }
 
@@ -210,14 +211,14 @@ public class ColorEggActivity extends Activity {
                         DebugMessage.show(ColorEggActivity.this,
                                 (DictionaryFilterConfig.filterOtherDictionary ? "" : "don't ") + "" +
                                         "filter other dictionary!",
-                                0);
+                                Toast.LENGTH_SHORT);
                         break;
                     }
                     case 17: {
                         AppGlobals.debug = !AppGlobals.debug;
                         DebugMessage.show(ColorEggActivity.this,
                                 "CommonUtilsEnv.sDEBUG " + AppGlobals.debug,
-                                0);
+                                Toast.LENGTH_SHORT);
                         break;
                     }
                     case 18: {
