@@ -506,7 +506,7 @@ public final class PinyinDecoderService {
       if (fillUserDictPath(userPath)) {
         // The native side gets the descriptor plus offset and length, so the dictionary can sit
         // inside a larger file.
-        decoderOpen = nativeImOpenDecoderFd(dictStream.getFD(),
+        decoderOpen = nativeImOpenDecoderFd(dictFd,
             dictOffset, dictLength, userPath);
       }
 

@@ -82,17 +82,17 @@ public class InputReportStore {
     public static String toJsonString(List<? extends AssociationInputType> list) {
         JSONArray jsonArray = new JSONArray();
         try {
-            for (AssociationInputType mInputType : list) {
-                if (mInputType == null) {
+            for (AssociationInputType inputType : list) {
+                if (inputType == null) {
                     continue;
                 }
                 JSONObject jsonObject;
-                if (mInputType instanceof NormalInputType) {
-                    jsonObject = NormalInputType.toJson((NormalInputType) mInputType);
-                } else if (mInputType instanceof BackspaceInputType) {
-                    jsonObject = BackspaceInputType.toJson((BackspaceInputType) mInputType);
+                if (inputType instanceof NormalInputType) {
+                    jsonObject = NormalInputType.toJson((NormalInputType) inputType);
+                } else if (inputType instanceof BackspaceInputType) {
+                    jsonObject = BackspaceInputType.toJson((BackspaceInputType) inputType);
                 } else {
-                    jsonObject = AssociationInputType.toJson(mInputType);
+                    jsonObject = AssociationInputType.toJson(inputType);
                 }
                 jsonArray.put(jsonObject);
             }

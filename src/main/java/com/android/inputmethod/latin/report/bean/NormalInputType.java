@@ -64,16 +64,16 @@ public class NormalInputType extends AssociationInputType {
     /**
      * Stored as the given string, with no check that it is numeric.
      */
-    public void setSplitCount(String commaCount) {
-        mSplitCount = commaCount;
+    public void setSplitCount(String splitCount) {
+        mSplitCount = splitCount;
     }
 
     public String getSplitContent() {
         return mSplitContent;
     }
 
-    public void setSplitContent(String commaContent) {
-        mSplitContent = commaContent;
+    public void setSplitContent(String splitContent) {
+        mSplitContent = splitContent;
     }
 
     private static final String KEY_INPUT_WORD = "iword";
