@@ -20,8 +20,8 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
     private Handler handler;
     private OnScrollSettledListener scrollListener;
 
-    private HashMap<Integer, Integer> widthCache;
-    private GLGridLayoutManager.SpanSizeLookup widthCalculator;
+    private HashMap<Integer, Integer> spanCache;
+    private GLGridLayoutManager.SpanSizeLookup spanSizeLookup;
     private TextPaint paint;
 
     private int columnGap;
@@ -29,7 +29,7 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
     private int itemHeight;
     private int textSize;
 
-    private int remainingWidth;
+    private int remainingSpans;
 
     EmojiLayoutManager(Context context, LabelProvider labelProvider,
                        Typeface typeface) {
@@ -46,12 +46,12 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
         // Bound to the looper of the constructing thread, so it must be built on a looper thread.
         handler = new Handler();
 
-        widthCache = new HashMap<>();
-        widthCalculator = createWidthCalculator();
-        setSpanSizeLookup(widthCalculator);
+        spanCache = new HashMap<>();
+        spanSizeLookup = createSpanSizeLookup();
+        setSpanSizeLookup(spanSizeLookup);
     }
 
-    private GLGridLayoutManager.SpanSizeLookup createWidthCalculator() {
+    private GLGridLayoutManager.SpanSizeLookup createSpanSizeLookup() {
         return new GLGridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
@@ -60,9 +60,9 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
                 if (columnWidth == 0) {
                     return 0;
                 }
-                // Spans must be cached because computing them advances remainingWidth. Recomputing
+                // Spans must be cached because computing them advances remainingSpans. Recomputing
                 // a position would shift the row bookkeeping.
-                Integer cached = widthCache.get(position);
+                Integer cached = spanCache.get(position);
                 if (cached != null) {
                     return cached;
                 }
@@ -70,12 +70,12 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
                 final float realWidth = paint.measureText(label);
 
                 int span = computeSpan(realWidth);
-                // remainingWidth counts the columns left in the current row. It resets to the span
+                // remainingSpans counts the columns left in the current row. It resets to the span
                 // count when the row is full or overflows.
-                remainingWidth = remainingWidth - span;
+                remainingSpans = remainingSpans - span;
 
-                if (remainingWidth <= 0) {
-                    remainingWidth = EmojiLayoutManager.this.getSpanCount();
+                if (remainingSpans <= 0) {
+                    remainingSpans = EmojiLayoutManager.this.getSpanCount();
                 } else {
                     // Fill the rest of the row when the next label does not fit into it
                     String nextLabel = labelProvider.getLabel(position + 1);
@@ -83,16 +83,16 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
                     if (nextLabel != null) {
                         float nextWidth = paint.measureText(nextLabel);
                         int nextSpan = computeSpan(nextWidth);
-                        if (nextSpan > remainingWidth) {
+                        if (nextSpan > remainingSpans) {
                             // Example with 4 columns: a span-3 item leaves 1 column, and a next
                             // label needing 2 makes this item span 4.
-                            span += remainingWidth;
-                            remainingWidth = EmojiLayoutManager.this.getSpanCount();
+                            span += remainingSpans;
+                            remainingSpans = EmojiLayoutManager.this.getSpanCount();
 
                         }
                     }
                 }
-                widthCache.put(position, span);
+                spanCache.put(position, span);
                 return span;
             }
         };
@@ -124,11 +124,11 @@ public class EmojiLayoutManager extends GLGridLayoutManager {
     @Override
     public void onLayoutChildren(GLRecyclerView.Recycler recycler, GLRecyclerView.State state) {
         if (labelProvider.hasChanged()) {
-            widthCache.clear();
+            spanCache.clear();
             // Row bookkeeping restarts together with the cleared cache, so spans are recomputed
             // from the first item.
-            remainingWidth = getSpanCount();
-            widthCalculator.invalidateSpanIndexCache();
+            remainingSpans = getSpanCount();
+            spanSizeLookup.invalidateSpanIndexCache();
             detachAndScrapAttachedViews(recycler);
             if (labelProvider.hasPendingCallback()) {
                 labelProvider.clearPendingCallback();
