@@ -106,11 +106,11 @@ public class SearchPanelAdapter extends GLRecyclerView.Adapter implements GLView
         this.context = context;
 
         isDark = ThemeManager.getInstance().isDarkTheme();
-        ThemeAttributes mTypedArray = ThemeManager.getInstance().obtainStyledAttributes(this.context);
+        ThemeAttributes attributes = ThemeManager.getInstance().obtainStyledAttributes(this.context);
 
-        iconColor =  mTypedArray.getColor(
+        iconColor =  attributes.getColor(
                 R.styleable.EmojiPalettesView_settingsIconColor, 0xff4d5163);
-        mTypedArray.recycle();
+        attributes.recycle();
 
         typeface = Typeface.createFromAsset(
                 context.getAssets(), "fonts/Montserrat-Regular.ttf");
@@ -166,8 +166,8 @@ public class SearchPanelAdapter extends GLRecyclerView.Adapter implements GLView
     }
 
     @Override
-    public void onBindViewHolder(GLRecyclerView.ViewHolder t, int position) {
-        bindItem(((SearchItemHolder) t), position);
+    public void onBindViewHolder(GLRecyclerView.ViewHolder holder, int position) {
+        bindItem((SearchItemHolder) holder, position);
     }
 
     public void bindItem(SearchItemHolder holder, int index) {
@@ -288,10 +288,10 @@ public class SearchPanelAdapter extends GLRecyclerView.Adapter implements GLView
      */
     void selectTab(int pos) {
         if (pos == -1) {
-            if (SearchPanelView.lastSelectedTab == -1) {
+            if (SearchPanelView.currentTab == -1) {
                 pos = tabs.size() > 2 ? 1 : 0;
             } else {
-                pos = SearchPanelView.lastSelectedTab;
+                pos = SearchPanelView.currentTab;
             }
         }
         selectedIndex = pos;
