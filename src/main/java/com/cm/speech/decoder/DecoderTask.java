@@ -54,9 +54,9 @@ public class DecoderTask implements Runnable {
     protected final AsrBean asrConfig; // 语音识别配置
 
     String sid; // 会话ID
-    private long maxDuration;
-    private int priority;
-    private String sessionTag;
+    private long extSnDeltaTs;
+    private int extSnSeqNum;
+    private String extSn;
     private final Map<String, Integer> counters; // 计数器映射
     private final LinkedList<Integer> orderQueue; // 顺序队列
 
@@ -66,10 +66,9 @@ public class DecoderTask implements Runnable {
         this.tasks = tasks;
 
         this.sid = config.getSid();
-        this.sessionTag = config.getHost();
-        this.maxDuration = config.getTimeout();
-        // The config's buffer size is stored as priority and passed on to StreamingQnetDecoder.
-        this.priority = config.getBufferSize();
+        this.extSn = config.getExtSn();
+        this.extSnDeltaTs = config.getExtSnDeltaTs();
+        this.extSnSeqNum = config.getExtSnSeqNum();
         this.asrConfig = config.getAsrConfig();
         // This mutates the AsrBean held by the config, not a copy.
         this.asrConfig.setResultEnabled(false);
@@ -100,7 +99,7 @@ public class DecoderTask implements Runnable {
     public void start() {
         try {
             updateHost();
-            decoder = new StreamingQnetDecoder(asrConfig, sid, sessionTag, maxDuration, priority);
+            decoder = new StreamingQnetDecoder(asrConfig, sid, extSn, extSnDeltaTs, extSnSeqNum);
             // The post session is open before start() returns, so packets sent right after it
             // find it.
             decoder.start();

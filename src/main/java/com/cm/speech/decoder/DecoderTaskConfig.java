@@ -19,18 +19,18 @@ public class DecoderTaskConfig {
     private Map<String, Integer> counters;
     private LinkedList<Integer> orderQueue;
     private String sid;
-    private String host;
-    private long timeout;
-    private int bufferSize;
+    private String extSn;
+    private long extSnDeltaTs;
+    private int extSnSeqNum;
 
-    public DecoderTaskConfig(AsrBean asrConfig, Map<String, Integer> counters, LinkedList<Integer> orderQueue, String sid, String host, long timeout, int bufferSize) {
+    public DecoderTaskConfig(AsrBean asrConfig, Map<String, Integer> counters, LinkedList<Integer> orderQueue, String sid, String extSn, long extSnDeltaTs, int extSnSeqNum) {
         this.asrConfig = asrConfig;
         this.counters = counters;
         this.orderQueue = orderQueue;
         this.sid = sid;
-        this.host = host;
-        this.timeout = timeout;
-        this.bufferSize = bufferSize;
+        this.extSn = extSn;
+        this.extSnDeltaTs = extSnDeltaTs;
+        this.extSnSeqNum = extSnSeqNum;
     }
 
     public AsrBean getAsrConfig() {
@@ -49,15 +49,15 @@ public class DecoderTaskConfig {
         return sid;
     }
 
-    public String getHost() {
-        return host;
+    public String getExtSn() {
+        return extSn;
     }
 
-    public long getTimeout() {
-        return timeout;
+    public long getExtSnDeltaTs() {
+        return extSnDeltaTs;
     }
 
-    public int getBufferSize() {
-        return bufferSize;
+    public int getExtSnSeqNum() {
+        return extSnSeqNum;
     }
 }

@@ -14,19 +14,19 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 	private final Object lock = new Object();
 	private PostChannel sender;
 	private int seqNum;
-	private String sessionId2;
-	private long sessionStart;
-	private int frameMs;
+	private String extSn;
+	private long extSnDeltaTs;
+	private int extSnSeqNum;
 
 	public  StreamingQnetDecoder(AsrBean config, String sessionId) throws Exception{
 		super(config, sessionId);
 	}
 
-	public  StreamingQnetDecoder(AsrBean config, String sessionId, String sessionId2, long sessionStart, int frameMs) throws Exception{
+	public  StreamingQnetDecoder(AsrBean config, String sessionId, String extSn, long extSnDeltaTs, int extSnSeqNum) throws Exception{
 		this(config, sessionId);
-		this.sessionId2 = sessionId2;
-		this.sessionStart = sessionStart;
-		this.frameMs = frameMs;
+		this.extSn = extSn;
+		this.extSnDeltaTs = extSnDeltaTs;
+		this.extSnSeqNum = extSnSeqNum;
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 	 */
 	@Override
 	public void start() {
-		sender = new AsrPostSession(this, config, sessionId, sessionId2, sessionStart, frameMs);
+		sender = new AsrPostSession(this, config, sessionId, extSn, extSnDeltaTs, extSnSeqNum);
 		sender.start();
 	}
 
