@@ -10,6 +10,7 @@ import com.cm.speech.asr.AudioChannel;
 import com.cm.speech.asr.AudioPhase;
 import com.cm.speech.asr.FinalTimeOut;
 import com.cm.speech.asr.KeyValueHolder;
+import com.cm.speech.asr.VadDisableReason;
 import com.cm.speech.asr.bean.AsrBean;
 import com.cm.speech.http.ResultParser.EndResult;
 import com.cm.speech.http.ResultParser.ExceptionResult;
@@ -87,9 +88,9 @@ public class DecoderTask implements Runnable {
             String url = asrConfig.getUrl();
             if (!TextUtils.isEmpty(url)) {
                 if (url.contains(hostArray[0])) {
-                    String url_new = url.replace(hostArray[0], hostArray[1]);
-                    SpeechLog.verbose("DecoderTask", "url_new=" + url_new);
-                    asrConfig.setUrl(url_new);
+                    String newUrl = url.replace(hostArray[0], hostArray[1]);
+                    SpeechLog.verbose("DecoderTask", "url_new=" + newUrl);
+                    asrConfig.setUrl(newUrl);
                 }
             }
         }
@@ -181,7 +182,7 @@ public class DecoderTask implements Runnable {
         // The shared limit is raised and every other task is cancelled. This task then stops,
         // because pollResults returns true.
         FinalTimeOut.increaseFinalTimeOut();
-        listener.onStatus(false, 11);
+        listener.onStatus(false, VadDisableReason.DISABLE_VAD_FINAL_TIMEOUT);
         listener.onAsrEvent(new KeyValueHolder("result.final.timeout", null));
 
         synchronized (AsrRequest.class) {
@@ -228,7 +229,7 @@ public class DecoderTask implements Runnable {
         if (result.hasIntent()) {  // 如果结果有意图
             synchronized (AsrRequest.class) {
                 SpeechLog.info("DecoderTask", "final-------------");  // 打印日志，表示最终意图已收到
-                listener.onStatus(false, 7);  // 更新状态
+                listener.onStatus(false, VadDisableReason.DISABLE_VAD_FINAL_RESULT_INTENT);  // 更新状态
                 finalReceived = true;  // 设置最终接收标志
             }
         } else if (!TextUtils.isEmpty(result.getIncompleteIntent())) {  // 如果没有意图但有不完整的意图文本
@@ -243,7 +244,7 @@ public class DecoderTask implements Runnable {
                 final long OVER_TIME = 4000;  // 设置超时时间为4000毫秒
                 if (negativeSentTime != 0 && System.currentTimeMillis() - negativeSentTime > OVER_TIME) {  // 如果已发送结束包且已超过超时时间
                     SpeechLog.info("DecoderTask", "has other result and over time 4s!!! sid = " + sid);  // 打印日志，表示超时
-                    listener.onStatus(false, 8);  // 更新状态
+                    listener.onStatus(false, VadDisableReason.DISABLE_VAD_FINAL_RESULT_TIMEOUNT);  // 更新状态
                     Bundle longBundle = new Bundle();  // 创建新的Bundle
                     longBundle.putString("sid", sid);  // 将会话ID添加到Bundle
                     listener.onAsrEvent(new KeyValueHolder("result.long.other", longBundle));  // 触发其他长事件
@@ -343,7 +344,7 @@ public class DecoderTask implements Runnable {
 
     // 内部接口，用于通知解码任务的状态和事件
     public interface DecoderTaskListener {
-        void onStatus(boolean b, int code);
+        void onStatus(boolean isFinal, int reason);
 
         void onAsrEvent(KeyValueHolder holder);
     }
@@ -369,7 +370,7 @@ public class DecoderTask implements Runnable {
         if (ASRContext.engineType == ASRContext.EngineType.HAS_INTENT) {
             if (result.hasIntent()) {
                 synchronized (AsrRequest.class) {
-                    listener.onStatus(false, 9);
+                    listener.onStatus(false, VadDisableReason.DISABLE_VAD_RUNNING_RESULT_INENT);
                     finalReceived = true;
                     for (int i = 0; i < tasks.size(); i++) {
                         if (!tasks.get(i).getSid().equals(getSid())) {
@@ -392,7 +393,7 @@ public class DecoderTask implements Runnable {
         if (errorCode == 2113 || errorCode == 2114) {
             // 这两种错误不通知其他任务
         } else {
-            listener.onStatus(false, 10);
+            listener.onStatus(false, VadDisableReason.DISABLE_VAD_EXCEPTION_RESULT);
 
             synchronized (AsrRequest.class) {
                 for (int i = 0; i < tasks.size(); i++) {
