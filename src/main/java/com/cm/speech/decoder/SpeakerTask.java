@@ -17,10 +17,10 @@ public class SpeakerTask extends DecoderTask {
 	/**
 	 * Zero disables the 15000 ms overtime check in both poll paths.
 	 */
-	private volatile long startTime2 = 0;
+	private volatile long overtimeStart = 0;
 
-	public SpeakerTask(DecoderTaskListener listener, LinkedList queue, DecoderTaskConfig config) {
-		super(listener, queue, config);
+	public SpeakerTask(DecoderTaskListener listener, LinkedList tasks, DecoderTaskConfig config) {
+		super(listener, tasks, config);
 		// This is a static switch: every construction turns result parsing on, and nothing here
 		// turns it off.
 		ResultParser.setEnabled(true);
@@ -35,17 +35,17 @@ public class SpeakerTask extends DecoderTask {
         // Only the enrollment engine forwards partial results and reports overtime as an error;
         // other engine types just stop.
         if (ASRContext.engineType == ASRContext.EngineType.SPEAKER_ENROLL) {
-            return updateHost();
+            return pollEnrollResults();
         }
-		return isNegativeTimeout();
+		return pollOtherResults();
 	}
 
     /**
      * Drains every queued result in one call. Partial results go to the listener and the final one
      * is only logged. An exception result returns at once, leaving later queued results unread.
      */
-    private boolean updateHost() throws Exception {
-        if (startTime2 != 0 && ((System.currentTimeMillis() - startTime2) > 15000L)){
+    private boolean pollEnrollResults() throws Exception {
+        if (overtimeStart != 0 && ((System.currentTimeMillis() - overtimeStart) > 15000L)){
             String msg = AsrErrorParser.ErrorMessages.speechEndTimeoutError + "15000ms #sid=" + sid;
             handleError(new ResultParser.ExceptionResult(null, new Exception(AsrErrorParser.formatMessage(1, msg))));
             SpeechLog.info("SpeakerTask", sid+" overtime!");
@@ -57,16 +57,16 @@ public class SpeakerTask extends DecoderTask {
         ResultParser.JsonResult result = decoder.pollResult();
         while(result!=null){
 
-            Bundle b = result.toBundle();
-            SpeechLog.debug("SpeakerTask","b = "+b);
+            Bundle bundle = result.toBundle();
+            SpeechLog.debug("SpeakerTask","b = "+bundle);
             if (result instanceof ResultParser.EndResult) {
-                logResults(b);
+                logResults(bundle);
                 SpeechLog.info("SpeakerTask", "Result.FinalResult");
                 hasFinal = true;
 
             } else if (result instanceof ResultParser.PartialResult) {
                 SpeechLog.info("SpeakerTask", "Result.RunningResult");
-                listener.onAsrEvent(new KeyValueHolder<Bundle>("asr.result.partial", b));
+                listener.onAsrEvent(new KeyValueHolder<Bundle>("asr.result.partial", bundle));
 
             } else if (result instanceof ResultParser.ExceptionResult) {
                 SpeechLog.info("SpeakerTask", "Result.ExceptionResult");
@@ -80,8 +80,8 @@ public class SpeakerTask extends DecoderTask {
 	/**
 	 * Overtime ends polling here without reporting an error.
 	 */
-	private boolean isNegativeTimeout() throws Exception {
-		if (startTime2 != 0 && (System.currentTimeMillis() - startTime2) > 15000L){
+	private boolean pollOtherResults() throws Exception {
+		if (overtimeStart != 0 && (System.currentTimeMillis() - overtimeStart) > 15000L){
 			SpeechLog.debug("SpeakerTask", sid+" overtime!");
             return true;
         }
