@@ -305,7 +305,7 @@ abstract class BaseAsrDecoder implements AudioChannel {
                 // This runs on the decoder thread; a null source yields onInputStream(null).
                 onInputStream(source.getInputStream());
             } else {
-                onInputStream((InputStream) null);
+                onInputStream(null);
             }
             return null;
         }

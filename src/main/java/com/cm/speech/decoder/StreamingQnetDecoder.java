@@ -10,7 +10,7 @@ import com.cm.speech.qnet.sender.PostChannel;
 import java.io.InputStream;
 
 public class StreamingQnetDecoder extends BaseAsrDecoder{
-	protected final String tag2="StreamingAsrQnetDecoder";
+	protected final String qnetTag="StreamingAsrQnetDecoder";
 	private final Object lock = new Object();
 	private PostChannel sender;
 	private int seqNum;
@@ -90,7 +90,7 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 					}
 				}
 
-				SpeechLog.info(tag2, " local vad tatol send  = " + (total));
+				SpeechLog.info(qnetTag, " local vad tatol send  = " + (total));
 			} else {
 				AudioChunk ck = obtainChunk(chunkSize);
 				sendChunk(ck, 0, true);
@@ -119,8 +119,7 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 	private int computeChunkSize() {
 		int sampleRate = (config.getSampleRate() != 0 ? config.getSampleRate() : 16000);
 		int packageLenMills = (config.getPackageLenMills() != 0 ? config.getPackageLenMills() : 60);
-		int size = (sampleRate * 2 / 1000) * packageLenMills / 8;
-		return size;
+		return (sampleRate * 2 / 1000) * packageLenMills / 8;
 	}
 
 	/**
