@@ -75,9 +75,9 @@ public final class QnetSettings {
         }
     }
 
-    public static void setQnetIp(String Ip) {
-        if (!TextUtils.isEmpty(Ip)) {
-            qnetIp = Ip;
+    public static void setQnetIp(String ip) {
+        if (!TextUtils.isEmpty(ip)) {
+            qnetIp = ip;
         }
     }
 
@@ -124,19 +124,19 @@ public final class QnetSettings {
         // Integer.valueOf throws.
         if (context == null) return null;
         int pid = Integer.valueOf(auth.getPid());
-        JSONObject jquic = new JSONObject();
+        JSONObject initConfig = new JSONObject();
         try {
-            jquic.put("pid", pid);
-            jquic.put("h2Url", getH2Url());
-            jquic.put("url", getQnetUrl());
-            jquic.put("app", AudioBuffer.getPackageName(context));
-            jquic.put("devid", AudioBuffer.getDeviceId(context));
-            jquic.put("ver", AudioBuffer.getVersion());
-            jquic.put("pfm", AudioBuffer.getDeviceInfo(context));
+            initConfig.put("pid", pid);
+            initConfig.put("h2Url", getH2Url());
+            initConfig.put("url", getQnetUrl());
+            initConfig.put("app", AudioBuffer.getPackageName(context));
+            initConfig.put("devid", AudioBuffer.getDeviceId(context));
+            initConfig.put("ver", AudioBuffer.getVersion());
+            initConfig.put("pfm", AudioBuffer.getDeviceInfo(context));
         } catch (JSONException e) {
             SpeechLog.warn("QnetSetting", "getQNetInitConfig = " + e);
         }
-        return jquic.toString();
+        return initConfig.toString();
     }
 
     /**
@@ -177,12 +177,12 @@ public final class QnetSettings {
         try {
             Matcher matcher = pattern.matcher(qnetUrl);
             if (matcher.find()) {
-                String groupIndex1 = matcher.group(1);//被替换的host
+                String urlHost = matcher.group(1);//被替换的host
 
-                String newUrl = qnetUrl.replace(groupIndex1, newHost);
+                String newUrl = qnetUrl.replace(urlHost, newHost);
                 setQnetUrl(newUrl);
                 QnetSettings.updateModule();
-                SpeechLog.info("QnetSetting", "updateQnetIP 成功,被替换的host部分=" + groupIndex1 + ",替换后的qnetUrl=" + newUrl);
+                SpeechLog.info("QnetSetting", "updateQnetIP 成功,被替换的host部分=" + urlHost + ",替换后的qnetUrl=" + newUrl);
             }
         } catch (Exception e) {
             SpeechLog.errorThrowable("QnetSetting", e);
