@@ -356,7 +356,7 @@ public final class SpeechRecognitionService extends BaseRecognitionService imple
     }
 
     @Override
-    public AudioPathSwitcher getRecognizerOptions() {
+    public AudioPathSwitcher getAudioPathSwitcher() {
         return null;
     }
 

@@ -9,7 +9,7 @@ import com.cm.speech.audio2.AudioPathSwitcher;
  */
 public interface DiagnoseHost {
 
-    AudioPathSwitcher getRecognizerOptions();
+    AudioPathSwitcher getAudioPathSwitcher();
 
     void setSilenceEnabled(boolean enabled);
 

@@ -17,9 +17,9 @@ public class AlgorithmTask implements AsrDetecter.ResultListener, DiagnoseTask {
     private final DetectStatus status;
     private AsrDiagnoseResult owner;
 
-    public AlgorithmTask(AsrDiagnoseResult owner, DiagnoseHost detection) {
+    public AlgorithmTask(AsrDiagnoseResult owner, DiagnoseHost host) {
         status = new DetectStatus(DetectStatus.DetectSource.ALGORITHM);
-        initDetecter(detection);
+        initDetecter(host);
         this.owner = owner;
     }
 
@@ -28,14 +28,14 @@ public class AlgorithmTask implements AsrDetecter.ResultListener, DiagnoseTask {
      * If the host, switcher, manager or context is missing, detecter stays null and runCheck
      * reports DISABLED at once.
      */
-    private void initDetecter(DiagnoseHost detection) {
-        if (detection != null) {
-            AudioPathSwitcher switcher = detection.getRecognizerOptions();
+    private void initDetecter(DiagnoseHost host) {
+        if (host != null) {
+            AudioPathSwitcher switcher = host.getAudioPathSwitcher();
             AudioDataManager control = AudioDataManager.getInstance();
-            if (switcher != null && control != null && detection.getAppContext() != null) {
+            if (switcher != null && control != null && host.getAppContext() != null) {
                 // The audio manager serves as the DetectControl and the switcher as the
                 // DetectCallback.
-                detecter = new AsrDetecter(detection.getAppContext(), control, switcher);
+                detecter = new AsrDetecter(host.getAppContext(), control, switcher);
                 detecter.setListener(this);
             }
         }

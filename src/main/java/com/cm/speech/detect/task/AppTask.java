@@ -6,10 +6,10 @@ import com.cm.speech.detect.DiagnoseHost;
 
 public class AppTask implements DiagnoseTask {
 
-    private DiagnoseHost detection;
+    private DiagnoseHost host;
 
-    public AppTask(DiagnoseHost detection) {
-        this.detection = detection;
+    public AppTask(DiagnoseHost host) {
+        this.host = host;
     }
 
     @Override
@@ -43,8 +43,8 @@ public class AppTask implements DiagnoseTask {
         // With no host the elapsed time stays 0, so it never times out. For example, 6000 ms since
         // last activity gives BLOCKED, while exactly 5000 does not.
         long consume = 0l;
-        if (detection != null) {
-            consume = System.currentTimeMillis() - detection.getRecordTime();
+        if (host != null) {
+            consume = System.currentTimeMillis() - host.getRecordTime();
         }
         return consume > 5000l;
     }

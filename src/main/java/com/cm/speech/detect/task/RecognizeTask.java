@@ -17,15 +17,15 @@ import com.cm.speech.log.SpeechLog;
 public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
 
     private final RecognizeLogger logger;
-    private final DiagnoseHost detection;
+    private final DiagnoseHost host;
     private AsrDiagnoseResult owner;
     private final DetectStatus status;
     private long startTime;
     private long wakeTime;
     private final Object lock = new Object();
 
-    public RecognizeTask(DiagnoseHost detection, AsrDiagnoseResult owner) {
-        this.detection = detection;
+    public RecognizeTask(DiagnoseHost host, AsrDiagnoseResult owner) {
+        this.host = host;
         this.owner = owner;
         logger = new RecognizeLogger();
         status = new DetectStatus(DetectStatus.DetectSource.RECOGNIZE);
@@ -42,8 +42,8 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
      * Because fetchLog blocks, this returns only after release().
      */
     public DetectStatus runDiagnose() throws Exception {
-        if (detection != null) {
-            detection.setSilenceEnabled(true);
+        if (host != null) {
+            host.setSilenceEnabled(true);
         }
         startTest(new DiagnoseCallback() {
             @Override
@@ -81,8 +81,8 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
      * Clears the host's testing flag and ends log capture. release() calls this.
      */
     public void stopTest() {
-        if (detection != null) {
-            detection.setSilenceEnabled(false);
+        if (host != null) {
+            host.setSilenceEnabled(false);
         }
 
         if (logger != null) {
@@ -96,7 +96,7 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
     }
 
     private void startTest(DiagnoseCallback callback) {
-        AudioDataManager.getInstance().feedDiagnoseSource(detection.getAppContext(), callback);
+        AudioDataManager.getInstance().feedDiagnoseSource(host.getAppContext(), callback);
         // Taken after feedDiagnoseSource returns. A wake-up reported during that call is earlier than
         // startTime and is not counted.
         startTime = System.currentTimeMillis();

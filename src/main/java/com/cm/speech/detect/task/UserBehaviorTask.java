@@ -7,14 +7,14 @@ import com.cm.speech.detect.DiagnoseHost;
 public class UserBehaviorTask implements DiagnoseTask {
 
 
-    private final DiagnoseHost detection;
+    private final DiagnoseHost host;
     /**
      * Nothing notifies this lock, so the wait always runs the full 30 s unless interrupted.
      */
     private final Object lock = new Object();
 
-    public UserBehaviorTask(DiagnoseHost detection) {
-        this.detection = detection;
+    public UserBehaviorTask(DiagnoseHost host) {
+        this.host = host;
     }
 
     @Override
