@@ -129,11 +129,11 @@ public class AsrDoctor {
     }
 
     private boolean runAudioCheck() {
-        Future future = executor.submit(new AudioStateTask());
+        Future<DetectStatus> future = executor.submit(new AudioStateTask());
         if (future != null) {
             try {
                 // Waits without a timeout for the audio state task.
-                DetectStatus status = (DetectStatus) future.get();
+                DetectStatus status = future.get();
                 if (status != null) {
                     result.addStatus(status);
                 }
@@ -149,10 +149,10 @@ public class AsrDoctor {
 
     private boolean runAppCheck() {
         AppTask appTask = new AppTask(host);
-        Future future = executor.submit(appTask);
+        Future<DetectStatus> future = executor.submit(appTask);
         if (future != null) {
             try {
-                DetectStatus status = (DetectStatus) future.get();
+                DetectStatus status = future.get();
                 if (status != null) {
                     result.addStatus(status);
                 }
@@ -169,16 +169,16 @@ public class AsrDoctor {
     private boolean runRecognizeCheck() {
         RecognizeTask recognizeTask = new RecognizeTask(host, result);
         // While this check runs, startWakeup reaches the recognize task.
-        setStopListener(recognizeTask);
+        setWakeUpListener(recognizeTask);
         // Tracked so that stop() can release it.
         if(diagnoseTasks != null && !diagnoseTasks.contains(recognizeTask)){
             diagnoseTasks.add(recognizeTask);
         }
-        Future future = executor.submit(recognizeTask);
+        Future<DetectStatus> future = executor.submit(recognizeTask);
         if (future != null) {
             try {
                 // Gives the recognize task at most 15 s.
-                DetectStatus status = (DetectStatus) future.get(15000, TimeUnit.MILLISECONDS);
+                DetectStatus status = future.get(15000, TimeUnit.MILLISECONDS);
                 if (status != null) {
                     result.addStatus(status);
                 }
@@ -192,7 +192,7 @@ public class AsrDoctor {
             } finally {
                 // Runs on success, timeout or failure, so the task is always stopped and
                 // startWakeup no longer reaches it.
-                stopListener = null;
+                wakeUpListener = null;
                 recognizeTask.stopTest();
             }
         }
@@ -341,22 +341,22 @@ public class AsrDoctor {
         shutdownExecutor();
     }
 
-    private DiagnoseListener stopListener;
+    private DiagnoseListener wakeUpListener;
 
     /**
      * Has effect only during runRecognizeCheck, which sets the listener and then clears it.
      */
     public void startWakeup(){
-        if(stopListener != null){
-            stopListener.onWakeUp();
+        if(wakeUpListener != null){
+            wakeUpListener.onWakeUp();
         }
     }
 
     public void flush() {
     }
 
-    public void setStopListener(DiagnoseListener listener){
-        stopListener = listener;
+    public void setWakeUpListener(DiagnoseListener listener){
+        wakeUpListener = listener;
     }
 
     public interface DiagnoseListener{
