@@ -42,11 +42,11 @@ public class AppTask implements DiagnoseTask {
     private boolean isTimedOut() {
         // With no host the elapsed time stays 0, so it never times out. For example, 6000 ms since
         // last activity gives BLOCKED, while exactly 5000 does not.
-        long consume = 0l;
+        long elapsed = 0L;
         if (host != null) {
-            consume = System.currentTimeMillis() - host.getRecordTime();
+            elapsed = System.currentTimeMillis() - host.getRecordTime();
         }
-        return consume > 5000l;
+        return elapsed > 5000L;
     }
 
     @Override

@@ -27,9 +27,9 @@ public class FrameworkTask implements DiagnoseTask {
      */
     public DetectStatus runCheck() throws Exception {
         DetectStatus status = new DetectStatus(DetectStatus.DetectSource.FRAMEWORK);
-        String path = logger.fetchLog();
-        status.setStatus(TextUtils.isEmpty(path) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
-        status.otherInfo = path;
+        String error = logger.fetchLog();
+        status.setStatus(TextUtils.isEmpty(error) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
+        status.otherInfo = error;
         // The owner is notified before the status is returned.
         owner.addStatus(status);
         return status;

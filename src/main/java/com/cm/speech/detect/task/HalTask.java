@@ -28,9 +28,9 @@ public class HalTask implements DiagnoseTask {
      */
     public DetectStatus runCheck() throws Exception {
         DetectStatus status = new DetectStatus(DetectStatus.DetectSource.HAL);
-        String path = logger.fetchLog();
-        status.setStatus(TextUtils.isEmpty(path) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
-        status.otherInfo = path;
+        String error = logger.fetchLog();
+        status.setStatus(TextUtils.isEmpty(error) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
+        status.otherInfo = error;
         owner.addStatus(status);
         return status;
     }

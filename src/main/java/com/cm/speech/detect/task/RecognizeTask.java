@@ -71,9 +71,9 @@ public class RecognizeTask implements AsrDoctor.DiagnoseListener, DiagnoseTask {
 
     private void reportResult(DetectStatus result) {
         // Blocks until stopTest() ends logcat, so release() must come from another thread.
-        String path = logger.fetchLog();
-        result.setStatus(TextUtils.isEmpty(path) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
-        result.otherInfo = path;
+        String error = logger.fetchLog();
+        result.setStatus(TextUtils.isEmpty(error) ? DetectStatus.Availability.ENABLED : DetectStatus.Availability.DISABLED);
+        result.otherInfo = error;
         owner.addStatus(result);
     }
 
