@@ -116,7 +116,7 @@ public class AudioPathSwitcher implements DetectCallback {
         byte[] dataArray = AudioBuffer.toBytes(enable ? 1 : 0, ByteOrder.LITTLE_ENDIAN);
         byte[] values = new byte[mode.length + dataArray.length];
         System.arraycopy(mode, 0, values, 0, mode.length);
-        System.arraycopy(dataArray, 0, values, mode.length + 0, dataArray.length);
+        System.arraycopy(dataArray, 0, values, mode.length, dataArray.length);
         SpeechLog.info(TAG, "dataArray length = " + values.length + " dataArray[0] = " + values[0]);
         // With no transport set, the command is only logged and never sent.
         if (transport != null) {

@@ -115,8 +115,8 @@ public class DetectRecorder implements DetectControl {
                         // Only a path ending in .pcm is created as a file. Any other missing path
                         // is made as a directory.
                         if (savePath.endsWith(".pcm")) {
-                            boolean mkdir = file.createNewFile();
-                            SpeechLog.info(TAG, file + "|createNewFile:" + mkdir);
+                            boolean created = file.createNewFile();
+                            SpeechLog.info(TAG, file + "|createNewFile:" + created);
                         } else {
                             boolean mkdir = file.mkdir();
                             SpeechLog.info(TAG, file + "|mkdir:" + mkdir);

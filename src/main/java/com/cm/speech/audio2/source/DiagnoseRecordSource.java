@@ -48,11 +48,10 @@ public class DiagnoseRecordSource {
      * Returns the number of bytes read, which may be fewer than the buffer holds. Returns -1 at
      * end of stream, when no stream is open, or after a read error.
      */
-    public int readPcm(byte[] mDataBuffer) {
+    public int readPcm(byte[] buffer) {
         if (pcmStream != null) {
             try {
-                int i = pcmStream.read(mDataBuffer, 0, mDataBuffer.length);
-                return i;
+                return pcmStream.read(buffer, 0, buffer.length);
             } catch (IOException e) {
                 SpeechLog.warnThrowable("DiagnoseRecordSource", e);
             }

@@ -66,7 +66,7 @@ public class RecordTask implements Runnable{
 
     private PcmAudioData obtainBuffer(){
         // A pooled buffer is used when available. Otherwise a new 2048-byte one is allocated.
-        PcmAudioData audioData = (PcmAudioData)PcmAudioData.obtain();
+        PcmAudioData audioData = PcmAudioData.obtain();
         if(audioData == null){
             audioData = new PcmAudioData(new byte[BUFFER_SIZE]);
         }
