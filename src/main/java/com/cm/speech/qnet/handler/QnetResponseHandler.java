@@ -44,11 +44,11 @@ public class QnetResponseHandler implements ResponseListener {
 	private boolean semanticAdded = false;
 	private boolean resourceAdded = false;
 	private final AudioChannel listener;
-	private final AsrPostSession flusher;
+	private final AsrPostSession session;
 
-	public QnetResponseHandler(AsrPostSession flusher, AudioChannel listener) {
+	public QnetResponseHandler(AsrPostSession session, AudioChannel listener) {
 		this.pendingResults = new LinkedList<>();
-		this.flusher = flusher;
+		this.session = session;
 		this.listener = listener;
 	}
 
@@ -65,7 +65,7 @@ public class QnetResponseHandler implements ResponseListener {
 				responded = true;
 			}
 			dispatch(result);
-			if (result.getIdx() < 0 && flusher != null) {
+			if (result.getIdx() < 0 && session != null) {
 				if (!finished) {
 					finished = true;
 				}
@@ -75,7 +75,7 @@ public class QnetResponseHandler implements ResponseListener {
 			try {
 				ResultParser.JsonResult result = ResultParser.errorResult(e);
 				listener.sendResult(result);
-				flusher.stop();
+				session.stop();
 			} catch (Exception se) {
 				SpeechLog.warnThrowable("QnetResponse", se);
 			}
@@ -119,7 +119,7 @@ public class QnetResponseHandler implements ResponseListener {
 	private void forwardDirect(ResultParser.JsonResult info) {
 		listener.sendResult(info);
 		if (info instanceof ResultParser.EndResult || info instanceof ResultParser.ExceptionResult) {
-			flusher.stop();
+			session.stop();
 		}
     }
 
@@ -150,7 +150,7 @@ public class QnetResponseHandler implements ResponseListener {
 			resultsByPkgType.put(currentResult.getPkgType(), currentResult);
 		}
 		if(currentResult instanceof ResultParser.EndResult){
-			flusher.stop();
+			session.stop();
 		}
 	}
 
@@ -182,7 +182,7 @@ public class QnetResponseHandler implements ResponseListener {
 					it.remove();
 					ttsIndex++;
 					if (info instanceof ResultParser.EndResult) {// end
-						flusher.stop();
+						session.stop();
 					}
 				}
 			}
@@ -236,8 +236,8 @@ public class QnetResponseHandler implements ResponseListener {
 	 */
 	@Override
 	public void onError(Exception e) {
-		if (flusher != null){
-            flusher.stop();
+		if (session != null){
+            session.stop();
         }
 		forwardError(e);
 	}

@@ -22,7 +22,7 @@ public class AsrPostSession implements PostChannel {
     //阻塞队列
     private LinkedBlockingQueue<AudioChunk> pendingTasks;
     private QnetReqBean request;
-    private VoicePrintBean configBuilder;
+    private VoicePrintBean voicePrint;
 
     public AsrPostSession(AudioChannel feeder, AsrBean bean, String requestId, String sn,
                           long deltaTs, int seqNum) {
@@ -70,17 +70,17 @@ public class AsrPostSession implements PostChannel {
     }
 
     private String buildParams(AsrBean bean, String protocol) {
-        if (configBuilder == null) {
-            configBuilder = new VoicePrintBean();
+        if (voicePrint == null) {
+            voicePrint = new VoicePrintBean();
         }
-        configBuilder.setType(!bean.isResultEnabled() ? 0x01 : 0x00); // 是否只返回音频 0: 正常 1: 只返回音频
+        voicePrint.setType(!bean.isResultEnabled() ? 0x01 : 0x00); // 是否只返回音频 0: 正常 1: 只返回音频
         // The uid is the account uid when enrolling, otherwise the configured qnet IP.
-        configBuilder.setUid(isSpeakerEnroll() ? ASRContext.getUid() : QnetSettings.getQnetIp());
-        configBuilder.setAid(ASRContext.getAid());
-        configBuilder.setContext(resolveEngineType(protocol));
-        configBuilder.setVcode(ASRContext.getVcode());
-        configBuilder.setUtt(ASRContext.getUtt());
-        return configBuilder.toJson();
+        voicePrint.setUid(isSpeakerEnroll() ? ASRContext.getUid() : QnetSettings.getQnetIp());
+        voicePrint.setAid(ASRContext.getAid());
+        voicePrint.setContext(resolveEngineType(protocol));
+        voicePrint.setVcode(ASRContext.getVcode());
+        voicePrint.setUtt(ASRContext.getUtt());
+        return voicePrint.toJson();
     }
 
     /**
@@ -111,9 +111,9 @@ public class AsrPostSession implements PostChannel {
     }
 
     @Override
-    public void enqueue(AudioChunk oc) {
+    public void enqueue(AudioChunk chunk) {
         if (postTask != null) {
-            postTask.enqueue(oc);
+            postTask.enqueue(chunk);
         }
     }
 

@@ -9,7 +9,7 @@ public interface PostChannel {
 
     void start();
 
-    void enqueue(AudioChunk oc);
+    void enqueue(AudioChunk chunk);
 
     void stop();
 }
