@@ -10,23 +10,23 @@ import com.cm.speech.qnet.sender.PostChannel;
 import java.io.InputStream;
 
 public class StreamingQnetDecoder extends BaseAsrDecoder{
-	protected final String tag2="StreamingAsrQnetDecoder";
+	protected final String qnetTag="StreamingAsrQnetDecoder";
 	private final Object lock = new Object();
 	private PostChannel sender;
 	private int seqNum;
-	private String sessionId2;
-	private long sessionStart;
-	private int frameMs;
+	private String extSn;
+	private long extSnDeltaTs;
+	private int extSnSeqNum;
 
 	public  StreamingQnetDecoder(AsrBean config, String sessionId) throws Exception{
 		super(config, sessionId);
 	}
 
-	public  StreamingQnetDecoder(AsrBean config, String sessionId, String sessionId2, long sessionStart, int frameMs) throws Exception{
+	public  StreamingQnetDecoder(AsrBean config, String sessionId, String extSn, long extSnDeltaTs, int extSnSeqNum) throws Exception{
 		this(config, sessionId);
-		this.sessionId2 = sessionId2;
-		this.sessionStart = sessionStart;
-		this.frameMs = frameMs;
+		this.extSn = extSn;
+		this.extSnDeltaTs = extSnDeltaTs;
+		this.extSnSeqNum = extSnSeqNum;
 	}
 
 	/**
@@ -35,7 +35,7 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 	 */
 	@Override
 	public void start() {
-		sender = new AsrPostSession(this, config, sessionId, sessionId2, sessionStart, frameMs);
+		sender = new AsrPostSession(this, config, sessionId, extSn, extSnDeltaTs, extSnSeqNum);
 		sender.start();
 	}
 
@@ -90,7 +90,7 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 					}
 				}
 
-				SpeechLog.info(tag2, " local vad tatol send  = " + (total));
+				SpeechLog.info(qnetTag, " local vad tatol send  = " + (total));
 			} else {
 				AudioChunk ck = obtainChunk(chunkSize);
 				sendChunk(ck, 0, true);
@@ -119,8 +119,7 @@ public class StreamingQnetDecoder extends BaseAsrDecoder{
 	private int computeChunkSize() {
 		int sampleRate = (config.getSampleRate() != 0 ? config.getSampleRate() : 16000);
 		int packageLenMills = (config.getPackageLenMills() != 0 ? config.getPackageLenMills() : 60);
-		int size = (sampleRate * 2 / 1000) * packageLenMills / 8;
-		return size;
+		return (sampleRate * 2 / 1000) * packageLenMills / 8;
 	}
 
 	/**

@@ -6,10 +6,10 @@ import com.cm.speech.detect.DiagnoseHost;
 
 public class AppTask implements DiagnoseTask {
 
-    private DiagnoseHost detection;
+    private DiagnoseHost host;
 
-    public AppTask(DiagnoseHost detection) {
-        this.detection = detection;
+    public AppTask(DiagnoseHost host) {
+        this.host = host;
     }
 
     @Override
@@ -42,11 +42,11 @@ public class AppTask implements DiagnoseTask {
     private boolean isTimedOut() {
         // With no host the elapsed time stays 0, so it never times out. For example, 6000 ms since
         // last activity gives BLOCKED, while exactly 5000 does not.
-        long consume = 0l;
-        if (detection != null) {
-            consume = System.currentTimeMillis() - detection.getRecordTime();
+        long elapsed = 0L;
+        if (host != null) {
+            elapsed = System.currentTimeMillis() - host.getRecordTime();
         }
-        return consume > 5000l;
+        return elapsed > 5000L;
     }
 
     @Override
