@@ -13,13 +13,13 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     /** Sets a TextView's text. */
-    public BaseViewHolder a(int viewId, CharSequence text) {
-        ((TextView) c(viewId)).setText(text);
+    public BaseViewHolder setText(int viewId, CharSequence text) {
+        ((TextView) getView(viewId)).setText(text);
         return this;
     }
 
     /** The view with the id in this row. */
-    public View c(int viewId) {
+    public View getView(int viewId) {
         return itemView.findViewById(viewId);
     }
 }

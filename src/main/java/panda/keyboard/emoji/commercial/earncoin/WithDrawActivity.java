@@ -46,7 +46,7 @@ import panda.keyboard.emoji.commercial.earncoin.model.WithDrawModel;
  */
 
 public class WithDrawActivity extends AppCompatActivity implements DialogInterface.OnDismissListener
-		, View.OnClickListener, BaseQuickAdapter.a_2 {
+		, View.OnClickListener, BaseQuickAdapter.OnItemClickListener {
 	/**
 	 * The chosen option's state lives in view tags: the row position on the selected row, its
 	 * payment on costView, its fee on withdrawButton and the balance on balanceView. The withdraw
@@ -109,7 +109,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 			}
 		});
 		adapter = new WithDrawAdapter(null);
-		adapter.a(this);
+		adapter.setOnItemClickListener(this);
 		// Inflated against the list's parent for its layout params, but not attached to it.
 		loadingView = getLayoutInflater().inflate(R.layout.layout_loading, (ViewGroup) recyclerView.getParent(),
 				false);
@@ -170,7 +170,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 							balanceView.setText(NumberUtils.format(withDrawModel.data.coinsBalance));
 							// Read back as an int when the withdraw button is clicked.
 							balanceView.setTag(withDrawModel.data.coinsBalance);
-							adapter.a(withDrawModel.data.config);
+							adapter.setNewData(withDrawModel.data.config);
 							// Reported on each load until a row is chosen. The value is "1" if the
 							// balance covers at least one option's payment and "2" if it covers
 							// none; showRetry reports "0".
@@ -206,7 +206,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 	}
 
 	private void showLoading() {
-		adapter.b(loadingView);
+		adapter.setEmptyView(loadingView);
 		ImageView iv = (ImageView) loadingView.findViewById(R.id.iv_loading_earn_coin);
 		// Clearing first restarts the spin when loading is shown again.
 		iv.clearAnimation();
@@ -221,11 +221,11 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 		if (selectedView.get() == null) {
 			UserBehaviorReporter.getInstance().report(false, "cminput_withdraw_show", "value", "0", "coins", "0");
 		}
-		adapter.b(retryView);
+		adapter.setEmptyView(retryView);
 	}
 
 	@Override
-	public void a(BaseQuickAdapter adapter, View view, int position) {
+	public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 		// Tapping the already selected position changes nothing.
 		if (selectedView.get() != null && selectedView.get().getTag() instanceof Integer && ((Integer) selectedView
 				.get().getTag())
@@ -245,7 +245,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 				.parseColor("#54FFFC"), DimenUtils.dp(0.5f), DimenUtils.dp(10f));
 		ViewCompat.setBackground(view, selectedBg);
 		withdrawButton.setEnabled(true);
-		WithDrawModel.DataModel.ConfigModel model = (WithDrawModel.DataModel.ConfigModel) adapter.f(position);
+		WithDrawModel.DataModel.ConfigModel model = (WithDrawModel.DataModel.ConfigModel) adapter.getItem(position);
 		// The withdraw click reads this back as a Double.
 		withdrawButton.setTag(model.fee);
 		costView.setTag(model.payment);
@@ -278,8 +278,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 				canWithdraw = false;
 			} else {
 				if (adapter != null) {
-					WithDrawModel.DataModel.ConfigModel model = (WithDrawModel.DataModel.ConfigModel) adapter.f
-							(position);
+					WithDrawModel.DataModel.ConfigModel model = adapter.getItem(position);
 					if (model != null) {
 						showExchangeDialog((Double) withdrawButton.getTag(), model);
 					}
@@ -303,7 +302,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 		exchangeDialog.setConfigModel(model);
 		// Stays -1 if the list is unavailable or does not contain the model.
 		int selectedPosition = -1;
-		List<WithDrawModel.DataModel.ConfigModel> configModels = adapter != null ? adapter.j() : null;
+		List<WithDrawModel.DataModel.ConfigModel> configModels = adapter != null ? adapter.getData() : null;
 		if (configModels != null) {
 			selectedPosition = configModels.indexOf(model);
 		}

@@ -40,7 +40,7 @@ public class WithDrawAdapter extends BaseQuickAdapter<WithDrawModel.DataModel.Co
 	}
 
 	@Override
-	protected void a(BaseViewHolder helper, WithDrawModel.DataModel.ConfigModel item) {
+	protected void convert(BaseViewHolder helper, WithDrawModel.DataModel.ConfigModel item) {
 		Context context = helper.itemView.getContext();
 		// The unselected background is set on every bind, so a recycled row never keeps the
 		// selected look.
@@ -61,13 +61,13 @@ public class WithDrawAdapter extends BaseQuickAdapter<WithDrawModel.DataModel.Co
 					.SPAN_INCLUSIVE_EXCLUSIVE);
 			builder.append(sp);
 		}
-		helper.a(R.id.text_us_conversion, builder);
-		DrawableUtils2.setCompoundDrawable((TextView) helper.c(R.id.text_cost_value), ContextCompat.getDrawable(context,
+		helper.setText(R.id.text_us_conversion, builder);
+		DrawableUtils2.setCompoundDrawable((TextView) helper.getView(R.id.text_cost_value), ContextCompat.getDrawable(context,
 				R.drawable
 				.icon_withdraw_coins), DimenUtils.dp(5));
-		helper.a(R.id.text_cost_value, NumberUtils.format(item.payment));
+		helper.setText(R.id.text_cost_value, NumberUtils.format(item.payment));
 
-		TextView discount = (TextView) helper.c(R.id.text_discount);
+		TextView discount = (TextView) helper.getView(R.id.text_discount);
 		// Only right-to-left layouts get this adjustment.
 		if (ViewCompat.getLayoutDirection(discount) == View.LAYOUT_DIRECTION_RTL) {
 			ViewCompat.setPaddingRelative(discount, DimenUtils.dp(20), 0, DimenUtils.dp(50), 0);
