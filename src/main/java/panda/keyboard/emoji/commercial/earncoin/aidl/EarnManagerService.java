@@ -88,10 +88,10 @@ public class EarnManagerService extends Service {
         }
 
         @Override
-        public void doTask(int taskId, boolean force, final IEarnCallback callback) throws RemoteException {
+        public void doTask(int category, boolean async, final IEarnCallback callback) throws RemoteException {
             // Only success or a failure code is reported. The updated task is available through
             // getTaskList or getLastCompletedTask.
-            EarnDataManager.getInstance().doTask(getApplicationContext(), taskId, force, new ResultCallback<EarnTask>() {
+            EarnDataManager.getInstance().doTask(getApplicationContext(), category, async, new ResultCallback<EarnTask>() {
                 @Override
                 public void onSuccess(EarnTask result) {
                     try {
@@ -127,8 +127,8 @@ public class EarnManagerService extends Service {
         }
 
         @Override
-        public boolean isTaskAvailable(int taskId) throws RemoteException {
-            return EarnDataManager.getInstance().isTaskAvailable(taskId);
+        public boolean isTaskAvailable(int category) throws RemoteException {
+            return EarnDataManager.getInstance().isTaskAvailable(category);
         }
 
         @Override
