@@ -46,6 +46,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import panda.earn.coin.res.R;
 import panda.keyboard.emoji.commercial.RewardsBaseActivity;
 import panda.keyboard.emoji.commercial.earncoin.aidl.CoinServiceManager;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
 import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.VerticalListLinearLayout;
 
@@ -221,7 +222,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
      * fetch ladders info
      */
     private void fetchRewardData() {
-        requestLadderInfo(4, new Consumer<RewardModel>() {
+        requestLadderInfo(EarnTask.CATEGORY_NEWS, new Consumer<RewardModel>() {
             @Override
             public void accept(RewardModel response) throws Exception {
                 // Only ret == 1 updates the list and timer. Any other ret is dropped silently; the
@@ -473,7 +474,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         UserBehaviorReporter.getInstance().reportEvent(false, "cminput_earn_news_level_get",
                 "task", adapter != null ? String.valueOf(adapter.getPosition(ladder)) : "-1",
                 "coins", String.valueOf(ladder.coins));
-        requestLadderReward(4, ladder.num, new Consumer<HttpModels.HttpResult<String>>() {
+        requestLadderReward(EarnTask.CATEGORY_NEWS, ladder.num, new Consumer<HttpModels.HttpResult<String>>() {
             @Override
             public void accept(HttpModels.HttpResult<String> result) throws Exception {
                 if (result != null) {

@@ -75,7 +75,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
             }
             // Runs for every result code, including unmatched ones; ladder rewards change only
             // when ret is 1.
-            requestRewardWithFlag(5, new Consumer() {
+            requestRewardWithFlag(EarnTask.CATEGORY_WHEEL, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleReward((RewardModel) o);
@@ -155,7 +155,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                         // its current counts.
                         for (EarnTask task : taskList) {
                             // category 5 is the lottery task
-                            if (task != null && task.category == 5) {
+                            if (task != null && task.category == EarnTask.CATEGORY_WHEEL) {
                                 giftBox.setProgress(task.remainingTimes);
                                 giftBox.setCount(task.remainingTimes);
                                 return;
@@ -188,7 +188,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
 
     private void refreshRewardStage() {
         // Runs once from dismissDialog and again on each onRefresh from the step view.
-        requestReward(5, new Consumer() {
+        requestReward(EarnTask.CATEGORY_WHEEL, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleReward((RewardModel) o);
@@ -295,7 +295,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                 final LaddersInfoModel ladder = ((LotteryStepAdapter) giftBox.getLotteryStepView().getAdapter()).getStep(position);
                 // Only response code 1 counts as success; a null response, another code or an
                 // error marks the step failed and shows the same toast.
-                requestRewardWithType(5, ladder.num, new Consumer() {
+                requestRewardWithType(EarnTask.CATEGORY_WHEEL, ladder.num, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleResponse((HttpResponse2<String>) o);

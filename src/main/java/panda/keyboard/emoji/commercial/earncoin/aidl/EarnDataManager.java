@@ -347,7 +347,7 @@ public class EarnDataManager {
                                 }
 
                                 // category 1 tasks are skipped on API 15 and below
-                                if (category == 1 && Build.VERSION.SDK_INT <= 15) {
+                                if (category == EarnTask.CATEGORY_DIY_THEME && Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     continue;
                                 }
 
@@ -410,7 +410,7 @@ public class EarnDataManager {
 
                                 // task6Locked follows can_do of the last category 6 task in the
                                 // response, and is left unchanged when the response has none.
-                                if (task.category == 6) {
+                                if (task.category == EarnTask.CATEGORY_GIFTBAG) {
                                     if (task.canDo) {
                                         task6Locked = false;
                                     } else {
@@ -497,13 +497,13 @@ public class EarnDataManager {
         }
 
         switch (earnTask.limitType) {
-            case 1:
+            case EarnTask.TASK_LIMIT_BY_DAY:
                 if (earnTask.canDo
                         && earnTask.remainingTimes > 0) {
                     return true;
                 }
                 break;
-            case 2:
+            case EarnTask.TASK_LIMIT_BY_COOL_TIME:
                 if ((System.currentTimeMillis() - earnTask.completeTime)
                         >= (earnTask.coolTime * 1000L)) {
 
@@ -594,36 +594,32 @@ public class EarnDataManager {
                                 // Only category 5 returns lottery data. A category 6 success sets
                                 // task6Locked, which stays set until a task refresh reports can_do
                                 // as true again.
-                                if (category == 5) {
+                                if (category == EarnTask.CATEGORY_WHEEL) {
                                     JsonObject temp = rootJson.get("data") instanceof JsonObject ? rootJson.getAsJsonObject("data") : null;
                                     if (temp != null) {
                                         lotteryInfo = new LotteryInfo();
 
                                         JsonElement je = temp.get("placeid");
                                         if (je != null) {
-                                            int placeId = je.getAsInt();
-                                            lotteryInfo.placeId = placeId;
+                                            lotteryInfo.placeId = je.getAsInt();
                                         }
 
                                         je = temp.get("coins");
                                         if (je != null) {
-                                            int coins = je.getAsInt();
-                                            lotteryInfo.coins = coins;
+                                            lotteryInfo.coins = je.getAsInt();
                                         }
 
                                         je = temp.get("remaining_times");
                                         if (je != null) {
-                                            int remainCount = je.getAsInt();
-                                            lotteryInfo.remainCount = remainCount;
+                                            lotteryInfo.remainCount = je.getAsInt();
                                         }
 
                                         je = temp.get("daily_times");
                                         if (je != null) {
-                                            int totalCount = je.getAsInt();
-                                            lotteryInfo.totalCount = totalCount;
+                                            lotteryInfo.totalCount = je.getAsInt();
                                         }
                                     }
-                                } else if (category == 6) {
+                                } else if (category == EarnTask.CATEGORY_GIFTBAG) {
                                     task6Locked = true;
                                 }
 

@@ -162,7 +162,7 @@ public class EarnServiceClient implements ServiceConnection {
         ensureBound();
         try {
             if (connected) {
-                service.doTask(5, true, callback);
+                service.doTask(EarnTask.CATEGORY_WHEEL, true, callback);
             } else {
                 queue(() -> drawLottery(callback));
             }
@@ -278,7 +278,7 @@ public class EarnServiceClient implements ServiceConnection {
 
         // After success, the reward reads the service's last completed task. Coins are set only
         // when a task is returned, but the dialog is shown either way.
-        startTaskAsync(7, false, new EarnCallback() {
+        startTaskAsync(EarnTask.CATEGORY_APPLY_THEME, false, new EarnCallback() {
             @Override
             public void onSuccess() {
                 loadingDialog.dismiss();
