@@ -43,18 +43,18 @@ public class RewardsBaseActivity extends AppCompatActivity {
     }
 
     protected void requestRewardWithFlag(int action
-            , Consumer<RewardModel> onSuccess, Consumer<Throwable> onError, boolean noCoins) {
-        if (noCoins) {
+            , Consumer<RewardModel> onSuccess, Consumer<Throwable> onError, boolean showLoading) {
+        if (showLoading) {
             showDialog(false);
         }
         RewardApi api = HttpClient.getInstance()
                 .createWithBaseUrl("https://rewards.example", RewardApi.class);
-        String androidId = ChannelUtils.getChannelId(this);
-        short zero = 0;
-        if (!TextUtils.isEmpty(androidId))
+        String channelId = ChannelUtils.getChannelId(this);
+        short channel = 0;
+        if (!TextUtils.isEmpty(channelId))
         {
             try{
-                zero = Short.valueOf(androidId);
+                channel = Short.valueOf(channelId);
             }
             catch (Exception e)
             {
@@ -69,7 +69,7 @@ public class RewardsBaseActivity extends AppCompatActivity {
         DismissingConsumer<Throwable> errorConsumer = new DismissingConsumer<>(onError);
         successConsumer.setDialog(dialog);
         errorConsumer.setDialog(dialog);
-        Disposable disposable = api.fetchReward(deviceId, String.valueOf(zero), action)
+        Disposable disposable = api.fetchReward(deviceId, String.valueOf(channel), action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(successConsumer, errorConsumer);
@@ -81,18 +81,18 @@ public class RewardsBaseActivity extends AppCompatActivity {
     }
 
     protected void requestRewardWithType(int action,int type
-            , Consumer<HttpResponse2<String>> onSuccess, Consumer<Throwable> onError,boolean noCoins) {
-        if (noCoins) {
+            , Consumer<HttpResponse2<String>> onSuccess, Consumer<Throwable> onError,boolean showLoading) {
+        if (showLoading) {
             showDialog(true);
         }
         RewardApi api = HttpClient.getInstance()
                 .createWithBaseUrl("https://rewards.example", RewardApi.class);
-        String androidId = ChannelUtils.getChannelId(this);
-        short zero = 0;
-        if (!TextUtils.isEmpty(androidId))
+        String channelId = ChannelUtils.getChannelId(this);
+        short channel = 0;
+        if (!TextUtils.isEmpty(channelId))
         {
             try{
-                zero = Short.valueOf(androidId);
+                channel = Short.valueOf(channelId);
             }
             catch (Exception e)
             {
@@ -108,7 +108,7 @@ public class RewardsBaseActivity extends AppCompatActivity {
 
         successConsumer.setDialog(dialog);
         errorConsumer.setDialog(dialog);
-        Disposable disposable = api.fetchRewardWithType(deviceId, String.valueOf(zero), action,type)
+        Disposable disposable = api.fetchRewardWithType(deviceId, String.valueOf(channel), action,type)
                 .subscribeOn(Schedulers.io())
                 .map(new Function<JsonObject, HttpResponse2<String>>() {
                     @Override
@@ -136,18 +136,18 @@ public class RewardsBaseActivity extends AppCompatActivity {
     }
 
     protected void loadRewardModel(int action, Consumer<RewardModel> onSuccess, Consumer<Throwable> onError,
-                                   boolean noCoins) {
-        requestRewardWithFlag(action, onSuccess, onError, noCoins);
+                                   boolean showLoading) {
+        requestRewardWithFlag(action, onSuccess, onError, showLoading);
     }
 
     protected void requestLadderInfo(int action, Consumer<RewardModel> onSuccess, Consumer<Throwable> onError,
-                                     boolean noCoins) {
-        requestRewardWithFlag(action, onSuccess, onError, noCoins);
+                                     boolean showLoading) {
+        requestRewardWithFlag(action, onSuccess, onError, showLoading);
     }
 
     protected void requestLadderReward(int action, int type, Consumer<HttpModels.HttpResult<String>> onSuccess,
-                                       Consumer<Throwable> onError, boolean noCoins) {
-        requestRewardWithType(action, type, onSuccess::accept, onError, noCoins);
+                                       Consumer<Throwable> onError, boolean showLoading) {
+        requestRewardWithType(action, type, onSuccess::accept, onError, showLoading);
     }
 
     protected ViewFinder getViewFinder() {
@@ -184,8 +184,8 @@ public class RewardsBaseActivity extends AppCompatActivity {
         private Consumer<T> delegate;
         private WeakReference<DialogInterface> dialogRef;
 
-        public DismissingConsumer(Consumer<T> delegete) {
-            this.delegate = delegete;
+        public DismissingConsumer(Consumer<T> delegate) {
+            this.delegate = delegate;
         }
 
         @Override

@@ -147,10 +147,10 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 				e.printStackTrace();
 			}
 		}
-		String androidId = DeviceUtils.getDeviceId();
+		String deviceId = DeviceUtils.getDeviceId();
 		// An empty device id is sent as "0".
-		if (TextUtils.isEmpty(androidId)) androidId = "0";
-		Disposable dis = api.withdraw(androidId, String.valueOf(channelCode))
+		if (TextUtils.isEmpty(deviceId)) deviceId = "0";
+		Disposable dis = api.withdraw(deviceId, String.valueOf(channelCode))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<WithDrawModel>() {
