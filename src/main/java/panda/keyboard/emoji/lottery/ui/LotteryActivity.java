@@ -26,7 +26,7 @@ import panda.keyboard.emoji.commercial.earncoin.aidl.LotteryInfo;
 import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.model.RewardModel.DataModel.LaddersInfoModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.NotEnoughCoinsDialog;
-import panda.keyboard.emoji.commercial.earncoin.widget.RewardDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.LotteryRewardDialog;
 import panda.keyboard.emoji.lottery.logic.control.LotteryController;
 import panda.keyboard.emoji.lottery.report.LotteryReport;
 import panda.keyboard.emoji.lottery.ui.widget.GiftBox;
@@ -50,10 +50,10 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
         }
 
         @Override
-        public void onSpinResult(int errorCode) {
-            switch (errorCode) {
+        public void onSpinResult(int resultId) {
+            switch (resultId) {
                 case 2:
-                    RewardDialog2 rewardDialog = new RewardDialog2(LotteryActivity.this, null);
+                    LotteryRewardDialog rewardDialog = new LotteryRewardDialog(LotteryActivity.this, null);
                     LotteryInfo info = EarnServiceClient.getInstance().getLotteryInfo();
                     // With no cached lottery info the dialog still shows, just without a coin
                     // amount.
@@ -93,7 +93,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // giftBox must exist before parseData, bindSpinListener and dismissDialog, which all use
+        // giftBox must exist before parseData, bindSpinListener and setUpRewardSteps, which all use
         // it.
         giftBox = new GiftBox(this);
         setContentView(giftBox);
@@ -111,7 +111,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
             bindSpinListener();
         }
         applyFullscreenUi();
-        dismissDialog();
+        setUpRewardSteps();
         lotteryController = new LotteryController(this);
         lotteryController.start();
     }
@@ -187,7 +187,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     }
 
     private void refreshRewardStage() {
-        // Runs once from dismissDialog and again on each onRefresh from the step view.
+        // Runs once from setUpRewardSteps and again on each onRefresh from the step view.
         requestReward(EarnTask.CATEGORY_WHEEL, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
@@ -280,7 +280,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     /**
      * Installs the step click, reward and refresh handlers, then triggers the first stage refresh.
      */
-    public void dismissDialog() {
+    public void setUpRewardSteps() {
         giftBox.setOnStepListener(new LotteryStepView.OnStepListener() {
             @Override
             public void onStepClick(View view, int position) {

@@ -40,7 +40,7 @@ import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.LotteryNoFreeTimesDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.NotEnoughCoinsDialog;
 import panda.keyboard.emoji.commercial.earncoin.widget.RewardCoinsDialog;
-import panda.keyboard.emoji.commercial.earncoin.widget.RewardDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.LotteryRewardDialog;
 import panda.keyboard.emoji.lottery.ui.widget.GiftBox;
 import panda.keyboard.emoji.lottery.ui.widget.LotteryStepView;
 
@@ -64,7 +64,7 @@ public class LotteryActivityTest {
         final LotteryInfo prize = client.getLotteryInfo();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         if (prize.coins > 0) {
-            assertEquals("+" + prize.coins + " coins", text(shown(RewardDialog2.class)));
+            assertEquals("+" + prize.coins + " coins", text(shown(LotteryRewardDialog.class)));
         } else {
             shown(NotEnoughCoinsDialog.class);
         }

@@ -51,7 +51,7 @@ import panda.keyboard.emoji.lottery.ui.LotteryStepAdapter;
 public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnTouchListener {
 
     public interface LuckySpinListener {
-        void onSpinResult(int luckyId);
+        void onSpinResult(int resultId);
         void onSpinEnd();
     }
     private View contentView;
@@ -356,11 +356,11 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         luckySpinView.startSpin(new LuckySpinListener() {
 
             @Override
-            public void onSpinResult(int luckyId) {
+            public void onSpinResult(int resultId) {
                 setPointBtnState(true);
                 // For id 1 the listener hears the result only after the reward dialog's animation
                 // ends. The dialog is created once and reused.
-                if (luckyId == 1) {
+                if (resultId == 1) {
                     if (rewardPopup == null) {
                         rewardPopup = new RewardCoinsDialog(context);
                         rewardPopup.setAnimatorListener(new AnimatorListenerAdapter() {
@@ -373,7 +373,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                     }
                     rewardPopup.show();
 
-                } else if (luckyId == 2) {
+                } else if (resultId == 2) {
                     if(luckySpinListener !=null) {
                         //重新获取用户金币数据
                         refreshUserInfo();

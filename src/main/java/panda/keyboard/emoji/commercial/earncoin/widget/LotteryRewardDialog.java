@@ -6,9 +6,9 @@ import android.os.IBinder;
 /**
  * The coins a lucky wheel spin won.
  */
-public class RewardDialog2 extends EarnRewardDialog {
+public class LotteryRewardDialog extends EarnRewardDialog {
 
-    public RewardDialog2(Context context, IBinder windowToken) {
+    public LotteryRewardDialog(Context context, IBinder windowToken) {
         super(context, windowToken);
     }
 }
