@@ -62,7 +62,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
     private View pointerView;
     private ViewGroup coinsContainer;
     private TextView availableCmbCount;
-    private TextView availableCmbUsb;
+    private TextView availableCmbUsd;
     //阶梯导航
     private View stageContainer;
     private LotteryStepView stepView;
@@ -100,7 +100,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
             Intent intent = new Intent();
             intent.setClass(getContext(),WithDrawProtocolActivity.class);
             getContext().startActivity(intent);
-            LotteryReport.getInstance().reportLuckyBoxShow(String.valueOf(9));
+            LotteryReport.getInstance().reportLuckyBoxShow("9");
             break;
         default:
             break;
@@ -165,8 +165,6 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
             @Override
             public void run() {
                 if ((model == null) || (model.data == null)) return;
-                RewardModel.DataModel data = model.data;
-                if(data == null) return;
                 List<RewardModel.DataModel.LaddersInfoModel> laddersInfoModels = model.data.laddersInfo;
                 if (laddersInfoModels == null || laddersInfoModels.isEmpty()) {
                     stageContainer.setVisibility(View.GONE);
@@ -258,7 +256,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         // of initViews.
         contentView = LayoutInflater.from(getContext()).inflate(R.layout.lottery_gift_box, null);
         luckySpinView = (LuckySpinView) contentView.findViewById(R.id.lucky_spin);
-        pointerView = (View)contentView.findViewById(R.id.lottery_pointer);
+        pointerView = contentView.findViewById(R.id.lottery_pointer);
         progressText = (TextView) contentView.findViewById(R.id.wheel_progress);
         coinsContainer = (ViewGroup) contentView.findViewById(R.id.coins_container);
         RichText withdrawText = (RichText) contentView.findViewById(R.id.withdraw_paypal_account);
@@ -266,7 +264,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         withdrawText.setOnClickListener(this);
         coinsContainer.setOnClickListener(this);
         availableCmbCount = (TextView) contentView.findViewById(R.id.available_cmb_count);
-        availableCmbUsb = (TextView) contentView.findViewById(R.id.available_cmb_usb);
+        availableCmbUsd = (TextView) contentView.findViewById(R.id.available_cmb_usb);
         spinDurationMs = 4000;
         // luckySpinView must be looked up before the prizes are loaded into it.
         loadPrizeBitmaps();
@@ -310,7 +308,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                     // onWindowFocusChanged fills them from the cached user info when focus
                     // returns.
                     if(hasWindowFocus() && userInfo != null) {
-                        availableCmbUsb.setText("US " + CoinFormatUtils.formatUsd((float)userInfo.availableCMB));
+                        availableCmbUsd.setText("US " + CoinFormatUtils.formatUsd(userInfo.availableCMB));
                         TextAnimUtils.animateNumberChange(availableCmbCount,availableCmbCount.getText(),String.valueOf(userInfo.availableCMB));
                     }
                 }
@@ -340,7 +338,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
     public synchronized void startLottery() {
         if (!NetworkUtils.isNetworkAvailable()) {
             Toast.makeText(getContext(), getResources().getString(R.string.no_network_tip), Toast.LENGTH_SHORT).show();
-            LotteryReport.getInstance().reportLuckyBoxShow(String.valueOf(8));
+            LotteryReport.getInstance().reportLuckyBoxShow("8");
             return;
         }
 
@@ -420,7 +418,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                     // Either way, remainingCount follows the server count.
                     if(lotteryInfo.coins == 0) {
                         luckySpinView.stopSpin(requiredDuration, 8, 3);
-                        LotteryReport.getInstance().reportLuckyBoxShow(String.valueOf(6));
+                        LotteryReport.getInstance().reportLuckyBoxShow("6");
                         remainingCount = lotteryInfo.remainCount;
                     } else {
                         luckySpinView.stopSpin(requiredDuration, lotteryInfo.placeId, 2);
@@ -428,7 +426,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                     }
 
                     if(lotteryInfo.remainCount == 0) {
-                        LotteryReport.getInstance().reportLuckyBoxShow(String.valueOf(10));
+                        LotteryReport.getInstance().reportLuckyBoxShow("10");
                     }
                 }
             }
@@ -439,7 +437,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
                 requiredDuration = requiredDuration >= 1000 ? requiredDuration : 1000;
                 luckySpinView.stopSpin(requiredDuration, 4, 1);
 
-                LotteryReport.getInstance().reportLuckyBoxShow(String.valueOf(5));
+                LotteryReport.getInstance().reportLuckyBoxShow("5");
             }
         });
     }
@@ -641,10 +639,10 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         FontTextView cmbTxt = (FontTextView) popupView.findViewById(R.id.available_cmb_count);
         cmbTxt.setText(String.valueOf(value));
 
-        TextView usbTxt = (TextView) popupView.findViewById(R.id.available_cmb_usb);
-        CharSequence usbS = HighlightTextUtils.getHighlightText(getContext(), R.string.count_to_usb,
-                CoinFormatUtils.formatUsd((float) value), 1.0f, 0xfffff363);
-        usbTxt.setText(usbS);
+        TextView usdText = (TextView) popupView.findViewById(R.id.available_cmb_usb);
+        CharSequence usdTip = HighlightTextUtils.getHighlightText(getContext(), R.string.count_to_usb,
+                CoinFormatUtils.formatUsd(value), 1.0f, 0xfffff363);
+        usdText.setText(usdTip);
 
         popupView.measure(View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec((1 << 30) - 1, View.MeasureSpec.AT_MOST));
@@ -686,7 +684,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
         if(hasWindowFocus) {
             UserInfo userInfo = EarnCoinManager.getInstance().getUserInfo();
             if (userInfo != null) {
-                availableCmbUsb.setText("US " + CoinFormatUtils.formatUsd((float)userInfo.availableCMB));
+                availableCmbUsd.setText("US " + CoinFormatUtils.formatUsd(userInfo.availableCMB));
                 TextAnimUtils.animateNumberChange(availableCmbCount,availableCmbCount.getText(),String.valueOf(userInfo.availableCMB));
             }
         }
