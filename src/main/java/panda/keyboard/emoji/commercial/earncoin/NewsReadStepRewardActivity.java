@@ -331,14 +331,14 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
      * show coins
      */
     private void showCoinsPanel() {
-        PropertyValuesHolder holderx = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-        PropertyValuesHolder holdery = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
         // Scale and alpha both go from 0 to 1 over 200 ms, so the panel grows in from nothing.
-        ObjectAnimator s = ObjectAnimator.ofPropertyValuesHolder(coinsContainer, holderx, holdery, alpha);
-        s.setDuration(200);
-        s.setInterpolator(new AccelerateInterpolator());
-        s.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(coinsContainer, scaleX, scaleY, alpha);
+        grow.setDuration(200);
+        grow.setInterpolator(new AccelerateInterpolator());
+        grow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -358,7 +358,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                 playRewardAnimations();
             }
         });
-        s.start();
+        grow.start();
     }
 
     /**
@@ -397,12 +397,12 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             });
             coinAnimationView.playAnimation();
         }
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
-        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
-        PropertyValuesHolder holder3 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        PropertyValuesHolder holder4 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        final ObjectAnimator o = ObjectAnimator.ofPropertyValuesHolder(congratulationText, holder3, holder1);
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(coinUsdText, holder4, holder2);
+        PropertyValuesHolder congratulationRise = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
+        PropertyValuesHolder coinUsdRise = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
+        PropertyValuesHolder congratulationFade = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder coinUsdFade = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        final ObjectAnimator congratulationAnimator = ObjectAnimator.ofPropertyValuesHolder(congratulationText, congratulationFade, congratulationRise);
+        ObjectAnimator coinUsdAnimator = ObjectAnimator.ofPropertyValuesHolder(coinUsdText, coinUsdFade, coinUsdRise);
         AnimatorSet set = new AnimatorSet();
         // These 500 ms apply to both text animators in the set.
         set.setDuration(500);
@@ -438,31 +438,31 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                 }
             }
         });
-        set.playTogether(o, o1);
+        set.playTogether(congratulationAnimator, coinUsdAnimator);
         set.start();
     }
 
     private void spinAndFadeIn(long duration, View v) {
 
-        PropertyValuesHolder holdera = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(v, holdera);
+        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        ObjectAnimator fadeIn = ObjectAnimator.ofPropertyValuesHolder(v, alpha);
         // The fade takes a fifth of the given time, for example 200 ms out of 1000.
-        o1.setDuration(duration / 5);
-        o1.setInterpolator(new AccelerateInterpolator());
+        fadeIn.setDuration(duration / 5);
+        fadeIn.setInterpolator(new AccelerateInterpolator());
 
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("rotation", 0f, 360f);
-        final ObjectAnimator o2 = ObjectAnimator.ofPropertyValuesHolder(v, holder1);
-        o2.setDuration(3500);
-        o2.setInterpolator(new LinearInterpolator());
+        PropertyValuesHolder rotation = PropertyValuesHolder.ofFloat("rotation", 0f, 360f);
+        final ObjectAnimator spin = ObjectAnimator.ofPropertyValuesHolder(v, rotation);
+        spin.setDuration(3500);
+        spin.setInterpolator(new LinearInterpolator());
         // After the fade, the glow turns once every 3500 ms with no end.
-        o2.setRepeatCount(ValueAnimator.INFINITE);
+        spin.setRepeatCount(ValueAnimator.INFINITE);
 
         if (glowSpin != null) {
             glowSpin.cancel();
         }
         AnimatorSet set = new AnimatorSet();
         set.playSequentially();
-        set.play(o2).after(o1);
+        set.play(spin).after(fadeIn);
         set.setTarget(v);
         set.start();
         glowSpin = set;
