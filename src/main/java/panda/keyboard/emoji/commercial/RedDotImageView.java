@@ -30,7 +30,7 @@ public class RedDotImageView extends AppCompatImageView {
     }
 
     private void initPaint() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setLayoutDirection(LAYOUT_DIRECTION_LTR);
         }
         paint = new Paint();

@@ -27,6 +27,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
@@ -76,7 +77,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
     // the adapter for ladder task list
     RewardAdapter adapter;
     // is os api <16
-    AtomicBoolean isOldSdk = new AtomicBoolean(Build.VERSION.SDK_INT < 16);
+    AtomicBoolean isOldSdk = new AtomicBoolean(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN);
     // receiver of broadcasts of ladder task
     RewardTaskReceiver rewardReceiver;
     // the glow's endless spin, cancelled in onDestroy
@@ -111,7 +112,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         // with null fields.
         if (rewardModel == null || rewardModel.data == null) {
             // reward data invalid
-            ToastUtils.showToast(R.string.network_error_wait_retry, 0);
+            ToastUtils.showToast(R.string.network_error_wait_retry, Toast.LENGTH_SHORT);
             finish();
             return ;
         }
@@ -123,7 +124,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         closeButton.setOnClickListener(this);
         rewardList = (VerticalListLinearLayout) getViewFinder().findView(R.id.news_reward_list);
         countDownTimer = (Chronometer) getViewFinder().findView(R.id.news_reward_count_down);
-        countDownTimer.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/" + "Montserrat-Regular.otf"));
+        countDownTimer.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/Montserrat-Regular.otf"));
         // the ladder limit time
         if (rewardModel.data != null && rewardModel.data.clearTime > 0) {
             countDownTimer.setBase(rewardModel.data.clearTime);
@@ -132,7 +133,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                 public void onChronometerTick(Chronometer chronometer) {
                     // Time is counted in ticks, not read from a clock, so the display is only
                     // right if the Chronometer ticks about once per second.
-                    elapsedSeconds.addAndGet(1l);
+                    elapsedSeconds.addAndGet(1L);
                     // clearTime is treated as a count of seconds left, and each tick takes one
                     // more second off it. For example, clearTime 3725 after one tick gives diff
                     // 3724, which is 1 h, 124 s left, then 2 min, 4 s, so the display reads
@@ -248,7 +249,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // fetch failed
-                ToastUtils.showToast(R.string.network_error_wait_retry, 0);
+                ToastUtils.showToast(R.string.network_error_wait_retry, Toast.LENGTH_SHORT);
             }
         }, true);
     }
@@ -259,7 +260,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             finish();
         } else if (v.getId() == R.id.image_btn_receive) {
             // clear the callback
-            CoinServiceManager.getInstance().setRewardClaimCallback((CoinServiceManager.RewardClaimCallback) null);
+            CoinServiceManager.getInstance().setRewardClaimCallback(null);
             // close the coins panel
             hideCoinsPanel();
             markLadderClaimed();
@@ -489,7 +490,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                         showCoinsPanel();
                     } else {
                         rewardListContainer.setVisibility(View.VISIBLE);
-                        ToastUtils.showMessage(result.message, 0);
+                        ToastUtils.showMessage(result.message, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -497,7 +498,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             @Override
             public void accept(Throwable throwable) throws Exception {
                 rewardListContainer.setVisibility(View.VISIBLE);
-                ToastUtils.showToast(R.string.ad_earned_cash_failed, 0);
+                ToastUtils.showToast(R.string.ad_earned_cash_failed, Toast.LENGTH_SHORT);
             }
         }, true);
     }

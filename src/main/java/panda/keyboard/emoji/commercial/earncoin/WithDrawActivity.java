@@ -316,7 +316,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 				// Reloads so the balance and options reflect the exchange, then clears the service
 				// callback.
 				loadData();
-				CoinServiceManager.getInstance().setCallback((CoinServiceManager.CoinCallback) null);
+				CoinServiceManager.getInstance().setCallback(null);
 			}
 		});
 		exchangeDialog.show();

@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cm.kinfoc.InfocChannelHelper;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
@@ -135,7 +136,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
                                                 data.get("reward_ladder_score") == null ? 0 : data.get("reward_ladder_score")
                                                         .getAsInt());
                                     } else {
-                                        ToastUtils.show(msg, 0);
+                                        ToastUtils.show(msg, Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -144,7 +145,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 hideLoadingDialog();
-                                ToastUtils.show(R.string.ad_earned_cash_failed, 0);
+                                ToastUtils.show(R.string.ad_earned_cash_failed, Toast.LENGTH_SHORT);
                             }
                         });
         if (disposables == null) {
@@ -242,7 +243,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
 
         if (coins > 0) {
             getBonusIndependent = true;
-            CoinServiceManager.getInstance().refresh((CoinServiceManager.Callback) null);
+            CoinServiceManager.getInstance().refresh(null);
             TextView textView = new CustomTextView(this);
             textView.setTextColor(Color.WHITE);
             textView.setMaxWidth((int) (rootLayout.getWidth() * 0.8f));
@@ -585,7 +586,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(R.string.network_error_wait_retry, 0);
+        ToastUtils.show(R.string.network_error_wait_retry, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class GiftBox extends ViewGroup implements View.OnClickListener, View.OnT
             countDownTimer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer chronometer) {
-                    tickCount.addAndGet(1l);
+                    tickCount.addAndGet(1L);
                     // The base holds clearTime as a count of seconds, not an elapsedRealtime
                     // value. Each tick, about once a second, takes one more second off it. For
                     // example, clearTime 3725 after one tick gives 3724, which shows as
