@@ -360,11 +360,11 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
 
             @Override
             public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-                Drawable b = getDrawable();
+                Drawable drawable = getDrawable();
                 canvas.save();
-                int transY = (bottom - top - b.getBounds().bottom) / 2 + top;
+                int transY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
                 canvas.translate(x, transY);
-                b.draw(canvas);
+                drawable.draw(canvas);
                 canvas.restore();
             }
         };
@@ -378,21 +378,21 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
         Observable<JsonObject> postTask(@FieldMap(encoded = true) Map<String, String> params);
     }
 
-    // Serializes the parameters to JSON and sends them encrypted in a single "data" field
+    // Serializes the parameters to JSON and sends them encoded in a single "data" field
     private Map<String, String> encodeParams(Map<String, String> reqParam) throws Exception {
-        JsonObject ret = new JsonObject();
+        JsonObject paramJson = new JsonObject();
         if (reqParam != null && reqParam.size() > 0) {
             Iterator it = reqParam.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry) it.next();
-                ret.addProperty((String) entry.getKey(), (String) entry.getValue());
+                paramJson.addProperty(entry.getKey(), entry.getValue());
             }
         }
-        Map<String, String> encryptParam = new HashMap<>();
-        String data = DataEncoder.encode(ret.toString());
-        encryptParam.put("data", URLEncoder.encode(data, "utf-8"));
-        LogUtils.debug("GameJSInterface", "data : " + ret.toString());
-        return encryptParam;
+        Map<String, String> encodedParams = new HashMap<>();
+        String data = DataEncoder.encode(paramJson.toString());
+        encodedParams.put("data", URLEncoder.encode(data, "utf-8"));
+        LogUtils.debug("GameJSInterface", "data : " + paramJson.toString());
+        return encodedParams;
     }
 
     private void showLoading() {
@@ -560,12 +560,12 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
     }
 
     @Override
-    public void onReceivedTitle(String s) {
+    public void onReceivedTitle(String title) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean b) {
+    public void onLoadingChanged(boolean loading) {
 
     }
 

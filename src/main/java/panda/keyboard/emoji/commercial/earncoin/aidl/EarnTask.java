@@ -167,7 +167,7 @@ public class EarnTask implements Parcelable {
         // shows 150, and coins 50 with dailyTimes 0 shows 50.
         int times = dailyTimes > 0 ? dailyTimes : 1;
         return SpannableUtils.formatHighlight(
-                context, R.string.ad_earn_up_one_day, CmbFormatter.format((float)(coins * times)), 1.3f, 0xfffee94d);
+                context, R.string.ad_earn_up_one_day, CmbFormatter.format(coins * times), 1.3f, 0xfffee94d);
     }
 
     /**
