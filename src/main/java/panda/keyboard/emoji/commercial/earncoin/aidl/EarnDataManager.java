@@ -36,7 +36,7 @@ import retrofit2.Response;
 public class EarnDataManager {
     private static final String LOG_TAG = "a";
 
-    private boolean task6Locked;
+    private boolean giftBagLocked;
     private UserInfo userInfo;
     private EarnTask lastCompletedTask;
     private List<EarnTask> taskList = new ArrayList<>();
@@ -69,8 +69,8 @@ public class EarnDataManager {
         return instance;
     }
 
-    protected boolean isTask6Locked() {
-        return task6Locked;
+    protected boolean isGiftBagLocked() {
+        return giftBagLocked;
     }
 
     protected UserInfo getUserInfo() {
@@ -408,13 +408,13 @@ public class EarnDataManager {
                                     Log.d(LOG_TAG, "task : " + task);
                                 }
 
-                                // task6Locked follows can_do of the last category 6 task in the
+                                // giftBagLocked follows can_do of the last category 6 task in the
                                 // response, and is left unchanged when the response has none.
                                 if (task.category == EarnTask.CATEGORY_GIFTBAG) {
                                     if (task.canDo) {
-                                        task6Locked = false;
+                                        giftBagLocked = false;
                                     } else {
-                                        task6Locked = true;
+                                        giftBagLocked = true;
                                     }
                                 }
                             }
@@ -592,7 +592,7 @@ public class EarnDataManager {
                                 lastCompletedTask = task;
 
                                 // Only category 5 returns lottery data. A category 6 success sets
-                                // task6Locked, which stays set until a task refresh reports can_do
+                                // giftBagLocked, which stays set until a task refresh reports can_do
                                 // as true again.
                                 if (category == EarnTask.CATEGORY_WHEEL) {
                                     JsonObject temp = rootJson.get("data") instanceof JsonObject ? rootJson.getAsJsonObject("data") : null;
@@ -620,7 +620,7 @@ public class EarnDataManager {
                                         }
                                     }
                                 } else if (category == EarnTask.CATEGORY_GIFTBAG) {
-                                    task6Locked = true;
+                                    giftBagLocked = true;
                                 }
 
                                 if (callback != null) {

@@ -157,8 +157,8 @@ public class EarnManagerService extends Service {
         }
 
         @Override
-        public boolean isTask6Locked() {
-            return EarnDataManager.getInstance().isTask6Locked();
+        public boolean isGiftBagLocked() {
+            return EarnDataManager.getInstance().isGiftBagLocked();
         }
     };
 

@@ -37,7 +37,7 @@ public interface EarnService extends IInterface {
 
     boolean isInProgress() throws RemoteException;
 
-    boolean isTask6Locked() throws RemoteException;
+    boolean isGiftBagLocked() throws RemoteException;
 
     abstract class EarnServiceStub extends Binder implements EarnService {
         private static final String DESCRIPTOR = EarnService.class.getName();
