@@ -50,9 +50,9 @@ public class LotteryThemeDialog extends BaseDialog implements View.OnClickListen
         viewPager = (ViewPager) findViewById(R.id.lottery_vp);
         pagerAdapter = new LotteryThemePagerAdapter();
         viewPager.setAdapter(pagerAdapter);
-        // b() returns 3 when there are no URLs, so both an empty list and more than two previews
+        // getCount() returns 3 when there are no URLs, so both an empty list and more than two previews
         // start on the second page.
-        if (pagerAdapter.b() > 2) {
+        if (pagerAdapter.getCount() > 2) {
             viewPager.setCurrentItem(1);
         }
 
@@ -90,7 +90,7 @@ public class LotteryThemeDialog extends BaseDialog implements View.OnClickListen
         DisplayMetrics metrics = resources.getDisplayMetrics();
         int left = (metrics.widthPixels - height) / 2;
         viewPager.setPadding(left, 0, left, 0);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**

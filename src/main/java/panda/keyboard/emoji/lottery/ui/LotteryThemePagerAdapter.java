@@ -31,17 +31,17 @@ public class LotteryThemePagerAdapter extends PagerAdapter{
         if (imageUrls == null)
             return;
         this.imageUrls = imageUrls;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // With no URLs, three blank pages are shown so the pager is never empty.
         return imageUrls.size() == 0 ? 3 : imageUrls.size();
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ImageView imageView = new ImageView(container.getContext());
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         // Positions index imageUrls directly, so the count and list must stay in step.
@@ -60,7 +60,7 @@ public class LotteryThemePagerAdapter extends PagerAdapter{
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (object instanceof ImageView){
             ImageView view = (ImageView)object;
             container.removeView(view);
@@ -85,7 +85,7 @@ public class LotteryThemePagerAdapter extends PagerAdapter{
             return null;
         }
         TagImageLoader.setUrl(imageView, url);
-        return Glide.b(imageView.getContext())
+        return Glide.with(imageView.getContext())
                 .f()
                 .a(url)
                 .a(RequestOptions.a())
@@ -106,14 +106,14 @@ public class LotteryThemePagerAdapter extends PagerAdapter{
 
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // Reporting every page as POSITION_NONE makes the pager rebuild its pages whenever the
         // data changes.
         return POSITION_NONE;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Each page object is its own ImageView.
         return view == object;
     }
