@@ -29,16 +29,16 @@ public class NativeAdWrapperPool extends TreeSet<NativeAdWrapper> {
         super(new Comparator<NativeAdWrapper>() {
             @Override
             public int compare(NativeAdWrapper lhs, NativeAdWrapper rhs) {
-                int a = lhs.priority - rhs.priority;
-                if (a == 0) {
-                    long b = lhs.timestamp - rhs.timestamp;
-                    if (b == 0) {
+                int priorityDiff = lhs.priority - rhs.priority;
+                if (priorityDiff == 0) {
+                    long timeDiff = lhs.timestamp - rhs.timestamp;
+                    if (timeDiff == 0) {
                         return 0;
                     } else {
-                        return b > 0 ? 1 : -1;
+                        return timeDiff > 0 ? 1 : -1;
                     }
                 } else {
-                    return a > 0 ? 1 : -1;
+                    return priorityDiff > 0 ? 1 : -1;
                 }
             }
         });
