@@ -74,11 +74,11 @@ public class RewardAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Context mContext = parent.getContext();
+		Context context = parent.getContext();
 		RewardViewHolder holder;
 		// Row views are recycled with their holder stored in the tag.
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout
+			convertView = LayoutInflater.from(context).inflate(R.layout
 					.layout_news_read_reward_item, parent, false);
 			holder = new RewardViewHolder();
 			holder.totalTimesView = (TextView) convertView.findViewById(R.id.news_reward_total_times);
@@ -91,7 +91,7 @@ public class RewardAdapter extends BaseAdapter {
 
 		final RewardModel.DataModel.LaddersInfoModel model = ladders.get(position);
 		String time = String.valueOf(model.num);
-		String totalTimes = String.format(mContext.getString(R.string.news_reward_bonus_time_get), time);
+		String totalTimes = String.format(context.getString(R.string.news_reward_bonus_time_get), time);
 		DrawableUtils2.highlightText(holder.totalTimesView, totalTimes, time, Color.parseColor("#54FFFC"));
 
 		// Claimable wins over already claimed. Branches reset the enabled state, drawable and
@@ -114,7 +114,7 @@ public class RewardAdapter extends BaseAdapter {
 				height = 30;
 				width = 80;
 			}
-			GradientDrawable drawable = DrawableUtils2.createGradientDrawable(mContext, Color.parseColor
+			GradientDrawable drawable = DrawableUtils2.createGradientDrawable(context, Color.parseColor
 					("#54FFFC"), 0, 0, DimenUtils.dp(height / 2));
 			drawable.setSize(DimenUtils.dp(width), DimenUtils.dp(height));
 			ViewCompat.setBackground(holder.infoView, drawable);
@@ -131,7 +131,7 @@ public class RewardAdapter extends BaseAdapter {
 			holder.infoView.setEnabled(false);
 			// Blank text, so only the done icon shows.
 			holder.infoView.setText("  ");
-			DrawableUtils2.setCompoundDrawable(holder.infoView, ContextCompat.getDrawable(mContext, R.drawable
+			DrawableUtils2.setCompoundDrawable(holder.infoView, ContextCompat.getDrawable(context, R.drawable
 					.icon_news_reward_completed), DimenUtils.dp(2));
 			ViewCompat.setBackground(holder.infoView, null);
 		} else {

@@ -150,7 +150,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 		String deviceId = DeviceUtils.getDeviceId();
 		// An empty device id is sent as "0".
 		if (TextUtils.isEmpty(deviceId)) deviceId = "0";
-		Disposable dis = api.withdraw(deviceId, String.valueOf(channelCode))
+		Disposable disposable = api.withdraw(deviceId, String.valueOf(channelCode))
 				.subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<WithDrawModel>() {
@@ -202,7 +202,7 @@ public class WithDrawActivity extends AppCompatActivity implements DialogInterfa
 		if (disposables == null) {
 			disposables = new io.reactivex.disposables.CompositeDisposable();
 		}
-		disposables.add(dis);
+		disposables.add(disposable);
 	}
 
 	private void showLoading() {

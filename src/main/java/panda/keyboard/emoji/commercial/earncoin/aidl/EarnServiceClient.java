@@ -43,7 +43,7 @@ public class EarnServiceClient implements ServiceConnection {
     }
 
     /**
-     * Binds to the EarnMangerService, if not already bound.
+     * Binds to the EarnManagerService, if not already bound.
      *
      * @param context a context used for binding; its application context is
      *                kept for rebinding later.
