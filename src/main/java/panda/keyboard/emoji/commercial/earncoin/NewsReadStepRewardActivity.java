@@ -27,6 +27,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
@@ -46,6 +47,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import panda.earn.coin.res.R;
 import panda.keyboard.emoji.commercial.RewardsBaseActivity;
 import panda.keyboard.emoji.commercial.earncoin.aidl.CoinServiceManager;
+import panda.keyboard.emoji.commercial.earncoin.aidl.EarnTask;
 import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.VerticalListLinearLayout;
 
@@ -75,7 +77,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
     // the adapter for ladder task list
     RewardAdapter adapter;
     // is os api <16
-    AtomicBoolean isOldSdk = new AtomicBoolean(Build.VERSION.SDK_INT < 16);
+    AtomicBoolean isOldSdk = new AtomicBoolean(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN);
     // receiver of broadcasts of ladder task
     RewardTaskReceiver rewardReceiver;
     // the glow's endless spin, cancelled in onDestroy
@@ -110,7 +112,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         // with null fields.
         if (rewardModel == null || rewardModel.data == null) {
             // reward data invalid
-            ToastUtils.showToast(R.string.network_error_wait_retry, 0);
+            ToastUtils.showToast(R.string.network_error_wait_retry, Toast.LENGTH_SHORT);
             finish();
             return ;
         }
@@ -122,7 +124,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         closeButton.setOnClickListener(this);
         rewardList = (VerticalListLinearLayout) getViewFinder().findView(R.id.news_reward_list);
         countDownTimer = (Chronometer) getViewFinder().findView(R.id.news_reward_count_down);
-        countDownTimer.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/" + "Montserrat-Regular.otf"));
+        countDownTimer.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "fonts/Montserrat-Regular.otf"));
         // the ladder limit time
         if (rewardModel.data != null && rewardModel.data.clearTime > 0) {
             countDownTimer.setBase(rewardModel.data.clearTime);
@@ -131,7 +133,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                 public void onChronometerTick(Chronometer chronometer) {
                     // Time is counted in ticks, not read from a clock, so the display is only
                     // right if the Chronometer ticks about once per second.
-                    elapsedSeconds.addAndGet(1l);
+                    elapsedSeconds.addAndGet(1L);
                     // clearTime is treated as a count of seconds left, and each tick takes one
                     // more second off it. For example, clearTime 3725 after one tick gives diff
                     // 3724, which is 1 h, 124 s left, then 2 min, 4 s, so the display reads
@@ -221,7 +223,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
      * fetch ladders info
      */
     private void fetchRewardData() {
-        requestLadderInfo(4, new Consumer<RewardModel>() {
+        requestLadderInfo(EarnTask.CATEGORY_NEWS, new Consumer<RewardModel>() {
             @Override
             public void accept(RewardModel response) throws Exception {
                 // Only ret == 1 updates the list and timer. Any other ret is dropped silently; the
@@ -247,7 +249,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             @Override
             public void accept(Throwable throwable) throws Exception {
                 // fetch failed
-                ToastUtils.showToast(R.string.network_error_wait_retry, 0);
+                ToastUtils.showToast(R.string.network_error_wait_retry, Toast.LENGTH_SHORT);
             }
         }, true);
     }
@@ -258,7 +260,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             finish();
         } else if (v.getId() == R.id.image_btn_receive) {
             // clear the callback
-            CoinServiceManager.getInstance().setRewardClaimCallback((CoinServiceManager.RewardClaimCallback) null);
+            CoinServiceManager.getInstance().setRewardClaimCallback(null);
             // close the coins panel
             hideCoinsPanel();
             markLadderClaimed();
@@ -330,14 +332,14 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
      * show coins
      */
     private void showCoinsPanel() {
-        PropertyValuesHolder holderx = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
-        PropertyValuesHolder holdery = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
+        PropertyValuesHolder scaleX = PropertyValuesHolder.ofFloat("scaleX", 0f, 1f);
+        PropertyValuesHolder scaleY = PropertyValuesHolder.ofFloat("scaleY", 0f, 1f);
         PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
         // Scale and alpha both go from 0 to 1 over 200 ms, so the panel grows in from nothing.
-        ObjectAnimator s = ObjectAnimator.ofPropertyValuesHolder(coinsContainer, holderx, holdery, alpha);
-        s.setDuration(200);
-        s.setInterpolator(new AccelerateInterpolator());
-        s.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator grow = ObjectAnimator.ofPropertyValuesHolder(coinsContainer, scaleX, scaleY, alpha);
+        grow.setDuration(200);
+        grow.setInterpolator(new AccelerateInterpolator());
+        grow.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -357,7 +359,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                 playRewardAnimations();
             }
         });
-        s.start();
+        grow.start();
     }
 
     /**
@@ -396,12 +398,12 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             });
             coinAnimationView.playAnimation();
         }
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
-        PropertyValuesHolder holder2 = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
-        PropertyValuesHolder holder3 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        PropertyValuesHolder holder4 = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        final ObjectAnimator o = ObjectAnimator.ofPropertyValuesHolder(congratulationText, holder3, holder1);
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(coinUsdText, holder4, holder2);
+        PropertyValuesHolder congratulationRise = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
+        PropertyValuesHolder coinUsdRise = PropertyValuesHolder.ofFloat("translationY", 150f, 0f);
+        PropertyValuesHolder congratulationFade = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        PropertyValuesHolder coinUsdFade = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        final ObjectAnimator congratulationAnimator = ObjectAnimator.ofPropertyValuesHolder(congratulationText, congratulationFade, congratulationRise);
+        ObjectAnimator coinUsdAnimator = ObjectAnimator.ofPropertyValuesHolder(coinUsdText, coinUsdFade, coinUsdRise);
         AnimatorSet set = new AnimatorSet();
         // These 500 ms apply to both text animators in the set.
         set.setDuration(500);
@@ -437,31 +439,31 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                 }
             }
         });
-        set.playTogether(o, o1);
+        set.playTogether(congratulationAnimator, coinUsdAnimator);
         set.start();
     }
 
     private void spinAndFadeIn(long duration, View v) {
 
-        PropertyValuesHolder holdera = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
-        ObjectAnimator o1 = ObjectAnimator.ofPropertyValuesHolder(v, holdera);
+        PropertyValuesHolder alpha = PropertyValuesHolder.ofFloat("alpha", 0f, 1f);
+        ObjectAnimator fadeIn = ObjectAnimator.ofPropertyValuesHolder(v, alpha);
         // The fade takes a fifth of the given time, for example 200 ms out of 1000.
-        o1.setDuration(duration / 5);
-        o1.setInterpolator(new AccelerateInterpolator());
+        fadeIn.setDuration(duration / 5);
+        fadeIn.setInterpolator(new AccelerateInterpolator());
 
-        PropertyValuesHolder holder1 = PropertyValuesHolder.ofFloat("rotation", 0f, 360f);
-        final ObjectAnimator o2 = ObjectAnimator.ofPropertyValuesHolder(v, holder1);
-        o2.setDuration(3500);
-        o2.setInterpolator(new LinearInterpolator());
+        PropertyValuesHolder rotation = PropertyValuesHolder.ofFloat("rotation", 0f, 360f);
+        final ObjectAnimator spin = ObjectAnimator.ofPropertyValuesHolder(v, rotation);
+        spin.setDuration(3500);
+        spin.setInterpolator(new LinearInterpolator());
         // After the fade, the glow turns once every 3500 ms with no end.
-        o2.setRepeatCount(ValueAnimator.INFINITE);
+        spin.setRepeatCount(ValueAnimator.INFINITE);
 
         if (glowSpin != null) {
             glowSpin.cancel();
         }
         AnimatorSet set = new AnimatorSet();
         set.playSequentially();
-        set.play(o2).after(o1);
+        set.play(spin).after(fadeIn);
         set.setTarget(v);
         set.start();
         glowSpin = set;
@@ -473,7 +475,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
         UserBehaviorReporter.getInstance().reportEvent(false, "cminput_earn_news_level_get",
                 "task", adapter != null ? String.valueOf(adapter.getPosition(ladder)) : "-1",
                 "coins", String.valueOf(ladder.coins));
-        requestLadderReward(4, ladder.num, new Consumer<HttpModels.HttpResult<String>>() {
+        requestLadderReward(EarnTask.CATEGORY_NEWS, ladder.num, new Consumer<HttpModels.HttpResult<String>>() {
             @Override
             public void accept(HttpModels.HttpResult<String> result) throws Exception {
                 if (result != null) {
@@ -488,7 +490,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
                         showCoinsPanel();
                     } else {
                         rewardListContainer.setVisibility(View.VISIBLE);
-                        ToastUtils.showMessage(result.message, 0);
+                        ToastUtils.showMessage(result.message, Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -496,7 +498,7 @@ public class NewsReadStepRewardActivity extends RewardsBaseActivity implements V
             @Override
             public void accept(Throwable throwable) throws Exception {
                 rewardListContainer.setVisibility(View.VISIBLE);
-                ToastUtils.showToast(R.string.ad_earned_cash_failed, 0);
+                ToastUtils.showToast(R.string.ad_earned_cash_failed, Toast.LENGTH_SHORT);
             }
         }, true);
     }

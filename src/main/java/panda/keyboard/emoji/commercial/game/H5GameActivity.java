@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cm.kinfoc.InfocChannelHelper;
 import com.cm.kinfoc.userbehavior.UserBehaviorReporter;
@@ -135,7 +136,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
                                                 data.get("reward_ladder_score") == null ? 0 : data.get("reward_ladder_score")
                                                         .getAsInt());
                                     } else {
-                                        ToastUtils.show(msg, 0);
+                                        ToastUtils.show(msg, Toast.LENGTH_SHORT);
                                     }
                                 }
                             }
@@ -144,7 +145,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
                             @Override
                             public void accept(Throwable throwable) throws Exception {
                                 hideLoadingDialog();
-                                ToastUtils.show(R.string.ad_earned_cash_failed, 0);
+                                ToastUtils.show(R.string.ad_earned_cash_failed, Toast.LENGTH_SHORT);
                             }
                         });
         if (disposables == null) {
@@ -242,7 +243,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
 
         if (coins > 0) {
             getBonusIndependent = true;
-            CoinServiceManager.getInstance().refresh((CoinServiceManager.Callback) null);
+            CoinServiceManager.getInstance().refresh(null);
             TextView textView = new CustomTextView(this);
             textView.setTextColor(Color.WHITE);
             textView.setMaxWidth((int) (rootLayout.getWidth() * 0.8f));
@@ -359,11 +360,11 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
 
             @Override
             public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
-                Drawable b = getDrawable();
+                Drawable drawable = getDrawable();
                 canvas.save();
-                int transY = (bottom - top - b.getBounds().bottom) / 2 + top;
+                int transY = (bottom - top - drawable.getBounds().bottom) / 2 + top;
                 canvas.translate(x, transY);
-                b.draw(canvas);
+                drawable.draw(canvas);
                 canvas.restore();
             }
         };
@@ -377,21 +378,21 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
         Observable<JsonObject> postTask(@FieldMap(encoded = true) Map<String, String> params);
     }
 
-    // Serializes the parameters to JSON and sends them encrypted in a single "data" field
+    // Serializes the parameters to JSON and sends them encoded in a single "data" field
     private Map<String, String> encodeParams(Map<String, String> reqParam) throws Exception {
-        JsonObject ret = new JsonObject();
+        JsonObject paramJson = new JsonObject();
         if (reqParam != null && reqParam.size() > 0) {
             Iterator it = reqParam.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = (Map.Entry) it.next();
-                ret.addProperty((String) entry.getKey(), (String) entry.getValue());
+                paramJson.addProperty(entry.getKey(), entry.getValue());
             }
         }
-        Map<String, String> encryptParam = new HashMap<>();
-        String data = DataEncoder.encode(ret.toString());
-        encryptParam.put("data", URLEncoder.encode(data, "utf-8"));
-        LogUtils.debug("GameJSInterface", "data : " + ret.toString());
-        return encryptParam;
+        Map<String, String> encodedParams = new HashMap<>();
+        String data = DataEncoder.encode(paramJson.toString());
+        encodedParams.put("data", URLEncoder.encode(data, "utf-8"));
+        LogUtils.debug("GameJSInterface", "data : " + paramJson.toString());
+        return encodedParams;
     }
 
     private void showLoading() {
@@ -559,12 +560,12 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
     }
 
     @Override
-    public void onReceivedTitle(String s) {
+    public void onReceivedTitle(String title) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean b) {
+    public void onLoadingChanged(boolean loading) {
 
     }
 
@@ -585,7 +586,7 @@ public class H5GameActivity extends Activity implements KWebView.WebViewUiCallba
 
     @Override
     public void onNetworkError() {
-        ToastUtils.show(R.string.network_error_wait_retry, 0);
+        ToastUtils.show(R.string.network_error_wait_retry, Toast.LENGTH_SHORT);
     }
 
     @Override

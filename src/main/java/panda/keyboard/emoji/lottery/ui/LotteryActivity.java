@@ -26,7 +26,7 @@ import panda.keyboard.emoji.commercial.earncoin.aidl.LotteryInfo;
 import panda.keyboard.emoji.commercial.earncoin.model.RewardModel;
 import panda.keyboard.emoji.commercial.earncoin.model.RewardModel.DataModel.LaddersInfoModel;
 import panda.keyboard.emoji.commercial.earncoin.widget.NotEnoughCoinsDialog;
-import panda.keyboard.emoji.commercial.earncoin.widget.RewardDialog2;
+import panda.keyboard.emoji.commercial.earncoin.widget.LotteryRewardDialog;
 import panda.keyboard.emoji.lottery.logic.control.LotteryController;
 import panda.keyboard.emoji.lottery.report.LotteryReport;
 import panda.keyboard.emoji.lottery.ui.widget.GiftBox;
@@ -50,10 +50,10 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
         }
 
         @Override
-        public void onSpinResult(int errorCode) {
-            switch (errorCode) {
+        public void onSpinResult(int resultId) {
+            switch (resultId) {
                 case 2:
-                    RewardDialog2 rewardDialog = new RewardDialog2(LotteryActivity.this, null);
+                    LotteryRewardDialog rewardDialog = new LotteryRewardDialog(LotteryActivity.this, null);
                     LotteryInfo info = EarnServiceClient.getInstance().getLotteryInfo();
                     // With no cached lottery info the dialog still shows, just without a coin
                     // amount.
@@ -75,7 +75,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
             }
             // Runs for every result code, including unmatched ones; ladder rewards change only
             // when ret is 1.
-            requestRewardWithFlag(5, new Consumer() {
+            requestRewardWithFlag(EarnTask.CATEGORY_WHEEL, new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleReward((RewardModel) o);
@@ -93,7 +93,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // giftBox must exist before parseData, bindSpinListener and dismissDialog, which all use
+        // giftBox must exist before parseData, bindSpinListener and setUpRewardSteps, which all use
         // it.
         giftBox = new GiftBox(this);
         setContentView(giftBox);
@@ -111,7 +111,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
             bindSpinListener();
         }
         applyFullscreenUi();
-        dismissDialog();
+        setUpRewardSteps();
         lotteryController = new LotteryController(this);
         lotteryController.start();
     }
@@ -155,7 +155,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                         // its current counts.
                         for (EarnTask task : taskList) {
                             // category 5 is the lottery task
-                            if (task != null && task.category == 5) {
+                            if (task != null && task.category == EarnTask.CATEGORY_WHEEL) {
                                 giftBox.setProgress(task.remainingTimes);
                                 giftBox.setCount(task.remainingTimes);
                                 return;
@@ -187,8 +187,8 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     }
 
     private void refreshRewardStage() {
-        // Runs once from dismissDialog and again on each onRefresh from the step view.
-        requestReward(5, new Consumer() {
+        // Runs once from setUpRewardSteps and again on each onRefresh from the step view.
+        requestReward(EarnTask.CATEGORY_WHEEL, new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 handleReward((RewardModel) o);
@@ -280,7 +280,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
     /**
      * Installs the step click, reward and refresh handlers, then triggers the first stage refresh.
      */
-    public void dismissDialog() {
+    public void setUpRewardSteps() {
         giftBox.setOnStepListener(new LotteryStepView.OnStepListener() {
             @Override
             public void onStepClick(View view, int position) {
@@ -295,7 +295,7 @@ public class LotteryActivity extends RewardsBaseActivity implements View.OnClick
                 final LaddersInfoModel ladder = ((LotteryStepAdapter) giftBox.getLotteryStepView().getAdapter()).getStep(position);
                 // Only response code 1 counts as success; a null response, another code or an
                 // error marks the step failed and shows the same toast.
-                requestRewardWithType(5, ladder.num, new Consumer() {
+                requestRewardWithType(EarnTask.CATEGORY_WHEEL, ladder.num, new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleResponse((HttpResponse<String>) o);
