@@ -66,6 +66,7 @@ public class NewsDetailActivityTest {
         assertEquals("+10 coins", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "panda.com.ladder.task.complete".equals(i.getAction())));
+        Launcher.settle(); // what the first article set off lands while the second is read
 
         // a touch reads on; the second article reaches the ladder's first step
         web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
